@@ -1,0 +1,6 @@
+package su.priritia.linguacloud.database
+
+enum class WordlistStudyState {
+    STUDY,
+    REPEAT
+}

@@ -1,0 +1,10 @@
+package su.priritia.linguacloud.event;
+
+/**
+ * Carries no data; receivers react to its type only.
+ */
+public class CheckPremiumEvent {
+    public CheckPremiumEvent(){
+
+    }
+}

@@ -1,0 +1,10 @@
+package su.priritia.linguacloud.event;
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+public class OnWordsInsertEvent {
+    public OnWordsInsertEvent(){
+
+    }
+}

@@ -1,0 +1,8 @@
+package su.priritia.linguacloud.event;
+
+/**
+ * Carries no data; receivers react to its type only.
+ */
+public class RuntimeUpdateEvent {
+    public RuntimeUpdateEvent(){}
+}

@@ -1,0 +1,7 @@
+package su.priritia.linguacloud.model;
+
+/**
+ * Package-private class with no members.
+ */
+class Users {
+}
