@@ -34,8 +34,8 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
     private var adapter: ChooseWordsAdapter? = null
     private val ttsPlayer = TtsPlayer(Controller.getInstance().tts)
 
-    override val fragmentType: Fragments
-        get() = Fragments.CHOOSE_WORDS
+    override fun getFragmentType(): Fragments
+        = Fragments.CHOOSE_WORDS
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_choose_words_for_portion
@@ -64,24 +64,24 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
 
         // The model locks the adapter through this listener once WORDS_TO_TAKE (10) words are
         // checked, and unlocks it when the count drops below that.
-        nextModel.setMaxValue(WORDS_TO_TAKE)
-        nextModel.setMaxValueListener { locked ->
+        nextModel.maxValue = WORDS_TO_TAKE
+        nextModel.maxValueListener = { locked ->
             adapter?.lock(locked)
         }
 
-        nextModel.setClickListener({ state ->
+        nextModel.clickListener = { state ->
             when (state) {
                 ChooseWordsProgressModel.State.NEXT -> getNextWords()
                 ChooseWordsProgressModel.State.FINISH -> wordsChosen()
                 else -> {
                 }
             }
-        })
+        }
         (view!!.findViewById(R.id.continueWithProgress) as ChooseWordsBlueBottomWithProgress).setData(nextModel)
     }
 
     private fun setPortionWith() {
-        PortionTransaction.setPortionAndGetChangedIds2(listId!!, nextModel.checkedIds) { changedIds ->
+        PortionTransaction.setPortionAndGetChangedIds2(listId!!, nextModel.getCheckedIds()) { changedIds ->
             uploadWordListAndWords(changedIds, listId!!)
             getWordList(listId!!)
         }
@@ -97,7 +97,7 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
 
     private fun getWordList(listId: Int) {
         WordListTransaction.getWordList(listId)
-            .subscribe(LambdaObserver<WordList> {
+            .subscribe(LambdaObserver<WordList>({
                 if (it != null) {
                     // Stored globally so that showEndOfListDialog and later screens read the
                     // current list.
@@ -112,7 +112,7 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
                         switchFragment(Fragments.NEW_GAME_CARDS, SwitchFragmentEvent.Direction.REPLACE, ArgsBuilder.create().bool(true).bundle())
                     }
                 }
-            })
+            }))
     }
 
     private fun setWordsIKnow() {
@@ -144,12 +144,12 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
     }
 
     private fun wordsChosen() {
-        if (nextModel.checkedIds.isEmpty()) {
+        if (nextModel.getCheckedIds().isEmpty()) {
 
 
             // если у списка не game_type 3, переводим его в этот тип
             WordListTransaction.getWordList(listId!!)
-                .subscribe(LambdaObserver<WordList> {
+                .subscribe(LambdaObserver<WordList>({
                     if (it.game_type != 3) {
                         WordListTransaction.changeWordListGameType(listId!!, 3)
                             .subscribe(LambdaObserver<Boolean> {
@@ -160,7 +160,7 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
                     } else {
                         toast("нет доступных слов для повторения")
                     }
-                })
+                }))
 
 
         } else {
@@ -196,7 +196,7 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
     }
 
     private fun getNextWords() {
-        val nextWords = nextModel.nextWords
+        val nextWords = nextModel.getNextWords()
         // No more unseen words means the choice is over, so this finishes like the finish button
         // does.
         if (nextWords.isEmpty()) {

@@ -113,11 +113,11 @@ class MainSearchFragment : BaseFragment() {
             listAdapter = SearchListAdapter().apply {
                 addStaticItem(SimpleText(getString(R.string.enter_list_name_hint)))
                 setItemClickListener { item ->
-                    if (item.getItemViewType() == Consts.ItemType.WORDLIST) {
+                    if (item.itemViewType == Consts.ItemType.WORDLIST) {
                         // When the pair's first value is true and its second is false, the
                         // paid-folder screen opens. Otherwise the adult check decides between the
                         // password screen and the wordlist screen.
-                        Utils.checkPremium(context, item as LibWordlist).subscribe(LambdaObserver(onSuccess = {
+                        Utils.checkPremium(context, item as LibWordlist).subscribe(LambdaObserver(onNext = {
                             if (it.first && !it.second)
                                 switchFragment(Fragments.PAID_FOLDER, ArgsBuilder.create().ID((item as LibWordlist).listId).text(null).bundle())
                             else {
@@ -138,7 +138,7 @@ class MainSearchFragment : BaseFragment() {
                                     })
                             }
                         }))
-                    } else if (item.getItemViewType() == Consts.ItemType.FOLDER) {
+                    } else if (item.itemViewType == Consts.ItemType.FOLDER) {
                         switchFragment(Fragments.FOLDER_ONLINE, Bundle().apply {
                             putInt("folder_id", (item as LibFolder).id)
                             putString("FOLDER_NAME", (item as LibFolder).name)
@@ -153,13 +153,13 @@ class MainSearchFragment : BaseFragment() {
     private fun setListeners() {
         // Switching tabs swaps the adapter and reruns the search, so the new tab reflects the
         // current query.
-        tabLayout.addOnTabSelectedListener(SimpleTabListener(onTabSelect = {
+        tabLayout.addOnTabSelectedListener(SimpleTabListener(selected = {
             currentTab = it!!.position
             recyclerView.adapter = adapters[currentTab]
             search(searchViewDark.getET().text)
 
         }))
-        searchViewDark.getET().addTextChangedListener(LambdaTextWatcher(afterTextChanged = {
+        searchViewDark.getET().addTextChangedListener(LambdaTextWatcher(after = {
             search(it)
         }))
         // Returning false leaves the touch unconsumed, so the list still scrolls and handles
@@ -184,7 +184,7 @@ class MainSearchFragment : BaseFragment() {
         // Groups are added only when status is 1. Any other status leaves the adapter as it is.
         Api.Request.searchGroups(search).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
-                        onSuccess = {
+                        onNext = {
                             if (it.status == 1)
                                 groupsAdapter?.addGroups(it.groups)
 
@@ -199,7 +199,7 @@ class MainSearchFragment : BaseFragment() {
     private fun getListData(search: String) {
         Api.Request.searchListAndFolders(search).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
-                        onSuccess = {
+                        onNext = {
                             listAdapter?.addListAndFolders(it)
                         },
                         onError = {
@@ -211,7 +211,7 @@ class MainSearchFragment : BaseFragment() {
     private fun getListPromoData() {
         Api.Request.searchMain().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
-                        onSuccess = {
+                        onNext = {
                             listAdapter?.addListAndFolders(it)
                         },
                         onError = {
@@ -230,7 +230,7 @@ class MainSearchFragment : BaseFragment() {
                 })
         ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
-                        onSuccess = {
+                        onNext = {
                             groupsAdapter?.addGroups(it)
                         },
                         onError = {

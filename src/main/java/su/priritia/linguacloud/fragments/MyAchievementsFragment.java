@@ -200,7 +200,7 @@ public class MyAchievementsFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        toolbar = (ToolbarView) view.findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (ToolbarView) view.findViewById(R.id.toolbar);
         achievsBar = (AchievementsButtonBar) view.findViewById(R.id.achievsBar);
         rbCup = (RadioButton) view.findViewById(R.id.rbCup);
         rbTask = (RadioButton) view.findViewById(R.id.rbTask);

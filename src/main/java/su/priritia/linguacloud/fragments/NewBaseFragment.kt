@@ -58,7 +58,7 @@ abstract class NewBaseFragment : BaseFragment() {
                                 // are emitted first and the game type is reset to 0.
                                 Observable.zip(PortionTransaction.clearCurrentPortionWithIds(wordListId),
                                         PortionTransaction.setWordlistGameType(wordListId, 0),
-                                        Func2 { w: List<Int>, s: Int -> Pair(w, s) }
+                                        Func2 { w: List<Int>, s: Int? -> Pair(w, s) }
                                 ).subscribe(LambdaObserver({
                                     // Words whose portion data was cleared are uploaded together
                                     // with their list.

@@ -8,13 +8,13 @@ import su.priritia.linguacloud.helper.utils.asObservable
 import su.priritia.linguacloud.model.PremiumListModel
 import su.priritia.linguacloud.network.LambdaObserver
 
-internal class CheckInAppPurchasesCommand(
-        private val checker: PremiumListsChecker,
+class CheckInAppPurchasesCommand(
+        val checker: PremiumListsChecker,
         private val premiumLists: List<PremiumListModel>,
         private val toCheck: MutableList<Observable<*>>,
-        private val map: MutableMap<Int, Boolean>,
-        private val folderMap: MutableMap<Int, Boolean>,
-        private val subscriber: Subscriber<in Pair<MutableMap<Int, Boolean>, MutableMap<Int, Boolean>>>
+        val map: MutableMap<Int, Boolean>,
+        val folderMap: MutableMap<Int, Boolean>,
+        val subscriber: Subscriber<in Pair<MutableMap<Int, Boolean>, MutableMap<Int, Boolean>>>
 ) : ICommand2<Boolean, Purchase.PurchasesResult>
 {
 
@@ -24,13 +24,13 @@ internal class CheckInAppPurchasesCommand(
      */
     override fun exec(first: Boolean, result: Purchase.PurchasesResult) {
         premiumLists.forEach{model->
-            val observable = asObservable(InAppPurchaseObservable(model, this, result))
+            val observable = asObservable(CheckInAppPurchaseForEachLambda(model, this, result))
             toCheck.add(observable)
         }
         // Publishes the collected maps once every check has finished
         Observable.mergeDelayError(toCheck).subscribe(LambdaObserver(
                 {  },
-                InAppPurchasesError,
+                CheckInAppPurchasesErrorHandler,
                 {
                     // mergeDelayError calls onCompleted only when no check failed, so a single
                     // failure leaves the checker's maps untouched. These are the same instances,

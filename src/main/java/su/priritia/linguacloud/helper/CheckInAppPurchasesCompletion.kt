@@ -7,6 +7,6 @@ class CheckInAppPurchasesCompletion(private val outer: CheckInAppPurchasesComman
         // whenReady calls then read them from the cache.
         outer.checker.mapPremiumListIdPurchased = outer.map
         outer.checker.mapPremiumFolderIdPurchased = outer.folderMap
-        outer.e.onNext(Pair(outer.map, outer.folderMap))
+        outer.subscriber.onNext(Pair(outer.map, outer.folderMap))
     }
 }

@@ -1,6 +1,6 @@
 package su.priritia.linguacloud.helper
 
-internal object FolderIdPurchasedValue: (folderId:Int, map:Map<Int, Boolean>)->Boolean{
+internal object FolderIdPurchasedValue: (Int, Map<Int, Boolean>)->Boolean{
     override fun invoke(folderId: Int, map: Map<Int, Boolean>):Boolean {
         // Folder id 0 and a missing key both read as not purchased.
         return if (folderId==0) false else map[folderId] ?: false

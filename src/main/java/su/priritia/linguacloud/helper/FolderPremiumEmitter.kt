@@ -9,7 +9,7 @@ class FolderPremiumEmitter(private val checker: PremiumListsChecker,
     : (Subscriber<in Boolean>) -> Unit {
     override fun invoke(emitter: Subscriber<in Boolean>) {
         emitter.onStart()
-        checker.premiumListsObservable().subscribe(LambdaObserver({ listModels: List<PremiumListModel> ->
+        checker.fetchPremiumLists().subscribe(LambdaObserver({ listModels: List<PremiumListModel> ->
             val folders = listModels.mapTo(ArrayList<Int>()) { it.folderId }
                     .distinct()
             // Emits one value then completes: true only if some premium list has this folderId, so

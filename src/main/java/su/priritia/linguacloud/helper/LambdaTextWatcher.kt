@@ -7,7 +7,7 @@ import android.text.TextWatcher
  * The one-argument constructor leaves before and onText as no-ops. The position and count
  * arguments are never passed to any lambda.
  */
-class LambdaTextWatcher(var after: (Editable) -> Unit) : TextWatcher {
+open class LambdaTextWatcher(var after: (Editable) -> Unit) : TextWatcher {
     private var before: (CharSequence) -> Unit = { _ -> }
     private var onText: (CharSequence) -> Unit = { _ -> }
 
@@ -29,3 +29,8 @@ class LambdaTextWatcher(var after: (Editable) -> Unit) : TextWatcher {
         onText.invoke(s)
     }
 }
+
+/**
+ * LambdaTextWatcher for Java callers that override afterTextChanged instead of passing a lambda.
+ */
+abstract class SimpleTextWatcher : LambdaTextWatcher({})

@@ -56,7 +56,7 @@ class PremiumListsChecker {
 
     // Emits the cached purchase maps if everything is loaded, otherwise loads them first
     private fun whenReady(context: Context): Observable<Pair<Map<Int, Boolean>, Map<Int, Boolean>>> {
-        val checkInAppPurchasesObservable = asObservable(WhenReadyIfNull(this, context))
+        val checkInAppPurchasesObservable = asObservable(WhenReadyEmitter(this, context))
         // The cache is used only when all three fields are set; if any one is missing, everything
         // is loaded again.
         return if (mapPremiumListIdPurchased != null &&
@@ -77,7 +77,7 @@ class PremiumListsChecker {
     //region Api functions
 
     internal fun fetchPremiumLists(): Observable<List<PremiumListModel>> =
-            asObservable(GetPremiumListsFunction(this))
+            asObservable(PremiumListsLoader(this)).map { it!! }
 
     //endregion
 
@@ -86,18 +86,18 @@ class PremiumListsChecker {
     internal fun checkInAppPurchases(e: Subscriber<in Pair<Map<Int, Boolean>, Map<Int, Boolean>>>, premiumLists: List<PremiumListModel>) {
         // Each call starts with fresh maps. They reach the checker's fields only through
         // CheckInAppPurchasesCompletion.
-        val purchases = ArrayList<Purchase.PurchasesResult>()
+        val purchases = ArrayList<Observable<*>>()
         val map = mutableMapOf<Int, Boolean>()
         val folderMap = mutableMapOf<Int, Boolean>()
         pm?.queryInAppPurchases(CheckInAppPurchasesCommand(this, premiumLists, purchases, map, folderMap, e))
     }
 
     fun checkPremiumById(context: Context, id: Int): Observable<Pair<Boolean, Boolean>> {
-        return whenReady(context).map(CheckPremiumByIdFunc(id))
+        return whenReady(context).map(PremiumIdCheck(id))
     }
 
     fun checkPremiumByFolderId(context: Context, folderId: Int): Observable<Pair<Boolean, Boolean>> {
-        return whenReady(context).map(FolderIdMapper(folderId))
+        return whenReady(context).map(FolderPurchaseCheck(folderId))
     }
 
     /**
@@ -107,7 +107,7 @@ class PremiumListsChecker {
     fun checkOnlyPremium(id: Int): Observable<Boolean?> =
         Api.Request.getPremiumLists()
             .observeOn(AndroidSchedulers.mainThread())
-            .map(OnlyPremiumMapper)
+            .map(OnlyPremiumListsSelector)
             .map { premiumLists?.any { pm -> pm.listId == id } }
 
 
@@ -116,7 +116,7 @@ class PremiumListsChecker {
     fun getPurchaseName(context: Context, id: Int): Observable<String> =
             whenReady(context)
                     .map {premiumLists?.firstOrNull { pm -> pm.listId == id }}
-                    .map(PurchaseNameMapper)
+                    .map(PurchaseNameSelector)
 
     /**
      * Several lists can share one purchase token; this counts the lists that match the given
@@ -147,24 +147,24 @@ class PremiumListsChecker {
      */
     @Deprecated("use getPurchasePriceAndListInPurchase2")
     fun getPurchasePriceAndListInPurchaseOld(context: Context, listId: Int): Observable<Pair<Int, Int>> =
-            asObservable(OldPurchaseInfoAction(this, context, OldPurchaseInfoLoader(this, context, listId)))
+            asObservable(PurchasePriceEmitter(this, context, OldPurchaseNameAction(this, context, listId)))
 
     /**@return Pair(price, listsList)
      */
     fun getPurchasePriceAndListInPurchase(context: Context, listId: Int): Observable<Pair<Int, List<Int>>> =
-            asObservable(PurchaseInfoAction(this, context, PurchaseInfoLoader(this, context, listId)))
+            asObservable(PurchaseListPriceAction(this, context, PurchaseNameAction(this, context, listId)))
 
     fun getOtherListsByListId(listId: Int): Observable<List<Int>> =
-            asObservable(OtherListsAction(this, listId))
+            asObservable(OtherListsLoader(this, listId))
 
     /**@param listId word list id
      * @return purchase folder id
      */
     fun getPurchaseFolderIdByWordlistId(context: Context, listId: Int): Observable<Int> =
-            asObservable(PurchaseFolderIdAction(this, listId))
+            asObservable(PurchaseFolderIdByWordlistLoader(this, listId)).map { it!! }
 
     fun isFolderPremium(folderId: Int): Observable<Boolean> =
-            asObservable(FolderPremiumAction(this, folderId))
+            asObservable(FolderPremiumEmitter(this, folderId))
 
     //endregion
 }

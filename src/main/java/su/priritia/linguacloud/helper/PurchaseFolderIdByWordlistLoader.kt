@@ -12,7 +12,7 @@ internal class PurchaseFolderIdByWordlistLoader(
 
         // The emitted id always equals listId. The lookup only confirms that a premium model with
         // that id exists.
-        checker.getPremiumListsObservable().subscribe(LambdaObserver(
+        checker.fetchPremiumLists().subscribe(LambdaObserver(
             { premiumlists ->
                 val id = premiumlists.firstOrNull { model -> model.listId != null && model.listId == listId }?.listId
                     ?: throw IllegalArgumentException("no premium model by listId:$listId")

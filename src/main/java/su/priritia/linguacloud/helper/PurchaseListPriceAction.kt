@@ -12,7 +12,7 @@ class PurchaseListPriceAction(val checker: PremiumListsChecker,
                               val context: Context,
                               val getPrice: PurchaseNameAction) : (Subscriber<in Pair<Int, List<Int>>>) -> Unit {
     override fun invoke(e: Subscriber<in Pair<Int, List<Int>>>) {
-        checker.premiumLists.subscribe(SimpleObserver<List<PremiumListModel>> {
+        checker.fetchPremiumLists().subscribe(SimpleObserver<List<PremiumListModel>> {
             e.onStart()
             // Each premiumLists emission replaces checker.pm, and both callbacks run getPrice(e).
             checker.pm = PremiumManager(context, BillingSetupFinish (

@@ -13,7 +13,7 @@ class PurchasePriceAction(val checker: PremiumListsChecker,
                           val context: Context,
                           val getPrice: (Subscriber<in Int>) -> Unit) : (Subscriber<in Int>) -> Unit {
     override fun invoke(e: Subscriber<in Int>) {
-        checker.premiumLists.subscribe(SimpleObserver<List<PremiumListModel>> {
+        checker.fetchPremiumLists().subscribe(SimpleObserver<List<PremiumListModel>> {
             e.onStart()
             // Both callbacks given to PremiumManager call getPrice(e), so either one leads to a
             // price request.

@@ -10,7 +10,7 @@ class PurchasePriceEmitter(private val checker: PremiumListsChecker,
                            private val getPrice: (Subscriber<in kotlin.Pair<Int, Int>>) -> Unit)
     : (Subscriber<in kotlin.Pair<Int, Int>>) -> Unit {
     override fun invoke(e: Subscriber<in Pair<Int, Int>>) {
-        checker.premiumListsObservable().subscribe(SimpleObserver { listModels: List<PremiumListModel> ->
+        checker.fetchPremiumLists().subscribe(SimpleObserver { listModels: List<PremiumListModel> ->
             e.onStart()
             // Both PremiumManager callbacks pass the subscriber to getPrice, so the price is
             // requested on either outcome; each emission of the lists replaces checker.pm.

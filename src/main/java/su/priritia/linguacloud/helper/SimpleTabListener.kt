@@ -2,7 +2,7 @@ package su.priritia.linguacloud.helper
 
 import android.support.design.widget.TabLayout
 
-class SimpleTabListener @JvmOverloads constructor(
+open class SimpleTabListener @JvmOverloads constructor(
         var selected: (TabLayout.Tab?) -> Unit,
         var reselected: (TabLayout.Tab?) -> Unit = {},
         var unselected: (TabLayout.Tab?) -> Unit = {}
@@ -11,3 +11,8 @@ class SimpleTabListener @JvmOverloads constructor(
     override fun onTabUnselected(tab: TabLayout.Tab?) = unselected(tab)
     override fun onTabSelected(tab: TabLayout.Tab?) = selected(tab)
 }
+
+/**
+ * SimpleTabListener for Java callers that override onTabSelected instead of passing a lambda.
+ */
+abstract class SimpleTabSelectedListener : SimpleTabListener({})

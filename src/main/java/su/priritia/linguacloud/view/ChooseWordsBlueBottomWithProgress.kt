@@ -33,10 +33,10 @@ class ChooseWordsBlueBottomWithProgress @JvmOverloads constructor(
     override fun setData(model: ChooseWordsProgressModel) {
         // The updater redraws the bar when the model asks; the direct call below shows the current
         // values straight away.
-        model.setUpdater {
-            orangeProgress.setData(model.maxValue, model.checked)
+        model.updater = {
+            orangeProgress.setData(model.maxValue, model.getChecked())
         }
-        orangeProgress.setData(model.maxValue, model.checked)
+        orangeProgress.setData(model.maxValue, model.getChecked())
 
         tvContinue.setOnClickListener { model.tryNext() }
     }

@@ -64,7 +64,7 @@ class DictionaryTransaction : Transaction() {
         }
 
         @JvmStatic
-        fun getMyDictionary(word: String, translate: String, userId: Int): Observable<MyDictionary?> {
+        fun getMyDictionary(word: String, translate: String, userId: Int): Observable<MyDictionary> {
             return workReturnAsync { realm ->
                 val myDict = realm.where<MyDictionary>()
                         .equalTo("user_id", userId)

@@ -65,7 +65,7 @@ class FolderTransaction : Transaction() {
         }
 
         @JvmStatic
-        fun getFolder(folderId: Int): Observable<Folder?> = workReturnAsync {
+        fun getFolder(folderId: Int): Observable<Folder> = workReturnAsync {
             // Id 0 is never queried; Folder(true) is built instead.
             if (folderId == 0)
                 return@workReturnAsync Folder(true)

@@ -17,7 +17,7 @@ class TextTransaction : Transaction() {
         }
 
         @JvmStatic
-        fun getWordListText(listId: Int): Observable<String> {
+        fun getWordListText(listId: Int): Observable<String?> {
             return Transaction.NonRealm.workReturnAsync {
                 val copy = it.where(Text::class.java)
                         .equalTo("list_id", listId).findFirst()

@@ -57,11 +57,11 @@ class NewGameCardsFragment : NewBaseFragment() {
     val ttsPlayer: TtsPlayer = TtsPlayer(Controller.getInstance().tts)
     private var pronunState: PronunState = PronunState.WORD_TRANSLATE
 
-    override val fragmentType: Fragments
-        get() = Fragments.NEW_GAME_CARDS
+    override fun getFragmentType(): Fragments
+        = Fragments.NEW_GAME_CARDS
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_new_game_cards
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_new_game_cards
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,7 +72,7 @@ class NewGameCardsFragment : NewBaseFragment() {
     override fun onViewCreated(v: View) {
         // Autoplay always starts off when the view is created; play() and pause() switch it on and
         // off.
-        Controller.getInstance().autoPlay = false
+        Controller.getInstance().isAutoPlay = false
         initCircleQueue()
         setToolbar()
         setListeners()
@@ -193,7 +193,7 @@ class NewGameCardsFragment : NewBaseFragment() {
      */
     private fun pause() {
         isPlay = false
-        Controller.getInstance().autoPlay = false
+        Controller.getInstance().isAutoPlay = false
         learnCardsSwipeView.setPlayIcon(false)
         ivPlayPause.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_play_card))
     }
@@ -206,7 +206,7 @@ class NewGameCardsFragment : NewBaseFragment() {
         ivPlayPause.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_pause_card))
 
         isPlay = true
-        Controller.getInstance().autoPlay = true
+        Controller.getInstance().isAutoPlay = true
         playNext(words?.size ?: 0, 0)
     }
 
@@ -419,7 +419,7 @@ class NewGameCardsFragment : NewBaseFragment() {
                 // cardWidth.
                 val offset = startOffset + ((endOffset - startOffset) * interpolatedTime).toInt()
                 val progress = offset.toFloat() / cardWidth.toFloat()
-                cardSwipeController?.setProgressState(offset = offset, progress = progress)
+                cardSwipeController?.setProgressState(offset, progress)
 
                 if (interpolatedTime == 1f) {
                     isFinished = true

@@ -50,7 +50,7 @@ abstract class BaseTextEditorFragment : NewBaseFragment() {
             savePosition(nestedScrollView.scrollY)
             somethingChange = true
         })
-        TranslateCallback(etText, { toTranslate(it.toString()) }).setWhenShowed { showTextImport(it) }
+        TranslateCallback(etText, { toTranslate(it.toString()) }).whenShowed = { showTextImport(it) }
         nestedScrollView.setOnTouchListener { _, _ ->
             savePosition(nestedScrollView.scrollY)
             // Returning false leaves the touch unconsumed, so the scroll view still scrolls.

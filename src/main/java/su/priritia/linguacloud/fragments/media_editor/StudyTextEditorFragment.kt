@@ -18,8 +18,8 @@ class StudyTextEditorFragment : BaseTextEditorFragment() {
     private var isStudent = false
     private var groupId: Int? = null
 
-    override val fragmentType: Fragments
-        get() = Fragments.TEXT_EDITOR
+    override fun getFragmentType(): Fragments
+        = Fragments.TEXT_EDITOR
 
     var list: Lists? = null
 
@@ -50,7 +50,7 @@ class StudyTextEditorFragment : BaseTextEditorFragment() {
         }
     }
 
-    override fun getData(): Observable<String> = asObservable<String> { o ->
+    override fun getData(): Observable<String?> = asObservable<String?> { o ->
         o.onStart()
         // A missing group id or a null subscription still ends the stream with one null comment,
         // so subscribers always get exactly one onNext and onCompleted.

@@ -22,9 +22,9 @@ class TextEditorFragment : NewBaseFragment() {
     private var listId: Int? = null
     private var groupId: Int? = null
 
-    override val layoutRes = R.layout.fragment_text_editor
-    override val fragmentType: Fragments
-        get() = Fragments.TEXT_EDITOR
+    override fun getLayoutRes() = R.layout.fragment_text_editor
+    override fun getFragmentType(): Fragments
+        = Fragments.TEXT_EDITOR
 
     private var list: Lists? = null
 

@@ -150,7 +150,7 @@ abstract class BasePaidFolderFragment : NewBaseFragment(), PremiumManager.Billin
         onPurchaseUpdated(purchases)
     }
 
-    protected open fun onPurchaseUpdated(purchases: MutableList<Purchase>?) {
+    protected open fun onPurchaseUpdated(purchases: List<Purchase>?) {
             // listId!! cannot fail here, because getPurchaseName calls back only when listId is
             // set.
             getPurchaseName { pn ->

@@ -15,8 +15,8 @@ import su.priritia.linguacloud.view.ToolbarView
 
 class PaidFolderFragment : BasePaidFolderFragment() {
 
-    override val fragmentType: Fragments
-        get() = Fragments.PAID_FOLDER
+    override fun getFragmentType(): Fragments
+        = Fragments.PAID_FOLDER
 
     override fun onPurchaseUpdated(purchases: List<Purchase>?) {
 
@@ -26,7 +26,7 @@ class PaidFolderFragment : BasePaidFolderFragment() {
             log(7, ids = it)
             WordlistDownloader(it, folderName)
                 .also {
-                    it.setDoneListener { notLoadedIds ->
+                    it.doneListener = { notLoadedIds ->
                         log(8)
                         Log.w(tag(), notLoadedIds.toString())
                     }

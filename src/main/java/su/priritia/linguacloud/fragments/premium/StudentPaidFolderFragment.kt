@@ -7,8 +7,8 @@ import su.priritia.linguacloud.helper.icommand.ICommand
 
 class StudentPaidFolderFragment : BasePaidFolderFragment() {
 
-    override val fragmentType: Fragments
-        get() = Fragments.STUDENT_PAID_FOLDER
+    override fun getFragmentType(): Fragments
+        = Fragments.STUDENT_PAID_FOLDER
 
     override fun onPurchaseUpdated(purchases: List<Purchase>?) {
         getPurchaseName { pn -> premiumManager?.checkInAppPurchase(

@@ -83,8 +83,8 @@ class SubscribeToCourseFragment : NewBaseFragment() {
     private fun updateBottomButton() {
         // The enabled state and the background both follow isValid(). Change them together so a
         // disabled button never looks clickable.
-        tvSubscribeToCourse.isEnabled = subModel.isValid()
-        tvSubscribeToCourse.setBackgroundResource(if (subModel.isValid()) R.drawable.clickable_blue_background
+        tvSubscribeToCourse.isEnabled = subModel.isValid
+        tvSubscribeToCourse.setBackgroundResource(if (subModel.isValid) R.drawable.clickable_blue_background
         else R.drawable.clickable_blue_t50_background
         )
 

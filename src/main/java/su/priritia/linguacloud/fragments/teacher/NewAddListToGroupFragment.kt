@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.text.Editable
 import android.view.View
-import kotlinx.android.synthetic.main.fragment_my_profile.*
+import kotlinx.android.synthetic.main.fragment_new_add_list_to_group.*
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import su.priritia.linguacloud.Consts
@@ -36,7 +36,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
 
     private lateinit var adapters: Array<ItemAdapter>
 
-    override fun getLayoutRes(): Int = R.layout.fragment_my_profile
+    override fun getLayoutRes(): Int = R.layout.fragment_new_add_list_to_group
     override fun getFragmentType(): Fragments = Fragments.NEW_ADD_LISTS_TO_GROUP
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,8 +63,8 @@ class NewAddListToGroupFragment : NewBaseFragment() {
     private fun trySaveLIstToGroup() {
         // -1 means nothing is checked or the tab is unknown, and leads to somethingWentWrong().
         val listId = when (currentTab) {
-            MY_LISTS -> myAdapter?.checked?.id ?: -1
-            CLOUD -> cloudAdapter?.checked?.listId ?: -1
+            MY_LISTS -> myAdapter?.getChecked()?.id ?: -1
+            CLOUD -> cloudAdapter?.getChecked()?.listId ?: -1
             else -> -1
         }
         if (listId != -1) {
@@ -122,11 +122,11 @@ class NewAddListToGroupFragment : NewBaseFragment() {
 
     private fun initSearchView() {
 
-        searchViewDark.micListener = object : SearchView.MicListener {
+        searchViewDark.setMicListener(object : SearchView.MicListener {
             override fun onClick() {
                 searchViewDark.setNoText()
             }
-        }
+        })
     }
 
     private fun initMyAdapter() {
@@ -136,7 +136,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
             myAdapter?.setItemClickListener {
                 // Only one list can be checked at a time
                 myAdapter?.uncheckAll()
-                it as CheckableItem
+                it as CheckableItem<*>
                 it.isChecked = !it.isChecked
                 myAdapter?.notifyDataSetChanged()
             }
@@ -154,7 +154,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
         if (cloudAdapter == null) {
             cloudAdapter = AddCloudAdapter()
             cloudAdapter?.setItemClickListener {
-                it as CheckableItem
+                it as CheckableItem<*>
                 // Only word lists can be checked; tapping a folder loads its contents into the
                 // same adapter instead.
                 if ((it.item as ListItem).itemViewType == Consts.ItemType.WORDLIST) {

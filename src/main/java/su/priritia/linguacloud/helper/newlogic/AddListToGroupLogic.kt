@@ -77,7 +77,7 @@ class AddListToGroupLogic {
             Api.Request.getWords(data).delay(5, TimeUnit.SECONDS)
                     .subscribe(LambdaObserver({
                         list: List<Word> ->
-                        Logg.i(tag(this), "onNext: ${list.size} | $wordsCount | noComment!")
+                        Logg.i(tag(), "onNext: ${list.size} | $wordsCount | noComment!")
                         // The list is added only once the server returns at least as many words as
                         // the local copy holds; until then the request is repeated.
                         if (list.size >= wordsCount) {
@@ -108,7 +108,7 @@ class AddListToGroupLogic {
             Api.Request.getWords(data).delay(5, TimeUnit.SECONDS)
                     .subscribe(LambdaObserver({
                         list: List<Word> ->
-                        Logg.i(tag(this), "onNext: ${list.size} | $wordsCount | $comment")
+                        Logg.i(tag(), "onNext: ${list.size} | $wordsCount | $comment")
                         if (list.size >= wordsCount) {
                             NotMainRealm.getWordListByServerIDSyncOffWithNewRealm(listID)
                             Api.Request.addListToGroup(groupId, listID, comment)
@@ -132,7 +132,7 @@ class AddListToGroupLogic {
         fun handleError(e: Throwable) {
             // Clears the lock posted in fromDbInner, so any failure in the chain releases it.
             EventBus.getDefault().postSticky(LockEvent(false))
-            Logg.e(tag(this), e)
+            Logg.e(tag(), e)
             // HTTP failures also pass their status code to the dialog event.
             if (e is HttpException)
                 EventBus.getDefault().postSticky(ErrorDialogEvent(e.message(), e.code()))

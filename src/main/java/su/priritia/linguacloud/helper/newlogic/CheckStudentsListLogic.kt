@@ -13,6 +13,7 @@ import su.priritia.linguacloud.model.GroupsLists
 import su.priritia.linguacloud.network.Api
 import su.priritia.linguacloud.network.LambdaObserver
 
+@JvmSuppressWildcards
 class CheckStudentsListLogic(private val groupLists: List<Group>) {
 
     private var toDownloadUpload = mutableListOf<Container2<Int, MutableList<Int>>>()
@@ -51,7 +52,7 @@ class CheckStudentsListLogic(private val groupLists: List<Group>) {
                                 it.printStackTrace()
                                 onError.invoke(it)
                             },
-                            onComplete = {
+                            onCompleted = {
                                 log("go completed")
                                 result.invoke(toDownloadUpload)
                                 onlyDownload.invoke(alreadyAtServer)

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package su.priritia.linguacloud.helper.utils
 
 import android.util.Log

@@ -44,7 +44,7 @@ class LibListCheckableView @JvmOverloads constructor(
             model.item.wordsCount, model.item.wordsCount)
         // The checkbox is set from the model on every bind, so it never keeps the state of the
         // row's previous item.
-        cb.isChecked = model.isChecked()
+        cb.isChecked = model.isChecked
 
         checkPremium(model.item)
     }

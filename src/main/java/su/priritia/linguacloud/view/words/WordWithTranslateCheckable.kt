@@ -57,7 +57,7 @@ class WordWithTranslateCheckable @JvmOverloads constructor(context: Context, att
 
         // Lets the model refresh checked, play and lock state without a full rebind. Each bind
         // replaces it, so it targets whichever view last showed this item.
-        model.updater = {
+        model.setUpdater {
             updateChecked(it)
             updatePlay(it)
             updateLock(it)

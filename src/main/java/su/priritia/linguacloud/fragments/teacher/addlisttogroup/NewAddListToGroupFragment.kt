@@ -137,7 +137,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
             myAdapter?.setItemClickListener { data ->
                 myAdapter?.uncheckAll()
                 when (data) {
-                    is CheckableItem -> {
+                    is CheckableItem<*> -> {
                         data.isChecked = !data.isChecked
                         myAdapter?.notifyDataSetChanged()
                     }
@@ -163,7 +163,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
         if (cloudAdapter == null) {
             cloudAdapter = AddCloudAdapter()
             cloudAdapter?.setItemClickListener { data ->
-                data as CheckableItem
+                data as CheckableItem<*>
                 // Every cloud item is taken as a CheckableItem wrapping a ListItem. Any other type
                 // fails the cast.
                 when ((data.item as ListItem).itemViewType) {
@@ -176,6 +176,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
                     Consts.ItemType.FOLDER -> {
                         getFolderData((data.item as LibFolder).id)
                     }
+                    else -> {}
                 }
             }
         }
