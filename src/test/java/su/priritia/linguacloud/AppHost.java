@@ -16,6 +16,8 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import su.priritia.linguacloud.activity.MainActivity;
+import su.priritia.linguacloud.fragments.BaseFragment;
+import su.priritia.linguacloud.fragments.Fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,37 @@ final class AppHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** The screen the container shows. */
+    static Fragments screen(MainActivity activity) {
+        android.support.v4.app.Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(shown instanceof BaseFragment)) return null;
+        try {
+            java.lang.reflect.Method type = BaseFragment.class.getDeclaredMethod("getFragmentType");
+            type.setAccessible(true);
+            return (Fragments) type.invoke(shown);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A user made on the backend as registration makes one; returns its e-mail. */
+    static String newUser(String name) throws Exception {
+        String email = name.toLowerCase() + System.nanoTime() + "@example.com";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend().baseUrl() + "api/v1/user/register").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("name=" + name + System.nanoTime() + "&email=" + email + "&password=secret1").getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) throw new AssertionError("register: " + c.getResponseCode());
+        c.getInputStream().close();
+        return email;
+    }
+
+    /** Logs in on the login screen's first page, as a user types and taps. */
+    static void logIn(MainActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.etEmail1)).setText(email);
+        ((EditText) activity.findViewById(R.id.etPassword1)).setText(password);
+        activity.findViewById(R.id.tvLogin).performClick();
     }
 
     static void idle() {
