@@ -391,10 +391,10 @@ public class Backend {
         return o("Status", gone ? 1 : 0, "Key", id, "Message", "", "Reason", gone ? "" : "Нет такого уведомления");
     }
 
-    /** A notification made by a server event; Data is the JSON text the app parses. */
-    void notify(int userId, String title, String body, int champ, int group, int list) {
+    /** A notification made by a server event; Data is the JSON text the app parses (is_new 1 only for a new group list). */
+    void notify(int userId, String title, String body, int champ, int group, int list, boolean fresh) {
         notes.add(o("NotificationId", nextNote++, "UserId", userId, "Title", title, "Body", body,
-                "Data", G.toJson(o("champ_id", champ, "is_new", 1, "group_id", group, "list_id", list)), "Created", now()));
+                "Data", G.toJson(o("champ_id", champ, "is_new", fresh ? 1 : 0, "group_id", group, "list_id", list)), "Created", now()));
     }
 
     // ---- small JSON helpers shared by the other classes ----

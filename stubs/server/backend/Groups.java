@@ -75,7 +75,7 @@ final class Groups {
                 if (g == null || own) return st(0, "Нельзя вступить в эту группу");
                 if (m.getOrDefault(u.id, 0) != 1) {
                     m.put(u.id, 0);
-                    b.notify(i(g, "OwnerId"), "Заявка в группу", u.name + " хочет вступить в группу «" + name + "»", 0, gid, 0);
+                    b.notify(i(g, "OwnerId"), "Заявка в группу", u.name + " хочет вступить в группу «" + name + "»", 0, gid, 0, false);
                 }
                 return ok();
             case "groups/leave":
@@ -151,7 +151,7 @@ final class Groups {
                     e.setValue(yes ? 1 : -1);
                     changed++;
                     b.notify(e.getKey(), yes ? "Заявка принята" : "Заявка отклонена",
-                            (yes ? "Вы приняты в группу «" : "Вам отказано в группе «") + name + "»", 0, gid, 0);
+                            (yes ? "Вы приняты в группу «" : "Вам отказано в группе «") + name + "»", 0, gid, 0, false);
                 }
                 return changed > 0 || all ? ok() : st(0, "Нет такой заявки");
             }
@@ -168,20 +168,20 @@ final class Groups {
                 gl.put(sid, x);
                 for (int student : students(gid))
                     b.notify(student, fresh ? "Новый список" : "Новая цель", (fresh ? "В группе «" : "Задание в группе «") + name + "»: "
-                            + s(b.sync.serverList(sid), "name"), 0, gid, sid);
+                            + s(b.sync.serverList(sid), "name"), 0, gid, sid, fresh);
                 return ok();
             }
             case "groups/remove_list": {
                 int sid = i(f, "user_list_id");
                 if (gl.remove(sid) == null) return st(0, "Списка нет в группе");
-                for (int student : students(gid)) b.notify(student, "Список удален", "Список удален из группы «" + name + "»", 0, gid, sid);
+                for (int student : students(gid)) b.notify(student, "Список удален", "Список удален из группы «" + name + "»", 0, gid, sid, false);
                 return ok();
             }
             case "champs/create": {
                 int id = nextChamp++, list = i(f, "list_id");
                 champs.put(id, o("ChampId", id, "GroupId", gid, "WordsCount", String.valueOf(i(f, "words_count")), "ExpDate", i(f, "exp_date"),
                         "Text", s(f, "text"), "Words", s(f, "words"), "GameType", i(f, "game_type"), "ListId", list));
-                for (int student : students(gid)) b.notify(student, "Новый чемпионат", "В группе «" + name + "» новый чемпионат", id, gid, list);
+                for (int student : students(gid)) b.notify(student, "Новый чемпионат", "В группе «" + name + "» новый чемпионат", id, gid, list, false);
                 return o("Status", 1, "Id", id, "Reason", "");
             }
             case "champs/edit":

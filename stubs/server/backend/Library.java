@@ -152,8 +152,11 @@ final class Library {
                 return search(f);
             case "api/lists/premium": {
                 JsonArray a = new JsonArray();
+                // A paid folder's SKU is given per list it holds: the app reads every row's lists_id.
                 for (JsonObject x : folders.values())
-                    if (x.has("android")) a.add(o("folder_id", i(x, "id"), "android", x.get("android"), "ios", x.get("ios")));
+                    for (JsonObject l : lists.values())
+                        if (x.has("android") && i(l, "folder_id") == i(x, "id"))
+                            a.add(o("folder_id", i(x, "id"), "lists_id", i(l, "list_id"), "android", x.get("android"), "ios", x.get("ios")));
                 for (JsonObject l : lists.values())
                     if (l.has("android")) a.add(o("folder_id", i(l, "folder_id"), "lists_id", i(l, "list_id"), "android", l.get("android"), "ios", l.get("ios")));
                 return a;

@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements PremiumManager.Bi
                             public void run() {
                                 // Integer.parseInt throws NumberFormatException when the digit
                                 // string is empty or beyond the int range.
-                                int wordListId = Integer.parseInt(Utils.onlyDigits(data.toString()));
+                                int wordListId = Integer.parseInt(data.getLastPathSegment());
                                 Bundle bundle = new Bundle();
                                 // The "wordlist_id" key matches the one fragmentsTo puts in its
                                 // CHAMP_LIST and LIST_ITEMS bundles.
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements PremiumManager.Bi
                     public void onOK(int i) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                int groupId = Integer.parseInt(Utils.onlyDigits(data.toString()));
+                                int groupId = Integer.parseInt(data.getLastPathSegment());
                                 Bundle bundle = new Bundle();
                                 // The "MY_GROUPS_ID" key matches the one fragmentsTo uses for
                                 // STUDENT_CARD.

@@ -118,9 +118,9 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
     private fun setWordsIKnow() {
         val ids = nextModel.data.iKnow.map { it.word_id }.toList()
         WordsTransaction.setWordsIKnow(ids)
-            .subscribe(LambdaObserver<List<Int>> {
+            .subscribe(LambdaObserver<List<Int>>({
                 setPortionWith()
-            })
+            }))
 
         val userId = Controller.getInstance().user.userId
         DictionaryTransaction.myDictionarySetIKnowIds(ids, userId)
@@ -132,9 +132,9 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
     fun setWordsIKnow(done: () -> Unit) {
         val ids = nextModel.data.iKnow.map { it.word_id }.toList()
         WordsTransaction.setWordsIKnow(ids)
-            .subscribe(LambdaObserver<List<Int>> {
+            .subscribe(LambdaObserver<List<Int>>({
                 done()
-            })
+            }))
 
         val userId = Controller.getInstance().user.userId
         DictionaryTransaction.myDictionarySetIKnowIds(ids, userId)
@@ -152,11 +152,11 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
                 .subscribe(LambdaObserver<WordList>({
                     if (it.game_type != 3) {
                         WordListTransaction.changeWordListGameType(listId!!, 3)
-                            .subscribe(LambdaObserver<Boolean> {
+                            .subscribe(LambdaObserver<Boolean>({
                                 setWordsIKnow {
                                     showEndOfListDialog(listId!!)
                                 }
-                            })
+                            }))
                     } else {
                         toast("нет доступных слов для повторения")
                     }
