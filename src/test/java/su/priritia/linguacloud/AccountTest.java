@@ -1,9 +1,7 @@
 package su.priritia.linguacloud;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,11 +10,8 @@ import android.widget.Switch;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.vk.sdk.VKServiceActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Map;
-import java.util.Scanner;
 
 import su.priritia.linguacloud.activity.MainActivity;
 import su.priritia.linguacloud.fragments.Fragments;
@@ -48,28 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /**
-     * A device starts with no navigation pending, no account picked and no other screen listening:
-     * the EventBus and Controller live on across tests, and so do the activities earlier tests left
-     * registered, which would act on this test's events (and a picked account id breaks the next
-     * login screen).
-     */
+    /** start() below begins without AppHost.launch's fresh start. */
     @Before
-    @After
-    public void freshStart() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
-            if (s instanceof Activity || s instanceof Fragment) EventBus.getDefault().unregister(s);
-        EventBus.getDefault().removeAllStickyEvents();
-        Controller.getInstance().setLastUserID(0);
+    public void freshStart() {
+        AppHost.freshStart();
     }
 
     // J01
     @Test
     public void registeringLogsTheNewUserInAndOffersParentControl() throws Exception {
         MainActivity activity = AppHost.launch();
-        String name = "Reg" + System.nanoTime(), email = name.toLowerCase() + "@example.com";
+        String name = "Reg" + AppHost.newId(), email = name.toLowerCase() + "@example.com";
         ((EditText) activity.findViewById(R.id.etName)).setText(name);
         ((EditText) activity.findViewById(R.id.etEmail2)).setText(email);
         ((EditText) activity.findViewById(R.id.etPassword2)).setText("secret9");
@@ -91,7 +67,7 @@ public class AccountTest {
     public void registeringATakenEmailShowsTheServersReason() throws Exception {
         String email = AppHost.newUser("Taken");
         MainActivity activity = AppHost.launch();
-        ((EditText) activity.findViewById(R.id.etName)).setText("Other" + System.nanoTime());
+        ((EditText) activity.findViewById(R.id.etName)).setText("Other" + AppHost.newId());
         ((EditText) activity.findViewById(R.id.etEmail2)).setText(email);
         ((EditText) activity.findViewById(R.id.etPassword2)).setText("secret9");
         ((CheckBox) activity.findViewById(R.id.cbAgree)).setChecked(true);
@@ -165,7 +141,7 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         AppHost.waitFor("the toast", () -> activity.getString(R.string.new_pass_to_email).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, call("api/v1/user/login", "email=" + enc(email) + "&password=secret1", null).get("Status").getAsInt());
+        assertEquals(0, AppHost.call(null, "api/v1/user/login", "email=" + AppHost.enc(email) + "&password=secret1").getAsJsonObject().get("Status").getAsInt());
     }
 
     // J01, J04: the e-mail format is checked before anything is sent
@@ -180,7 +156,7 @@ public class AccountTest {
         assertEquals(incorrect, ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        ((EditText) activity.findViewById(R.id.etName)).setText("Bad" + System.nanoTime());
+        ((EditText) activity.findViewById(R.id.etName)).setText("Bad" + AppHost.newId());
         ((EditText) activity.findViewById(R.id.etEmail2)).setText("bad@");
         ((EditText) activity.findViewById(R.id.etPassword2)).setText("secret9");
         ((CheckBox) activity.findViewById(R.id.cbAgree)).setChecked(true);
@@ -217,7 +193,7 @@ public class AccountTest {
         String email = AppHost.newUser("Named");
         MainActivity activity = loggedIn(email);
         open(activity, R.id.setMyProfile, Fragments.MY_PROFILE);
-        String name = "Renamed" + System.nanoTime();
+        String name = "Renamed" + AppHost.newId();
 
         ((EditText) activity.findViewById(R.id.etProfileName)).setText(name);
         // The toolbar's icon buttons take taps on their inner background view.
@@ -300,7 +276,7 @@ public class AccountTest {
     @Test
     public void aWrongPinKeepsParentControlShut() throws Exception {
         String email = AppHost.newUser("Kid");
-        call("api/v1/user/set_parent", "parent_password=1234&parent_email=mum%40example.com", token(email, "secret1"));
+        AppHost.call(token(email, "secret1"), "api/v1/user/set_parent", "parent_password=1234&parent_email=mum%40example.com");
         MainActivity activity = loggedIn(email);
         open(activity, R.id.setParentControl, Fragments.ENTER_PASS_PC);
 
@@ -322,9 +298,7 @@ public class AccountTest {
     }
 
     private static MainActivity loggedIn(String email) {
-        MainActivity activity = AppHost.launch();
-        AppHost.logIn(activity, email, "secret1");
-        AppHost.waitFor("the lists screen", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+        MainActivity activity = AppHost.loggedIn(email);
         activity.findViewById(R.id.btSettings).performClick();
         AppHost.waitFor("the settings", () -> AppHost.screen(activity) == Fragments.SETTINGS_MAIN);
         return activity;
@@ -343,29 +317,12 @@ public class AccountTest {
 
     /** Logs in on the backend's HTTP API; fails unless the password is accepted. */
     private static String token(String email, String password) throws Exception {
-        JsonObject login = call("api/v1/user/login", "email=" + enc(email) + "&password=" + enc(password), null);
+        JsonObject login = AppHost.call(null, "api/v1/user/login", "email=" + AppHost.enc(email) + "&password=" + AppHost.enc(password)).getAsJsonObject();
         assertEquals(login.toString(), 1, login.get("Status").getAsInt());
         return login.get("Token").getAsString();
     }
 
     private static JsonObject profile(String token) throws Exception {
-        return call("api/v1/user/profile", null, token);
-    }
-
-    /** A GET (form null) or form POST to the backend. */
-    private static JsonObject call(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend().baseUrl() + path).openConnection();
-        if (token != null) c.setRequestProperty("token", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
+        return AppHost.call(token, "api/v1/user/profile", null).getAsJsonObject();
     }
 }

@@ -11,25 +11,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import su.priritia.linguacloud.activity.MainActivity;
 import su.priritia.linguacloud.database.DBController;
@@ -43,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static su.priritia.linguacloud.AppHost.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
@@ -58,13 +52,12 @@ public class GamesTest {
     }
 
     /** Client ids of the lists and words made here: apart from every other test's. */
-    private static final AtomicInteger IDS = new AtomicInteger(700000000 + (int) (System.nanoTime() % 100000) * 1000);
 
     @Test
     public void choosingNewWordsMakesThePortionTheCardsAndTheHubShow() throws Exception {
         String email = AppHost.newUser("Chooser");
-        int list = listOnServer(email, "Fruits", 0, false, FRUITS);
-        MainActivity activity = signIn(email);
+        int list = listOnServer(token(email), "Fruits", 0, false, FRUITS);
+        MainActivity activity = loggedIn(email);
         openList(activity, "Fruits");
 
         activity.findViewById(R.id.vgPlayAndLearn).performClick();
@@ -85,7 +78,7 @@ public class GamesTest {
         // the portion goes to the server with the words
         String token = token(email);
         AppHost.waitFor("the portion on the server", () -> {
-            JsonArray words = JsonParser.parseString(get("api/v1/sync/get_words?list_id=" + list, token)).getAsJsonArray();
+            JsonArray words = call(token, "api/v1/sync/get_words?list_id=" + list, null).getAsJsonArray();
             int inPortion = 0;
             for (JsonElement w : words) if (w.getAsJsonObject().get("PortionId").getAsInt() == list) inPortion++;
             return inPortion == 4;
@@ -220,18 +213,12 @@ public class GamesTest {
     /** A new user with the fruits list all in the current portion, logged in and on its play & learn hub. */
     private static MainActivity hub(String name, int fromLibrary) throws Exception {
         String email = AppHost.newUser(name);
-        listOnServer(email, "Fruits", fromLibrary, true, FRUITS);
-        MainActivity activity = signIn(email);
+        listOnServer(token(email), "Fruits", fromLibrary, true, FRUITS);
+        MainActivity activity = loggedIn(email);
         openList(activity, "Fruits");
         activity.findViewById(R.id.vgPlayAndLearn).performClick();
         AppHost.waitFor("the hub", () -> AppHost.screen(activity) == Fragments.NEW_PLAY_AND_LEARN);
         AppHost.idle();
-        return activity;
-    }
-
-    private static MainActivity signIn(String email) {
-        MainActivity activity = AppHost.launch();
-        AppHost.logIn(activity, email, "secret1");
         return activity;
     }
 
@@ -259,7 +246,7 @@ public class GamesTest {
         AppHost.waitFor("the hub", () -> AppHost.screen(activity) == Fragments.NEW_PLAY_AND_LEARN);
         String token = token(Controller.getInstance().getUser().email);
         AppHost.waitFor("the game on the server", () -> {
-            for (JsonElement g : JsonParser.parseString(get("api/v1/sync/get_games2", token)).getAsJsonArray())
+            for (JsonElement g : call(token, "api/v1/sync/get_games2", null).getAsJsonArray())
                 if (g.getAsJsonObject().get("list_id").getAsInt() == list && g.getAsJsonObject().get("game").getAsInt() == game) return true;
             return false;
         });
@@ -277,17 +264,6 @@ public class GamesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
-    /** Opens the list on the lists screen after the first sync, as the user taps its row. */
-    private static void openList(MainActivity activity, String name) {
-        AppHost.waitFor("the list " + name, () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS
-                && find(activity.findViewById(R.id.rvListsAndFolders), name) != null);
-        View row = find(activity.findViewById(R.id.rvListsAndFolders), name);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        AppHost.waitFor("the list screen", () -> AppHost.screen(activity) == Fragments.WORDLIST);
-        AppHost.idle();
     }
 
     /** Taps the row that shows this text. */
@@ -316,66 +292,5 @@ public class GamesTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /**
-     * Puts a list of new words (word, translation, ...) into the user's account through the sync
-     * routes, as another device of the user would; the first sync after login brings it.
-     */
-    private static int listOnServer(String email, String name, int fromLibrary, boolean inPortion, String... pairs) throws Exception {
-        String token = token(email);
-        int list = IDS.incrementAndGet();
-        post("api/v1/sync/save_list", token, "id=" + list + "&_id=0&folder_id=0&number=0&name=" + enc(name)
-                + "&game_type=0&repeat_score_limit=100&loaded_from_library=" + fromLibrary + "&is_deleted=0");
-        JsonArray words = new JsonArray();
-        for (int i = 0; i < pairs.length; i += 2) {
-            JsonObject w = new JsonObject();
-            w.addProperty("id", IDS.incrementAndGet());
-            w.addProperty("list_id", list);
-            w.addProperty("word", pairs[i]);
-            w.addProperty("number", i / 2);
-            w.addProperty("portion_id", inPortion ? list : 0);
-            w.addProperty("score", 0);
-            w.addProperty("total_score", 0);
-            w.addProperty("known", 0);
-            w.addProperty("known_date", 0);
-            w.addProperty("new", 1);
-            JsonArray translations = new JsonArray();
-            JsonObject t = new JsonObject();
-            t.addProperty("translation", pairs[i + 1]);
-            t.addProperty("score", 0);
-            t.addProperty("total_score", 0);
-            translations.add(t);
-            w.add("translations", translations);
-            words.add(w);
-        }
-        post("api/v1/sync/save_words", token, "words=" + enc(words.toString()));
-        return list;
-    }
-
     /** A token of the user's own for reading what reached the server. */
-    private static String token(String email) throws Exception {
-        return JsonParser.parseString(post("api/v1/user/login", null, "email=" + enc(email) + "&password=secret1"))
-                .getAsJsonObject().get("Token").getAsString();
-    }
-
-    private static String get(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend().baseUrl() + path).openConnection();
-        c.setRequestProperty("token", token);
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private static String post(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend().baseUrl() + path).openConnection();
-        if (token != null) c.setRequestProperty("token", token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
 }

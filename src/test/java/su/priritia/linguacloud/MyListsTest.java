@@ -2,30 +2,21 @@ package su.priritia.linguacloud;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 
 import su.priritia.linguacloud.activity.MainActivity;
 import su.priritia.linguacloud.fragments.Fragments;
@@ -34,21 +25,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static su.priritia.linguacloud.AppHost.*;
 
 /** My own lists (JOBS.md 3): browse, create, open, add words, bulk edit, publish, my vocabulary. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MyListsTest {
-    /** Ids for seeded lists and words, far above the app's own id range [0, 1,000,000). */
-    private static int nextId = 100_000_000 + (int) (System.nanoTime() % 1_000_000) * 100;
-
     @Test
     public void myListsShowSyncedListsAndFoldersAndOpenThem() throws Exception {
         String email = AppHost.newUser("Lena");
         String token = token(email);
-        int folder = ++nextId;
-        post(token, "api/v1/sync/save_folder", "id=" + folder + "&folder_id=0&number=1&name=Travel");
+        int folder = AppHost.newId();
+        call(token, "api/v1/sync/save_folder", "id=" + folder + "&folder_id=0&number=1&name=Travel");
         seedList(token, "Holiday words", 0);
         MainActivity activity = loggedIn(email);
 
@@ -75,7 +63,7 @@ public class MyListsTest {
 
         AppHost.waitFor("the new list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
         assertEquals("Kitchen", ((TextView) shown(activity, R.id.tvName)).getText().toString());
-        waitForServer("save_list", () -> byName(get(email, "api/v1/sync/get_lists"), "Kitchen") != null);
+        waitForServer("save_list", () -> byName(call(token(email), "api/v1/sync/get_lists", null), "Kitchen") != null);
     }
 
     @Test
@@ -90,7 +78,7 @@ public class MyListsTest {
         press(prompt, DialogInterface.BUTTON_POSITIVE);
 
         AppHost.waitFor("the new folder", () -> AppHost.screen(activity) == Fragments.FOLDER);
-        waitForServer("save_folder", () -> byName(get(email, "api/v1/sync/get_folders"), "Books") != null);
+        waitForServer("save_folder", () -> byName(call(token(email), "api/v1/sync/get_folders", null), "Books") != null);
     }
 
     @Test
@@ -110,7 +98,7 @@ public class MyListsTest {
 
         AppHost.waitFor("the list gone", () -> !texts(activity).contains("Drop me"));
         assertTrue(texts(activity).contains("Keep me"));
-        waitForServer("remove_list", () -> byField(get(email, "api/v1/sync/get_lists"), "id", String.valueOf(drop)).has("is_deleted"));
+        waitForServer("remove_list", () -> byField(call(token(email), "api/v1/sync/get_lists", null), "id", String.valueOf(drop)).has("is_deleted"));
     }
 
     @Test
@@ -146,7 +134,7 @@ public class MyListsTest {
         AppHost.waitFor("the words", () -> AppHost.screen(activity) == Fragments.WORDS);
         waitForTexts(activity, "cat", "кошка");
         waitForServer("save_words", () -> {
-            JsonObject word = byField(get(email, "api/v1/sync/get_words?list_id=" + list), "word", "cat");
+            JsonObject word = byField(call(token(email), "api/v1/sync/get_words?list_id=" + list, null), "word", "cat");
             return word != null && word.get("translations").toString().contains("кошка");
         });
     }
@@ -188,9 +176,9 @@ public class MyListsTest {
         AppHost.waitFor("the new list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
         assertEquals("Colours copy", ((TextView) shown(activity, R.id.tvName)).getText().toString());
         waitForServer("the new list's words", () -> {
-            JsonObject copy = byName(get(email, "api/v1/sync/get_lists"), "Colours copy");
+            JsonObject copy = byName(call(token(email), "api/v1/sync/get_lists", null), "Colours copy");
             if (copy == null) return false;
-            String words = get(email, "api/v1/sync/get_words?list_id=" + copy.get("id").getAsString()).toString();
+            String words = call(token(email), "api/v1/sync/get_words?list_id=" + copy.get("id").getAsString(), null).toString();
             return words.contains("red") && words.contains("blue");
         });
     }
@@ -208,7 +196,7 @@ public class MyListsTest {
         pick(0);
 
         AppHost.waitFor("the words gone", () -> !texts(activity).contains("pear") && !texts(activity).contains("plum"));
-        waitForServer("remove_word", () -> get(email, "api/v1/sync/get_words?list_id=" + list).getAsJsonArray().size() == 0);
+        waitForServer("remove_word", () -> call(token(email), "api/v1/sync/get_words?list_id=" + list, null).getAsJsonArray().size() == 0);
     }
 
     @Test
@@ -245,10 +233,10 @@ public class MyListsTest {
 
         AppHost.waitFor("back on the list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
         assertEquals(activity.getString(R.string.done), ShadowToast.getTextOfLatestToast());
-        JsonElement found = post(token(email), "api/v1/lists/search", "terms=" + URLEncoder.encode("Travel phrases", "UTF-8"));
+        JsonElement found = call(token(email), "api/v1/lists/search", "terms=" + enc("Travel phrases"));
         JsonObject published = byName(found.getAsJsonObject().get("lists"), "Travel phrases");
         assertNotNull(found.toString(), published);
-        JsonElement words = get(null, "api/v1/lists/words?list_id=" + published.get("list_id").getAsString());
+        JsonElement words = call(null, "api/v1/lists/words?list_id=" + published.get("list_id").getAsString(), null);
         assertTrue(words.toString(), words.toString().contains("ticket"));
         AppHost.waitFor("the cloud-delete button", () -> shown(activity, R.id.btCloudDelete).isShown());
         assertFalse(shown(activity, R.id.btUpload).isShown());
@@ -258,8 +246,8 @@ public class MyListsTest {
     public void myVocabularyListsTheWordsIKnowOrPlayed() throws Exception {
         String email = AppHost.newUser("Gleb");
         String token = token(email);
-        post(token, "api/v1/sync/save_dict", "word=apple&translate=" + URLEncoder.encode("яблоко", "UTF-8") + "&score=100&known=1&creation_date=1");
-        post(token, "api/v1/sync/save_dict", "word=bread&translate=" + URLEncoder.encode("хлеб", "UTF-8") + "&score=30&known=0&creation_date=1");
+        call(token, "api/v1/sync/save_dict", "word=apple&translate=" + enc("яблоко") + "&score=100&known=1&creation_date=1");
+        call(token, "api/v1/sync/save_dict", "word=bread&translate=" + enc("хлеб") + "&score=30&known=0&creation_date=1");
         MainActivity activity = loggedIn(email);
 
         click(activity.findViewById(R.id.btSettings));
@@ -271,19 +259,6 @@ public class MyListsTest {
     }
 
     // ---- driving the app ----
-
-    private static MainActivity loggedIn(String email) {
-        MainActivity activity = AppHost.launch();
-        AppHost.logIn(activity, email, "secret1");
-        AppHost.waitFor("my lists", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
-        return activity;
-    }
-
-    private static void openList(MainActivity activity, String name) {
-        waitForTexts(activity, name);
-        tap(activity, name);
-        AppHost.waitFor("the list " + name, () -> AppHost.screen(activity) == Fragments.WORDLIST);
-    }
 
     private static void openWords(MainActivity activity, String name) {
         openList(activity, name);
@@ -298,46 +273,8 @@ public class MyListsTest {
         AppHost.idle();
     }
 
-    /** The view with this id on the screen the container shows. */
-    private static View shown(MainActivity activity, int id) {
-        Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        View view = current.getView().findViewById(id);
-        assertNotNull("no view " + activity.getResources().getResourceEntryName(id) + " on " + AppHost.screen(activity), view);
-        return view;
-    }
-
     private static List<String> texts(MainActivity activity) {
         return AppHost.texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
-    }
-
-    private static void waitForTexts(MainActivity activity, String... wanted) {
-        try {
-            AppHost.waitFor(java.util.Arrays.toString(wanted), () -> texts(activity).containsAll(java.util.Arrays.asList(wanted)));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " on " + AppHost.screen(activity) + " showing " + texts(activity));
-        }
-    }
-
-    /**
-     * Runs the device clock on in seconds until the server holds what the app sent: sync writes
-     * wait in the app's queue, which is sent every 10 s.
-     */
-    private static void waitForServer(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on the server");
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
-    }
-
-    /** Taps the row or button that shows this text, as a finger does. */
-    private static void tap(MainActivity activity, String text) {
-        View view = find(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView(), text);
-        assertNotNull("no " + text + " in " + texts(activity), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        AppHost.idle();
     }
 
     /** The row of the screen's list that shows this text. */
@@ -348,18 +285,6 @@ public class MyListsTest {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Chooses an entry of the list dialog shown last. */
     private static void pick(int index) {
         AppHost.idle();
@@ -367,35 +292,6 @@ public class MyListsTest {
         android.widget.ListView items = ((android.app.AlertDialog) dialog).getListView();
         items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
         AppHost.idle();
-    }
-
-    /** The alert dialog shown last (hint dialogs are not alerts). */
-    private static Dialog alert() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (d.isShowing() && (d instanceof android.app.AlertDialog || d instanceof android.support.v7.app.AlertDialog)) return d;
-        }
-        throw new AssertionError("no alert among " + dialogs);
-    }
-
-    /** Clicks a view as a finger does; the app's icon buttons take clicks on an inner view. */
-    private static void click(View view) {
-        View target = clickable(view);
-        assertNotNull("nothing clickable in " + view, target);
-        target.performClick();
-        AppHost.idle();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static EditText field(Dialog dialog) {
@@ -424,67 +320,4 @@ public class MyListsTest {
     }
 
     // ---- the backend, as the user's account holds it ----
-
-    /** A list with words ("word:translation", or a bare word without translations) saved as the app syncs it. */
-    private static int seedList(String token, String name, int folder, String... words) throws Exception {
-        int list = ++nextId;
-        post(token, "api/v1/sync/save_list", "id=" + list + "&folder_id=" + folder + "&number=1&name=" + URLEncoder.encode(name, "UTF-8"));
-        JsonArray rows = new JsonArray();
-        for (String w : words) {
-            String[] parts = w.split(":");
-            JsonObject row = new JsonObject();
-            row.addProperty("id", ++nextId);
-            row.addProperty("list_id", list);
-            row.addProperty("word", parts[0]);
-            JsonArray translations = new JsonArray();
-            if (parts.length > 1) {
-                JsonObject t = new JsonObject();
-                t.addProperty("translation", parts[1]);
-                translations.add(t);
-            }
-            row.add("translations", translations);
-            rows.add(row);
-        }
-        if (rows.size() > 0) post(token, "api/v1/sync/save_words", "words=" + URLEncoder.encode(rows.toString(), "UTF-8"));
-        return list;
-    }
-
-    private static String token(String email) throws Exception {
-        return post(null, "api/v1/user/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret1")
-                .getAsJsonObject().get("Token").getAsString();
-    }
-
-    private static JsonElement get(String email, String route) throws Exception {
-        return call(email == null ? null : token(email), route, null);
-    }
-
-    private static JsonElement post(String token, String route, String form) throws Exception {
-        return call(token, route, form);
-    }
-
-    private static JsonElement call(String token, String route, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend().baseUrl() + route).openConnection();
-        if (token != null) c.setRequestProperty("token", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next());
-        }
-    }
-
-    private static JsonObject byName(JsonElement rows, String name) {
-        return byField(rows, "name", name);
-    }
-
-    private static JsonObject byField(JsonElement rows, String field, String value) {
-        if (rows == null || !rows.isJsonArray()) return null;
-        for (JsonElement e : rows.getAsJsonArray()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && value.equals(o.get(field).getAsString())) return o;
-        }
-        return null;
-    }
 }

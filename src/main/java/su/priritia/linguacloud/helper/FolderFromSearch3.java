@@ -69,8 +69,9 @@ public class FolderFromSearch3 {
      */
     public FolderFromSearch3(@Nullable ICommand<List<Integer>> endListener) {
         realm = Realm.getDefaultInstance();
-        // New lists are numbered above the largest number currently stored on any WordList.
-        number = realm.where(WordList.class).findAll().max("number").intValue();
+        // New lists are numbered above the largest number currently stored on any WordList (none: 0).
+        Number max = realm.where(WordList.class).findAll().max("number");
+        number = max == null ? 0 : max.intValue();
         folderList = new ArrayList<>();
         wordlistsLists = new ArrayList<>();
         queriesLists = new ArrayList<>();

@@ -1,0 +1,187 @@
+package su.priritia.linguacloud;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import su.priritia.linguacloud.activity.MainActivity;
+import su.priritia.linguacloud.database.DBController;
+import su.priritia.linguacloud.database.model.WordList;
+import su.priritia.linguacloud.fragments.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static su.priritia.linguacloud.AppHost.*;
+
+/** A phone-sized screen: on the default small one the list screens leave their word lists no room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class LibraryTest {
+
+    @Test
+    public void searchFindsLibraryListsAsYouTypeAndByCategory() throws Exception {
+        MainActivity activity = search(AppHost.newUser("Lena"));
+        try {
+            type(activity, "the");
+            waitForTexts(activity, "The Lion King", "Yesterday");
+
+            click(shown(activity, R.id.filterCheck));
+            AppHost.waitFor("the filters", () -> AppHost.screen(activity) == Fragments.FILTER && shows(activity, "Песни"));
+            tapRow(activity, "Песни");
+            click(shown(activity, R.id.btApply));
+            AppHost.waitFor("the search screen", () -> AppHost.screen(activity) == Fragments.SEARCH);
+            type(activity, "the");
+
+            AppHost.waitFor("songs only", () -> shows(activity, "Yesterday") && !shows(activity, "The Lion King"));
+        } finally {
+            Controller.getInstance().setFilters(new ArrayList<>());
+        }
+    }
+
+    @Test
+    public void aFoundListIsPreviewedAndSavedToMyListsWithItsWords() throws Exception {
+        MainActivity activity = search(AppHost.newUser("Mila"));
+        type(activity, "цвет");
+        waitForTexts(activity, "Цвета");
+        premiumChecked();
+
+        tapRow(activity, "Цвета");
+        AppHost.waitFor("the preview", () -> AppHost.screen(activity) == Fragments.WORDLIST_ONLINE);
+        waitForTexts(activity, "red", "красный", "blue", "синий; голубой", "Сохранить в мои списки");
+        click(shown(activity, R.id.tvSaveToMyLists));
+
+        AppHost.waitFor("the saved dialog", () -> dialogTexts().contains("Список сохранён в ваши списки"));
+        waitForTexts(activity, "Вернуться к моим спискам");
+        click(shown(activity, R.id.tvSaveToMyLists));
+        AppHost.waitFor("my lists", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+        waitForTexts(activity, "Цвета");
+        tapRow(activity, "Цвета");
+        AppHost.waitFor("the saved list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
+        waitForTexts(activity, "6 слова");
+    }
+
+    @Test
+    public void aLibraryFolderIsBrowsedAndDownloadedToMyLists() throws Exception {
+        MainActivity activity = search(AppHost.newUser("Nina"));
+        waitForTexts(activity, "Английский для начинающих");
+
+        tapRow(activity, "Английский для начинающих");
+        AppHost.waitFor("the folder", () -> AppHost.screen(activity) == Fragments.FOLDER_ONLINE);
+        waitForTexts(activity, "Дом и быт", "Семья", "Еда");
+        AppHost.waitFor("the download button", () -> shown(activity, R.id.btDownload).isShown());
+        int stored = Collections.frequency(myListNames(), "Мой дом");
+        click(shown(activity, R.id.btDownload));
+
+        AppHost.waitFor("the download dialog", () -> dialogTexts().contains("Папка загружается в ваши списки"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // My lists shows what is stored when it opens (it redraws only after a sync).
+        AppHost.waitFor("the stored lists", () -> Collections.frequency(myListNames(), "Мой дом") > stored);
+        click(shown(activity, R.id.tvBackToMyLists));
+        AppHost.waitFor("my lists", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+        waitForTexts(activity, "Английский для начинающих");
+        tapRow(activity, "Английский для начинающих");
+        AppHost.waitFor("the downloaded folder", () -> AppHost.screen(activity) == Fragments.FOLDER);
+        waitForTexts(activity, "Дом и быт", "Семья", "Еда");
+    }
+
+    @Test
+    public void aPaidListOpensItsPriceScreenAndAnUnpaidPurchaseDownloadsNothing() throws Exception {
+        MainActivity activity = search(AppHost.newUser("Olga"));
+        type(activity, "переписка");
+        waitForTexts(activity, "Деловая переписка");
+        premiumChecked();
+
+        tapRow(activity, "Деловая переписка");
+        AppHost.waitFor("the price screen", () -> AppHost.screen(activity) == Fragments.PAID_FOLDER);
+        waitForTexts(activity, "Платная папка", "Деловая переписка", "1", "8", "Восстановить покупку");
+        AppHost.waitFor("the buy button", () -> shown(activity, R.id.tvBottomButton).isShown());
+
+        int stored = Collections.frequency(myListNames(), "Деловая переписка");
+        click(shown(activity, R.id.tvBottomButton));
+        for (int k = 0; k < 20; k++) {
+            AppHost.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Fragments.PAID_FOLDER, AppHost.screen(activity));
+        assertEquals(stored, Collections.frequency(myListNames(), "Деловая переписка"));
+    }
+
+    @Test
+    public void premiumScreenOpensFromSettingsWithoutAPurchase() throws Exception {
+        MainActivity activity = AppHost.launch();
+        AppHost.logIn(activity, AppHost.newUser("Pola"), "secret1");
+        AppHost.waitFor("the lists screen", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+        click(activity.findViewById(R.id.btSettings));
+        AppHost.waitFor("settings", () -> AppHost.screen(activity) == Fragments.SETTINGS_MAIN);
+        click(shown(activity, R.id.setPremium));
+        AppHost.waitFor("premium", () -> AppHost.screen(activity) == Fragments.PREMIUM);
+        // The billing stand-in knows no plans: the description stays alone and nothing is bought.
+        waitForTexts(activity, "Премиум-подписка", "Премиум открывает все списки и игры без ограничений", "Расскажите о нас друзьям");
+        assertFalse(Controller.getInstance().isPremium());
+    }
+
+    private static MainActivity search(String email) {
+        MainActivity activity = loggedIn(email);
+        click(shown(activity, R.id.btSearch));
+        AppHost.waitFor("the search screen", () -> AppHost.screen(activity) == Fragments.SEARCH);
+        // The library's root comes first; typed before it is there, a search can be shown over by it.
+        waitForTexts(activity, "Английский для начинающих");
+        return activity;
+    }
+
+    private static void type(MainActivity activity, String text) {
+        ((EditText) shown(activity, R.id.etSearch)).setText(text);
+        AppHost.idle();
+    }
+
+    /**
+     * Waits for the rows' first premium check: a tap while it is still running is never answered
+     * (WhenReadyEmitter starts no second check), and a user takes longer than that to tap.
+     */
+    private static void premiumChecked() {
+        AppHost.waitFor("the premium check", () -> Controller.getInstance().getPremiumChecker().getMapPremiumListIdPurchased() != null);
+    }
+
+    /** The names of the lists stored on the device for the user. */
+    private static List<String> myListNames() {
+        List<String> names = new ArrayList<>();
+        for (WordList l : DBController.getInstance().getAllNonDeletedLists()) names.add(l.getName());
+        return names;
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : AppHost.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps the shown list row that holds the text, as the user taps it. */
+    private static void tapRow(MainActivity activity, String text) {
+        View row = row(activity.getWindow().getDecorView(), text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + AppHost.texts(activity.getWindow().getDecorView()));
+        click(row);
+    }
+
+    private static View row(View view, String text) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (group instanceof RecyclerView && AppHost.texts(child).contains(text)) return child;
+            View found = row(child, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
