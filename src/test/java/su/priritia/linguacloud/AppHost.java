@@ -70,6 +70,10 @@ final class AppHost {
             subscribers.setAccessible(true);
             for (Object s : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
                 if (s instanceof android.app.Activity || s instanceof android.support.v4.app.Fragment) EventBus.getDefault().unregister(s);
+            // The 30 s update's tick lives on the main looper, which each test empties.
+            java.lang.reflect.Field updater = su.priritia.linguacloud.helper.RuntimeUpdater.class.getDeclaredField("instance");
+            updater.setAccessible(true);
+            updater.set(null, null);
             java.lang.reflect.Constructor<Controller> make = Controller.class.getDeclaredConstructor();
             make.setAccessible(true);
             Controller fresh = make.newInstance();
@@ -226,6 +230,15 @@ final class AppHost {
         }
         call(token, "api/v1/sync/save_words", "words=" + enc(words.toString()));
         return list;
+    }
+
+    /** What users sent through user/feedback (the backend keeps it for no route to read). */
+    static JsonArray feedback() throws Exception {
+        java.lang.reflect.Field f = backend().getClass().getDeclaredField("feedback");
+        f.setAccessible(true);
+        synchronized (backend()) {
+            return ((JsonArray) f.get(backend())).deepCopy();
+        }
     }
 
     // ---- shared by the tests: driving the screens ----
@@ -385,7 +398,13 @@ final class AppHost {
     }
 
     static void tapRow(MainActivity activity, int position) {
-        waitFor("row " + position, () -> list(activity) != null && list(activity).getChildCount() > position);
+        try {
+            waitFor("row " + position, () -> list(activity) != null && list(activity).getChildCount() > position);
+        } catch (AssertionError e) {
+            RecyclerView list = list(activity);
+            throw new AssertionError(e.getMessage() + " on " + screen(activity) + (list == null ? "" : ": "
+                    + list.getAdapter().getItemCount() + " items, " + list.getHeight() + " px high") + ", showing " + texts(shown(activity)));
+        }
         click(list(activity).getChildAt(position));
     }
 
@@ -408,6 +427,16 @@ final class AppHost {
             if (d.isShowing() && (d instanceof android.app.AlertDialog || d instanceof android.support.v7.app.AlertDialog)) return d;
         }
         throw new AssertionError("no alert among " + dialogs);
+    }
+
+    /** Chooses an entry of the list dialog shown last. */
+    static void pick(int index) {
+        idle();
+        android.app.Dialog dialog = alert();
+        android.widget.ListView items = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((android.support.v7.app.AlertDialog) dialog).getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+        idle();
     }
 
     /**

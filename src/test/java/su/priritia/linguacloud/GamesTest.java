@@ -31,6 +31,7 @@ import su.priritia.linguacloud.dialog.GameScoreDialog;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.model.Lives;
 import su.priritia.linguacloud.view.cards.LearnCardsSwipeView;
+import su.priritia.linguacloud.view.game.GameCompleteTextView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,6 +192,54 @@ public class GamesTest {
         }
 
         assertScoreStoredAndSent(activity, list, 4);
+    }
+
+    @Test
+    public void completingWordsToTheEndShowsTheScoreAndSendsTheGame() throws Exception {
+        MainActivity activity = hub("Completer", 0);
+        int list = Controller.getInstance().getWordList().getId();
+
+        tile(activity, R.id.vGameComplete, Fragments.GAME_COMPLETE);
+        for (int round = 0; round < 20 && scoreDialog() == null; round++) {
+            String word = ANSWERS.get(((TextView) activity.findViewById(R.id.word)).getText().toString());
+            String shown = ((GameCompleteTextView) activity.findViewById(R.id.gameCompleteTextView)).getGeneratedText();
+            List<TextView> used = new ArrayList<>();
+            for (int i = 0; i < word.length(); i++) {
+                if (shown.charAt(i) == Character.toUpperCase(word.charAt(i))) continue;
+                List<TextView> keys = new ArrayList<>();
+                all(activity.findViewById(R.id.keyboardView), String.valueOf(word.charAt(i)), keys);
+                keys.removeAll(used);
+                used.add(keys.get(0));
+                keys.get(0).performClick();
+            }
+            idleFor(1500);
+        }
+
+        assertScoreStoredAndSent(activity, list, 5);
+    }
+
+    // J28
+    @Test
+    public void selfCheckHidesTranslationsAndAKnownWordLeavesThePortion() throws Exception {
+        MainActivity activity = hub("Checker", 0);
+        int list = Controller.getInstance().getWordList().getId();
+
+        AppHost.click(activity.findViewById(R.id.llPortion));
+        AppHost.waitFor("the self-check", () -> AppHost.screen(activity) == Fragments.GAME_CLOSE && AppHost.shows(activity, "apple"));
+        assertTrue(AppHost.shows(activity, "яблоко"));
+        activity.findViewById(R.id.rbCloseLeft).performClick();
+        AppHost.idle();
+        assertTrue(AppHost.shows(activity, "apple"));
+        assertFalse(AppHost.shows(activity, "яблоко"));
+        AppHost.click(rowWith(AppHost.shown(activity, R.id.recyclerViewSwipe), "apple").findViewById(R.id.frameSwipeButton));
+
+        AppHost.waitFor("apple gone", () -> !AppHost.shows(activity, "apple") && AppHost.shows(activity, "pear"));
+        String token = token(Controller.getInstance().getUser().email);
+        AppHost.waitForServer("apple known", () -> {
+            for (JsonElement w : call(token, "api/v1/sync/get_words?list_id=" + list, null).getAsJsonArray())
+                if (w.getAsJsonObject().get("word").getAsString().equals("apple")) return w.getAsJsonObject().get("known").getAsInt() == 1;
+            return false;
+        });
     }
 
     @Test

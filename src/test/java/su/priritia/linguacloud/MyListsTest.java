@@ -285,15 +285,6 @@ public class MyListsTest {
         return view;
     }
 
-    /** Chooses an entry of the list dialog shown last. */
-    private static void pick(int index) {
-        AppHost.idle();
-        Dialog dialog = alert();
-        android.widget.ListView items = ((android.app.AlertDialog) dialog).getListView();
-        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
-        AppHost.idle();
-    }
-
     private static EditText field(Dialog dialog) {
         View found = firstEditText(dialog.getWindow().getDecorView());
         assertNotNull("no text field in the dialog", found);

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.google.gson.JsonArray;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -233,14 +232,5 @@ public class ScreensTest {
             if (View.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())) views.add(c);
         }
         return views;
-    }
-
-    /** What reached the backend's feedback store. */
-    private static JsonArray feedback() throws Exception {
-        Field f = AppHost.backend().getClass().getDeclaredField("feedback");
-        f.setAccessible(true);
-        synchronized (AppHost.backend()) {
-            return ((JsonArray) f.get(AppHost.backend())).deepCopy();
-        }
     }
 }

@@ -40,8 +40,6 @@ import static su.priritia.linguacloud.AppHost.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    /** Client ids of the lists and words made here: apart from every other test's. */
-
     @Test
     public void listsMadeOnTheServerComeDownAtLogin() throws Exception {
         String email = AppHost.newUser("Syncer");
@@ -51,6 +49,16 @@ public class SyncTest {
 
         AppHost.waitFor("the server's list", () -> shows(activity, "Made elsewhere"));
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("0 / 1 слово"));
+    }
+
+    // J08: the update every 30 s
+    @Test
+    public void aListMadeOnTheServerAfterLoginComesDownWithTheNextUpdate() throws Exception {
+        String email = AppHost.newUser("Updater");
+        MainActivity activity = loggedIn(email);
+        listOnServer(token(email), "Made later", 0, false, "owl", "сова");
+
+        waitForServer("the runtime update", () -> shows(activity, "Made later"));
     }
 
     @Test

@@ -212,7 +212,7 @@ public class DBController {
     public void moveLists(List<WordList> wordLists, int newFolderId) {
         realm.beginTransaction();
         for (WordList wl : wordLists) {
-            wl.setFolder_id(newFolderId);
+            realm.where(WordList.class).equalTo("id", wl.getId()).findFirst().setFolder_id(newFolderId);
         }
         realm.commitTransaction();
     }
@@ -220,7 +220,7 @@ public class DBController {
     public void moveFolders(List<Folder> folders, int newFolderId) {
         realm.beginTransaction();
         for (Folder f : folders) {
-            f.setFolder_id(newFolderId);
+            realm.where(Folder.class).equalTo("id", f.getId()).findFirst().setFolder_id(newFolderId);
         }
         realm.commitTransaction();
     }

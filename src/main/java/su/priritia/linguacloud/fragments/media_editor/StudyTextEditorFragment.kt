@@ -80,6 +80,7 @@ class StudyTextEditorFragment : BaseTextEditorFragment() {
         // The local copy lets the null check smart-cast and pins the list this save uses.
         val list = list
         if (list != null) {
+            list.comment = text
             // Lock only when a request will be sent; both callbacks unlock.
             lock()
         }
