@@ -94,7 +94,9 @@ public class GroupsTest {
         activity.findViewById(R.id.btTeacher).performClick();
         await(activity, "the teacher's groups", () -> AppHost.screen(activity) == Fragments.LISTS_N_FOLDERS_TEACHER && shows(activity, name));
         tapRow(activity, name);
-        await(activity, "the group's card", () -> AppHost.screen(activity) == Fragments.TEACHER_CARD);
+        await(activity, "the group's card with one request", () -> AppHost.screen(activity) == Fragments.TEACHER_CARD
+                && activity.findViewById(R.id.tvRequestCount) != null && activity.findViewById(R.id.tvRequestCount).isShown()
+                && "1".equals(((android.widget.TextView) activity.findViewById(R.id.tvRequestCount)).getText().toString()));
         tapRow(activity, 0);
         await(activity, "the students", () -> AppHost.screen(activity) == Fragments.STUDENTS_LIST);
         tapRow(activity, 0);

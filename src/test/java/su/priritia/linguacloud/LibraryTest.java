@@ -161,9 +161,11 @@ public class LibraryTest {
         return names;
     }
 
+    /** The texts of the dialogs showing (another dialog may come up over the one looked for). */
     private static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : AppHost.texts(dialog.getWindow().getDecorView());
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) texts.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
+        return texts;
     }
 
     /** Taps the shown list row that holds the text, as the user taps it. */

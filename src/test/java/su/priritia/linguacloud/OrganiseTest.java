@@ -89,6 +89,8 @@ public class OrganiseTest {
         AppHost.click(activity.findViewById(R.id.buttonBar).findViewById(R.id.btSearch));
         AppHost.waitFor("the search tab", () -> AppHost.screen(activity) == Fragments.SEARCH_MAIN);
         EditText text = ((SearchView) AppHost.shown(activity, R.id.searchViewDark)).getET();
+        // The library's root comes first; typed before it is there, a search can be shown over by it.
+        AppHost.waitForTexts(activity, "Английский для начинающих");
         text.setText("the");
         AppHost.waitForTexts(activity, "The Lion King", "Yesterday");
         assertFalse(AppHost.shows(activity, "Цвета"));
