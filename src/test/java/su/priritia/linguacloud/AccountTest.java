@@ -8,14 +8,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.vk.sdk.VKServiceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** start() below begins without AppHost.launch's fresh start. */
+    /** AppHost.start() begins without AppHost.launch's fresh start. */
     @Before
     public void freshStart() {
         AppHost.freshStart();
@@ -96,13 +94,13 @@ public class AccountTest {
     @Test
     public void theRememberedAccountLogsInAgainOnTheNextStart() throws Exception {
         String email = AppHost.newUser("Again");
-        ActivityController<MainActivity> first = start();
+        ActivityController<MainActivity> first = AppHost.start();
         AppHost.logIn(first.get(), email, "secret1");
         AppHost.waitFor("the lists screen", () -> AppHost.screen(first.get()) == Fragments.LISTS_AND_FOLDERS);
         first.pause().stop().destroy();
         Controller.getInstance().clearLogin();
 
-        MainActivity activity = start().get();
+        MainActivity activity = AppHost.start().get();
 
         AppHost.waitFor("the lists screen again", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
         assertEquals(email, Controller.getInstance().getUser().email);
@@ -230,12 +228,7 @@ public class AccountTest {
     @Test
     public void turningParentControlOnSendsThePinAndAsksForItAfterwards() throws Exception {
         String email = AppHost.newUser("Parent");
-        MainActivity activity = loggedIn(email);
-        open(activity, R.id.setParentControl, Fragments.PARENT_CTRL);
-
-        activity.findViewById(R.id.pcTurnOnPass).performClick();
-        pin(activity, "1234");
-        AppHost.waitFor("the repeat", () -> activity.findViewById(R.id.tvDesc).getVisibility() == View.INVISIBLE);
+        MainActivity activity = pinToRepeat(email);
         pin(activity, "1234");
         AppHost.waitFor("the parent's e-mail", () -> AppHost.screen(activity) == Fragments.ENTER_EMAIL_PC);
         ((EditText) activity.findViewById(R.id.etEmailPC)).setText("mum@example.com");
@@ -258,11 +251,7 @@ public class AccountTest {
     @Test
     public void aPinRepeatedWronglyIsAskedForAgain() throws Exception {
         String email = AppHost.newUser("Pin");
-        MainActivity activity = loggedIn(email);
-        open(activity, R.id.setParentControl, Fragments.PARENT_CTRL);
-        activity.findViewById(R.id.pcTurnOnPass).performClick();
-        pin(activity, "1234");
-        AppHost.waitFor("the repeat", () -> activity.findViewById(R.id.tvDesc).getVisibility() == View.INVISIBLE);
+        MainActivity activity = pinToRepeat(email);
 
         pin(activity, "4321");
 
@@ -287,16 +276,6 @@ public class AccountTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.tvInputPassword)).getText().toString());
     }
 
-    // ---- helpers ----
-    /** AppHost.launch, keeping the controller so that the activity can be ended as a device ends it. */
-    private static ActivityController<MainActivity> start() {
-        AppHost.backend();
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "su.priritia.linguacloud.FacebookInitProvider");
-        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
-        AppHost.idle();
-        return started;
-    }
-
     private static MainActivity loggedIn(String email) {
         MainActivity activity = AppHost.loggedIn(email);
         activity.findViewById(R.id.btSettings).performClick();
@@ -309,6 +288,16 @@ public class AccountTest {
         AppHost.waitFor("the settings", () -> AppHost.screen(activity) == Fragments.SETTINGS_MAIN);
         activity.findViewById(entry).performClick();
         AppHost.waitFor(screen.name(), () -> AppHost.screen(activity) == screen);
+    }
+
+    /** Parent control being turned on: the first PIN, 1234, entered, and its repeat asked for. */
+    private static MainActivity pinToRepeat(String email) {
+        MainActivity activity = loggedIn(email);
+        open(activity, R.id.setParentControl, Fragments.PARENT_CTRL);
+        activity.findViewById(R.id.pcTurnOnPass).performClick();
+        pin(activity, "1234");
+        AppHost.waitFor("the repeat", () -> activity.findViewById(R.id.tvDesc).getVisibility() == View.INVISIBLE);
+        return activity;
     }
 
     private static void pin(MainActivity activity, String digits) {

@@ -10,6 +10,7 @@ import com.facebook.internal.FacebookInitProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -52,12 +53,17 @@ final class AppHost {
 
     /** Starts the app at its launcher activity, as a device does. */
     static MainActivity launch() {
-        backend();
         freshStart();
+        return start().get();
+    }
+
+    /** Starts the app again on the same device, keeping what it stored; the controller ends it as a device does. */
+    static ActivityController<MainActivity> start() {
+        backend();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "su.priritia.linguacloud.FacebookInitProvider");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return started;
     }
 
     /**

@@ -53,11 +53,7 @@ public class LibraryTest {
     @Test
     public void aFoundListIsPreviewedAndSavedToMyListsWithItsWords() throws Exception {
         MainActivity activity = search(AppHost.newUser("Mila"));
-        type(activity, "цвет");
-        waitForTexts(activity, "Цвета");
-        premiumChecked();
-
-        tapRow(activity, "Цвета");
+        openFound(activity, "цвет", "Цвета");
         AppHost.waitFor("the preview", () -> AppHost.screen(activity) == Fragments.WORDLIST_ONLINE);
         waitForTexts(activity, "red", "красный", "blue", "синий; голубой", "Сохранить в мои списки");
         click(shown(activity, R.id.tvSaveToMyLists));
@@ -99,11 +95,7 @@ public class LibraryTest {
     @Test
     public void aPaidListOpensItsPriceScreenAndAnUnpaidPurchaseDownloadsNothing() throws Exception {
         MainActivity activity = search(AppHost.newUser("Olga"));
-        type(activity, "переписка");
-        waitForTexts(activity, "Деловая переписка");
-        premiumChecked();
-
-        tapRow(activity, "Деловая переписка");
+        openFound(activity, "переписка", "Деловая переписка");
         AppHost.waitFor("the price screen", () -> AppHost.screen(activity) == Fragments.PAID_FOLDER);
         waitForTexts(activity, "Платная папка", "Деловая переписка", "1", "8", "Восстановить покупку");
         AppHost.waitFor("the buy button", () -> shown(activity, R.id.tvBottomButton).isShown());
@@ -139,6 +131,14 @@ public class LibraryTest {
         // The library's root comes first; typed before it is there, a search can be shown over by it.
         waitForTexts(activity, "Английский для начинающих");
         return activity;
+    }
+
+    /** Types the search, waits for the found row and the rows' premium check, and taps the row. */
+    private static void openFound(MainActivity activity, String typed, String name) {
+        type(activity, typed);
+        waitForTexts(activity, name);
+        premiumChecked();
+        tapRow(activity, name);
     }
 
     private static void type(MainActivity activity, String text) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -149,25 +148,16 @@ public class SyncTest {
 
     @Test
     public void aSharedListLinkOpensTheListAfterTheFirstSync() throws Exception {
-        String email = AppHost.newUser("Linked");
-        String author = AppHost.newUser("Author");
-        int shared = published(token(author), "Shared " + AppHost.newId(), "sun", "солнце");
+        MainActivity activity = linkedLibraryList(AppHost.newUser("Linked"), published(token(AppHost.newUser("Author")), "Shared " + AppHost.newId(), "sun", "солнце"));
 
-        MainActivity activity = openLink(AppHost.backend().baseUrl() + "s/list/" + shared);
-        AppHost.logIn(activity, email, "secret1");
-
-        AppHost.waitFor("the shared list", () -> AppHost.screen(activity) == Fragments.WORDLIST_ONLINE);
         AppHost.waitFor("its words", () -> shows(activity, "sun"));
     }
 
     @Test
     public void ratingALibraryListReachesTheServer() throws Exception {
         String email = AppHost.newUser("Rater");
-        String author = AppHost.newUser("Writer");
-        int shared = published(token(author), "Rated " + AppHost.newId(), "moon", "луна");
-        MainActivity activity = openLink(AppHost.backend().baseUrl() + "s/list/" + shared);
-        AppHost.logIn(activity, email, "secret1");
-        AppHost.waitFor("the library list", () -> AppHost.screen(activity) == Fragments.WORDLIST_ONLINE);
+        int shared = published(token(AppHost.newUser("Writer")), "Rated " + AppHost.newId(), "moon", "луна");
+        MainActivity activity = linkedLibraryList(email, shared);
 
         activity.findViewById(R.id.ratingView).performClick();
         AppHost.idle();
@@ -179,6 +169,14 @@ public class SyncTest {
     }
 
     // ---- the device's and the server's side ----
+
+    /** A library list's link tapped, then logging in as this user: the list's preview opens. */
+    private static MainActivity linkedLibraryList(String email, int list) {
+        MainActivity activity = openLink(AppHost.backend().baseUrl() + "s/list/" + list);
+        AppHost.logIn(activity, email, "secret1");
+        AppHost.waitFor("the library list", () -> AppHost.screen(activity) == Fragments.WORDLIST_ONLINE);
+        return activity;
+    }
 
     /** A link tapped outside the app: DeepLinkActivity hands it to MainActivity, which starts. */
     private static MainActivity openLink(String link) {

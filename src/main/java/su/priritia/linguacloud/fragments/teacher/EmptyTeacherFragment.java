@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import su.priritia.linguacloud.R;
 import su.priritia.linguacloud.event.SwitchFragmentEvent;
-import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
-import su.priritia.linguacloud.helper.icommand.ICommand;
-import su.priritia.linguacloud.model.ResponseWithID;
 import su.priritia.linguacloud.model.StudentGroupsResponse;
 import su.priritia.linguacloud.network.Api;
 import su.priritia.linguacloud.view.ToolbarView;
@@ -21,7 +18,7 @@ import su.priritia.linguacloud.view.ToolbarView;
  * Teacher screen shown when the user owns no group. It offers to create one, and it replaces
  * itself with the groups list as soon as the server reports at least one group.
  */
-public class EmptyTeacherFragment extends BaseFragment {
+public class EmptyTeacherFragment extends TeacherRootFragment {
 
     private ToolbarView toolbar;
     private TextView createGroup;
@@ -67,25 +64,9 @@ public class EmptyTeacherFragment extends BaseFragment {
         });
     }
 
-    private void create() {
-        alertEnterText(getContext(), getString(R.string.create_group), getString(R.string.enter_group_name_hint), new ICommand<String>() {
-            @Override
-            public void exec(String name) {
-                Api.Request.createGroup(name).subscribe(new Api.DataSubscriber<ResponseWithID>() {
-                    @Override
-                    public void onNext(ResponseWithID response) {
-                        if (response.status == 1) emptyCheck();
-                        else somethingWentWrong();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        handleOnErrorByEventBus(e);
-                    }
-                });
-            }
-        });
+    @Override
+    protected void onGroupCreated() {
+        emptyCheck();
     }
 
     private void setViews(View view) {

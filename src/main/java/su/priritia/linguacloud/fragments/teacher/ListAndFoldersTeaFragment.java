@@ -18,12 +18,10 @@ import su.priritia.linguacloud.adapter.MyGroupsTeacherAdapter;
 import su.priritia.linguacloud.database.DBController;
 import su.priritia.linguacloud.database.model.Group;
 import su.priritia.linguacloud.event.SwitchFragmentEvent;
-import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.helper.icommand.ICommand;
 import su.priritia.linguacloud.model.ListsAndFoldersHeader;
 import su.priritia.linguacloud.model.ListsAndFoldersItem;
-import su.priritia.linguacloud.model.ResponseWithID;
 import su.priritia.linguacloud.model.StudentGroupsResponse;
 import su.priritia.linguacloud.network.Api;
 import su.priritia.linguacloud.view.ToolbarView;
@@ -33,7 +31,7 @@ import su.priritia.linguacloud.view.ToolbarView;
  * copy shows at once and again after the server's groups are stored; with no group left then, the
  * empty teacher screen takes this one's place. Tapping a group opens its card.
  */
-public class ListAndFoldersTeaFragment extends BaseFragment {
+public class ListAndFoldersTeaFragment extends TeacherRootFragment {
 
     private ToolbarView toolbar;
     private RecyclerView recyclerView;
@@ -100,25 +98,9 @@ public class ListAndFoldersTeaFragment extends BaseFragment {
         adapter.setItems(data);
     }
 
-    private void create() {
-        alertEnterText(getContext(), getString(R.string.create_group), getString(R.string.enter_group_name_hint), new ICommand<String>() {
-            @Override
-            public void exec(String name) {
-                Api.Request.createGroup(name).subscribe(new Api.DataSubscriber<ResponseWithID>() {
-                    @Override
-                    public void onNext(ResponseWithID response) {
-                        if (response.status == 1) getData();
-                        else somethingWentWrong();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        handleOnErrorByEventBus(e);
-                    }
-                });
-            }
-        });
+    @Override
+    protected void onGroupCreated() {
+        getData();
     }
 
     private void setToolbar() {
