@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppHost {
     static Backend backend;
-    /** Ids, names and e-mails the tests make: AppHost.newId() restarts with each test's clock. */
+    /** Ids, names and e-mails the tests make: one counter, as the backend and the store outlive each test. */
     private static final java.util.concurrent.atomic.AtomicInteger COUNT = new java.util.concurrent.atomic.AtomicInteger(100_000_000);
 
     private AppHost() {

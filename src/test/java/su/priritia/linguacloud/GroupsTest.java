@@ -70,6 +70,8 @@ public class GroupsTest {
         activity.findViewById(R.id.btStudent).performClick();
         await(activity, "the empty student screen", () -> AppHost.screen(activity) == Fragments.STUDENT_EMPTY);
         tap(activity, R.id.btCloudSearchLeft);
+        // All groups come first; typed before they are there, a search can be shown over by them.
+        await(activity, "all groups", () -> list(activity) != null && list(activity).getChildCount() > 0);
         ((SearchView) shown(activity).findViewById(R.id.searchView)).getET().setText(name);
         await(activity, "the group found", () -> rowWith(activity, name) != null);
         tapRow(activity, name);
