@@ -94,8 +94,11 @@ public class OrganiseTest {
         text.setText("the");
         AppHost.waitForTexts(activity, "The Lion King", "Yesterday");
         assertFalse(AppHost.shows(activity, "Цвета"));
+        // Emptied first, the groups tab shows its promo at once; a group search over "the" could
+        // come back after the group's own and be drawn over it.
+        text.setText("");
         ((View) AppHost.find(AppHost.shown(activity, R.id.tabLayout), "Группы").getParent()).performClick();
-        AppHost.idle();
+        AppHost.waitForTexts(activity, "promo name");
         text.setText(group);
         AppHost.waitFor("the group found", () -> AppHost.texts(AppHost.shown(activity, R.id.recyclerView)).contains(group));
         AppHost.tap(activity, group);
