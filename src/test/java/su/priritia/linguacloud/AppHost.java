@@ -272,8 +272,12 @@ final class AppHost {
 
     /** Taps the view that shows this text, as a finger does: the nearest parent that listens takes it. */
     static void tap(MainActivity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no " + text + " in " + texts(activity.getWindow().getDecorView()));
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View in, String text) {
+        View view = find(in, text);
+        if (view == null) throw new AssertionError("no " + text + " in " + texts(in));
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle();
@@ -361,8 +365,13 @@ final class AppHost {
     /** Waits until the window shows all these texts. */
     static void waitForTexts(MainActivity activity, String... wanted) {
         java.util.List<String> all = java.util.Arrays.asList(wanted);
+        waitFor(activity, all.toString(), () -> texts(activity.getWindow().getDecorView()).containsAll(all));
+    }
+
+    /** waitFor, telling the screen and its texts when it times out. */
+    static void waitFor(MainActivity activity, String what, Callable<Boolean> condition) {
         try {
-            waitFor(all.toString(), () -> texts(activity.getWindow().getDecorView()).containsAll(all));
+            waitFor(what, condition);
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + " on " + screen(activity) + " showing " + texts(activity.getWindow().getDecorView()));
         }
@@ -397,10 +406,16 @@ final class AppHost {
         return null;
     }
 
+    /** The row of a shown list under this view that shows the text; fails when there is none. */
+    static View row(View in, String text) {
+        View row = rowWith(in, text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + texts(in));
+        return row;
+    }
+
     static void tapRow(MainActivity activity, String text) {
-        View row = rowWith(activity, text);
-        if (row == null) throw new AssertionError("no row " + text + " in " + texts(shown(activity)));
-        click(row);
+        idle();
+        click(row(shown(activity), text));
     }
 
     static void tapRow(MainActivity activity, int position) {

@@ -181,13 +181,7 @@ public class GamesTest {
         for (int round = 0; round < 20 && scoreDialog() == null; round++) {
             String word = ANSWERS.get(((TextView) activity.findViewById(R.id.tvBaseText)).getText().toString());
             List<TextView> used = new ArrayList<>();
-            for (char letter : word.toCharArray()) {
-                List<TextView> keys = new ArrayList<>();
-                all(activity.findViewById(R.id.keyboardView), String.valueOf(letter), keys);
-                keys.removeAll(used);
-                keys.get(0).performClick();
-                used.add(keys.get(0));
-            }
+            for (char letter : word.toCharArray()) press(activity, letter, used);
             idleFor(1500);
         }
 
@@ -205,12 +199,7 @@ public class GamesTest {
             String shown = ((GameCompleteTextView) activity.findViewById(R.id.gameCompleteTextView)).getGeneratedText();
             List<TextView> used = new ArrayList<>();
             for (int i = 0; i < word.length(); i++) {
-                if (shown.charAt(i) == Character.toUpperCase(word.charAt(i))) continue;
-                List<TextView> keys = new ArrayList<>();
-                all(activity.findViewById(R.id.keyboardView), String.valueOf(word.charAt(i)), keys);
-                keys.removeAll(used);
-                used.add(keys.get(0));
-                keys.get(0).performClick();
+                if (shown.charAt(i) != Character.toUpperCase(word.charAt(i))) press(activity, word.charAt(i), used);
             }
             idleFor(1500);
         }
@@ -315,17 +304,6 @@ public class GamesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    /** Taps the row that shows this text. */
-    private static void tap(MainActivity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void tap(View in, String text) {
-        View row = find(in, text);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-    }
-
     /** Every shown text view with this text, in view order. */
     private static void all(View view, String text, List<TextView> found) {
         if (view == null || !view.isShown()) return;
@@ -334,12 +312,12 @@ public class GamesTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), text, found);
     }
 
-    /** The first shown text view with this text, or null. */
-    private static TextView find(View view, String text) {
-        List<TextView> found = new ArrayList<>();
-        all(view, text, found);
-        return found.isEmpty() ? null : found.get(0);
+    /** Presses a shown key with this letter on the game's keyboard, one not pressed yet for this word. */
+    private static void press(MainActivity activity, char letter, List<TextView> used) {
+        List<TextView> keys = new ArrayList<>();
+        all(activity.findViewById(R.id.keyboardView), String.valueOf(letter), keys);
+        keys.removeAll(used);
+        used.add(keys.get(0));
+        keys.get(0).performClick();
     }
-
-    /** A token of the user's own for reading what reached the server. */
 }

@@ -1,9 +1,6 @@
 package su.priritia.linguacloud;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -166,24 +163,5 @@ public class LibraryTest {
         List<String> texts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) texts.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
         return texts;
-    }
-
-    /** Taps the shown list row that holds the text, as the user taps it. */
-    private static void tapRow(MainActivity activity, String text) {
-        View row = row(activity.getWindow().getDecorView(), text);
-        if (row == null) throw new AssertionError("no row " + text + " in " + AppHost.texts(activity.getWindow().getDecorView()));
-        click(row);
-    }
-
-    private static View row(View view, String text) {
-        if (!view.isShown() || !(view instanceof ViewGroup)) return null;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (group instanceof RecyclerView && AppHost.texts(child).contains(text)) return child;
-            View found = row(child, text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

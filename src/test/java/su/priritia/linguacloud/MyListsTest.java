@@ -2,8 +2,6 @@ package su.priritia.linguacloud;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,7 +91,7 @@ public class MyListsTest {
         click(shown(activity, R.id.btEdit));
         AppHost.waitFor("the editor", () -> AppHost.screen(activity) == Fragments.EDITING);
         waitForTexts(activity, "Keep me", "Drop me");
-        click(row(activity, "Drop me").findViewById(R.id.checkBackground));
+        click(row(shown(activity), "Drop me").findViewById(R.id.checkBackground));
         click(shown(activity, R.id.btDelete));
 
         AppHost.waitFor("the list gone", () -> !texts(activity).contains("Drop me"));
@@ -277,29 +275,10 @@ public class MyListsTest {
         return AppHost.texts(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
     }
 
-    /** The row of the screen's list that shows this text. */
-    private static View row(MainActivity activity, String text) {
-        View view = find(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView(), text);
-        assertNotNull("no " + text + " in " + texts(activity), view);
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
     private static EditText field(Dialog dialog) {
-        View found = firstEditText(dialog.getWindow().getDecorView());
+        EditText found = find(dialog.getWindow().getDecorView(), EditText.class);
         assertNotNull("no text field in the dialog", found);
-        return (EditText) found;
-    }
-
-    private static View firstEditText(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return found;
     }
 
     private static void press(Dialog dialog, int which) {

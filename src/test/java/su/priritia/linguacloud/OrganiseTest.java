@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-
 import su.priritia.linguacloud.activity.MainActivity;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.view.SearchView;
@@ -44,7 +43,7 @@ public class OrganiseTest {
         AppHost.tap(activity, "Travel");
         AppHost.click(AppHost.shown(activity, R.id.btApply));
         AppHost.waitFor("my lists", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
-        waitGone(activity, "Beach");
+        AppHost.waitFor(activity, "Beach gone", () -> !AppHost.shows(activity, "Beach"));
         toMoving(activity, "Kitchen", 1);
         AppHost.tap(activity, "Travel");
         AppHost.click(AppHost.shown(activity, R.id.btApply));
@@ -141,28 +140,12 @@ public class OrganiseTest {
     private static void toMoving(MainActivity activity, String list, int action) {
         AppHost.click(AppHost.shown(activity, R.id.btEdit));
         AppHost.waitFor("the editor", () -> AppHost.screen(activity) == Fragments.EDITING && AppHost.shows(activity, list));
-        AppHost.click(row(AppHost.shown(activity, R.id.rvListsAndFolders), list).findViewById(R.id.checkBackground));
+        AppHost.click(AppHost.row(AppHost.shown(activity, R.id.rvListsAndFolders), list).findViewById(R.id.checkBackground));
         AppHost.click(AppHost.shown(activity, R.id.btActions));
         Dialog dialog = AppHost.alert();
         android.widget.ListView items = ((android.app.AlertDialog) dialog).getListView();
         items.performItemClick(items.getAdapter().getView(action, null, items), action, action);
         AppHost.waitFor("the folders", () -> AppHost.screen(activity) == Fragments.MOVING && AppHost.shows(activity, "Travel"));
-    }
-
-    private static void waitGone(MainActivity activity, String text) {
-        try {
-            AppHost.waitFor(text + " gone", () -> !AppHost.shows(activity, text));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " on " + AppHost.screen(activity) + " showing " + AppHost.texts(activity.getWindow().getDecorView()));
-        }
-    }
-
-    /** The row of a list view that shows this text. */
-    private static View row(View list, String text) {
-        View view = AppHost.find(list, text);
-        if (view == null) throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 
     // ---- the server's side ----
