@@ -53,12 +53,16 @@ public abstract class FragmentNavigator<K, C extends BundleCommand> {
     }
 
     /**
-     * Goes back until key is the current screen; to the root screen if key is not in the stack.
+     * Goes back until key is the current screen; only leaves the current screen if key is not in
+     * the stack.
      */
     public void backTo(K key) {
-        while (!key.equals(getCurrentState())) {
-            if (!back()) return;
+        sync();
+        if (!stack.contains(key)) {
+            back();
+            return;
         }
+        while (!key.equals(getCurrentState())) back();
     }
 
     /**

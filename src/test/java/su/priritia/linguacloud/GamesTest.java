@@ -105,6 +105,26 @@ public class GamesTest {
     }
 
     @Test
+    public void flashCardsWithTooFewWordsLeadBackToTheHub() throws Exception {
+        String email = AppHost.newUser("Few cards");
+        listOnServer(token(email), "Two fruits", 0, true, "apple", "яблоко", "pear", "груша");
+        MainActivity activity = loggedIn(email);
+        openList(activity, "Two fruits");
+        activity.findViewById(R.id.vgPlayAndLearn).performClick();
+        AppHost.waitFor("the hub", () -> AppHost.screen(activity) == Fragments.NEW_PLAY_AND_LEARN);
+        AppHost.idle();
+
+        activity.findViewById(R.id.vLearnCards).findViewById(R.id.vgBackground).performClick();
+        AppHost.waitFor("the cards", () -> AppHost.screen(activity) == Fragments.NEW_GAME_CARDS);
+        AppHost.idle();
+        View warning = alert().getWindow().getDecorView();
+        assertTrue(AppHost.texts(warning).contains("Для карточек не хватает слов"));
+        tap(warning, activity.getString(R.string.ok));
+
+        AppHost.waitFor("the hub again", () -> AppHost.screen(activity) == Fragments.NEW_PLAY_AND_LEARN);
+    }
+
+    @Test
     public void choosingTranslationsToTheEndShowsTheScoreAndSendsTheGame() throws Exception {
         MainActivity activity = hub("Selector", 0);
         int list = Controller.getInstance().getWordList().getId();

@@ -138,9 +138,9 @@ public class MyListsTest {
     }
 
     @Test
-    public void aWordAlreadyInTheListGoesToTheDuplicateScreen() throws Exception {
+    public void aWordAlreadyInTheListGoesToTheDuplicateScreenAndAnotherWordKeepsOnlyItsOwnTranslation() throws Exception {
         String email = AppHost.newUser("Boris");
-        seedList(token(email), "Farm", 0, "cow:корова");
+        int list = seedList(token(email), "Farm", 0, "cow:корова");
         MainActivity activity = loggedIn(email);
         openWords(activity, "Farm");
 
@@ -154,6 +154,17 @@ public class MyListsTest {
         click(shown(activity, R.id.btApply));
 
         AppHost.waitFor("the duplicate screen", () -> AppHost.screen(activity) == Fragments.WORD_DUPLICATE);
+        click(shown(activity, R.id.tvOtherWord));
+        AppHost.waitFor("the translate screen again", () -> AppHost.screen(activity) == Fragments.TRANSLATE);
+        ((EditText) shown(activity, R.id.etTranslateWord)).setText("goat");
+        ((EditText) shown(activity, R.id.etTranslate)).setText("коза");
+        click(shown(activity, R.id.frameAdd));
+        click(shown(activity, R.id.btApply));
+
+        AppHost.waitFor("the words", () -> AppHost.screen(activity) == Fragments.WORDS);
+        waitForServer("save_words", () -> byField(call(token(email), "api/v1/sync/get_words?list_id=" + list, null), "word", "goat") != null);
+        String translations = byField(call(token(email), "api/v1/sync/get_words?list_id=" + list, null), "word", "goat").get("translations").toString();
+        assertTrue(translations, translations.contains("коза") && !translations.contains("бурёнка"));
     }
 
     @Test

@@ -108,6 +108,23 @@ public class SyncTest {
         });
     }
 
+    // J02: the remembered account with no network
+    @Test
+    public void anOfflineStartWithTheRememberedAccountShowsTheStoredLists() throws Exception {
+        String email = AppHost.newUser("Offline start");
+        listOnServer(token(email), "Kept lists", 0, false, "cat", "кошка");
+        org.robolectric.android.controller.ActivityController<MainActivity> first = AppHost.start();
+        AppHost.logIn(first.get(), email, "secret1");
+        AppHost.waitFor("the stored list", () -> rowWith(first.get(), "Kept lists") != null);
+        first.pause().stop().destroy();
+        Controller.getInstance().clearLogin();
+        online(false);
+
+        MainActivity activity = AppHost.start().get();
+
+        AppHost.waitFor("the stored list offline", () -> rowWith(activity, "Kept lists") != null);
+    }
+
     @Test
     public void aJoinRequestShowsOnTheTeacherBadge() throws Exception {
         String teacher = AppHost.newUser("Teacher");
@@ -151,6 +168,21 @@ public class SyncTest {
         MainActivity activity = linkedLibraryList(AppHost.newUser("Linked"), published(token(AppHost.newUser("Author")), "Shared " + AppHost.newId(), "sun", "солнце"));
 
         AppHost.waitFor("its words", () -> shows(activity, "sun"));
+    }
+
+    @Test
+    public void sharingAPublishedListLinksToItsLibraryList() throws Exception {
+        String email = AppHost.newUser("Sharer");
+        String name = "Mine " + AppHost.newId();
+        int shared = published(token(email), name, "star", "звезда");
+        MainActivity activity = loggedIn(email);
+        openList(activity, name);
+
+        click(shown(activity, R.id.btReply));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(AppHost.backend().baseUrl() + "s/list/" + shared, link);
     }
 
     @Test
@@ -212,10 +244,12 @@ public class SyncTest {
         return count.getVisibility() == View.VISIBLE ? Integer.parseInt(count.getText().toString()) : 0;
     }
 
-    /** A list published to the library by its author; returns its library id. */
+    /** A list published to the library by its author, who keeps it marked so; returns its library id. */
     private static int published(String token, String name, String... pairs) throws Exception {
         int list = listOnServer(token, name, 0, false, pairs);
-        return call(token, "api/v1/lists/upload", "list_id=" + list + "&adult=false")
+        int id = call(token, "api/v1/lists/upload", "list_id=" + list + "&adult=false")
                 .getAsJsonObject().get("Id").getAsInt();
+        call(token, "api/v1/sync/save_list", "id=" + list + "&uploaded_to_cloud=" + id);
+        return id;
     }
 }

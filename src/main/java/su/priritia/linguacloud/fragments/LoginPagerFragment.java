@@ -183,8 +183,15 @@ public class LoginPagerFragment extends BaseFragment{
         loginTabAdapter = new LoginTabAdapter(getContext());
         loginTabAdapter.setAutoLoginListener(new ICommand<Boolean>() {
             @Override
-            public void exec(Boolean isAuto) {
-                tryAutoLogin2(isAuto);
+            public void exec(final Boolean isAuto) {
+                // The pager fills its pages while it measures; a login that switches screens at once
+                // (offline) waits for that pass to end.
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tryAutoLogin2(isAuto);
+                    }
+                });
         }
     });
         viewPager.setAdapter(loginTabAdapter);

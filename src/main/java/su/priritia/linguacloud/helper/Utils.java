@@ -294,9 +294,12 @@ public class Utils {
         return url + (url.contains("?") ? "&" : "?") + "app=books";
     }
 
-    /** The link MainActivity opens as a deep link: the library id, else the server id. */
+    /**
+     * The link MainActivity opens as a deep link: the library list this list was loaded from, else
+     * the one it was published as (uploaded_to_cloud, 0 while it is not).
+     */
     public static String makeShareLinkToList(WordList list) {
-        int id = list.getLoaded_from_library() != 0 ? list.getLoaded_from_library() : list.get_id();
+        int id = list.getLoaded_from_library() != 0 ? list.getLoaded_from_library() : list.getUploaded_to_cloud();
         return Consts.Network.getBaseUrl() + "s/list/" + id;
     }
 

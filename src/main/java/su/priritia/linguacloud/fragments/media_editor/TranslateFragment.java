@@ -146,6 +146,9 @@ public class TranslateFragment extends BaseFragment{
     }
 
     private void initList() {
+        // The view is made again only on the way back from the duplicate screen; the chips chosen
+        // for the duplicate word are not the next word's.
+        translateAdapter.clearAndAdd(new ArrayList<String>());
         checkAdapter = new CheckedAdapter();
         recyclerView.setAdapter(checkAdapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
