@@ -77,6 +77,17 @@ public class AccountTest {
         token(email, "secret1");
     }
 
+    // J01: the name check while typing
+    @Test
+    public void typingATakenNameSaysSo() throws Exception {
+        String taken = profile(token(AppHost.newUser("Named"), "secret1")).get("Name").getAsString();
+        MainActivity activity = AppHost.launch();
+
+        ((EditText) activity.findViewById(R.id.etName)).setText(taken);
+
+        AppHost.waitFor("the warning", () -> "name already exist".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // J02
     @Test
     public void aWrongPasswordShowsTheServersReasonAndStaysOnLogin() throws Exception {
@@ -231,6 +242,11 @@ public class AccountTest {
         MainActivity activity = pinToRepeat(email);
         pin(activity, "1234");
         AppHost.waitFor("the parent's e-mail", () -> AppHost.screen(activity) == Fragments.ENTER_EMAIL_PC);
+        ((EditText) activity.findViewById(R.id.etEmailPC)).setText("galina.ostrova.post.test");
+        activity.findViewById(R.id.tvDone).performClick();
+        AppHost.idle();
+        assertEquals("Неверный e-mail", ShadowToast.getTextOfLatestToast());
+        assertEquals(Fragments.ENTER_EMAIL_PC, AppHost.screen(activity));
         ((EditText) activity.findViewById(R.id.etEmailPC)).setText("mum@example.com");
         activity.findViewById(R.id.tvDone).performClick();
 

@@ -1,6 +1,7 @@
 package su.priritia.linguacloud;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -119,6 +120,19 @@ public class LibraryTest {
         // The billing stand-in knows no plans: the description stays alone and nothing is bought.
         waitForTexts(activity, "Премиум-подписка", "Премиум открывает все списки и игры без ограничений", "Расскажите о нас друзьям");
         assertFalse(Controller.getInstance().isPremium());
+    }
+
+    // J30: the tab of my own lists
+    @Test
+    public void theMyListsTabFindsMyListsAsYouTypeAndOpensOne() throws Exception {
+        String email = AppHost.newUser("Vera");
+        seedList(token(email), "Садовые инструменты", 0, "rake:грабли");
+        MainActivity activity = search(email);
+        ((View) AppHost.find(shown(activity, R.id.tabLayout), "Мои списки").getParent()).performClick();
+        type(activity, "садов");
+
+        tapRow(activity, "Садовые инструменты");
+        AppHost.waitFor("the list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
     }
 
     private static MainActivity search(String email) {

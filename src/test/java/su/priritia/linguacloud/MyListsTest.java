@@ -2,6 +2,8 @@ package su.priritia.linguacloud;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -252,11 +254,12 @@ public class MyListsTest {
     }
 
     @Test
-    public void myVocabularyListsTheWordsIKnowOrPlayed() throws Exception {
+    public void myVocabularyListsTheWordsIKnowOrPlayedAndTicksTheChosenOnes() throws Exception {
         String email = AppHost.newUser("Gleb");
         String token = token(email);
         call(token, "api/v1/sync/save_dict", "word=apple&translate=" + enc("яблоко") + "&score=100&known=1&creation_date=1");
         call(token, "api/v1/sync/save_dict", "word=bread&translate=" + enc("хлеб") + "&score=30&known=0&creation_date=1");
+        call(token, "api/v1/sync/save_dict", "word=cheese&translate=" + enc("сыр") + "&score=30&known=0&creation_date=1");
         MainActivity activity = loggedIn(email);
 
         click(activity.findViewById(R.id.btSettings));
@@ -265,6 +268,11 @@ public class MyListsTest {
         AppHost.waitFor("my vocabulary", () -> AppHost.screen(activity) == Fragments.VOCABULARY);
 
         waitForTexts(activity, "apple", "яблоко", "bread", "хлеб");
+        click(shown(activity, R.id.btEdit));
+        finger(find(row(shown(activity), "apple"), CheckBox.class));
+        finger(find(row(shown(activity), "bread"), "bread"));
+
+        assertTrue(ticked(activity, "apple") && ticked(activity, "bread") && !ticked(activity, "cheese"));
     }
 
     // ---- driving the app ----
@@ -280,6 +288,17 @@ public class MyListsTest {
         click(shown(activity, R.id.btEdit));
         AppHost.waitFor("the bulk editor", () -> AppHost.screen(activity) == Fragments.NEW_LIST_LE);
         AppHost.idle();
+    }
+
+    /** A finger's tap: the nearest view that takes taps gets it. */
+    private static void finger(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppHost.idle();
+    }
+
+    private static boolean ticked(MainActivity activity, String word) {
+        return find(row(shown(activity), word), CheckBox.class).isChecked();
     }
 
     private static List<String> texts(MainActivity activity) {

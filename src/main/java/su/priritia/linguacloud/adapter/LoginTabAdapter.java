@@ -115,6 +115,7 @@ public class LoginTabAdapter extends PagerAdapter {
             case 1://register
                 buttonReg = layout.findViewById(R.id.tvButtonReg);
                 etName = layout.findViewById(R.id.etName);
+                etName.addTextChangedListener(new NameExistWatcher());
                 etMail2 = layout.findViewById(R.id.etEmail2);
                 etPass2 = layout.findViewById(R.id.etPassword2);
                 tvAgree = layout.findViewById(R.id.tvAgree);

@@ -62,7 +62,7 @@ public class EnterEmailPCFragment extends BaseFragment {
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.checkEmailAdress(email.getText().toString()) && !isEmailEquals(email.getText().toString())) {
+                if (!Utils.checkEmailAdress(email.getText().toString()) || !isEmailEquals(email.getText().toString())) {
                     toast(R.string.incorrect_email);
                     return;
                 }

@@ -190,10 +190,12 @@ public class SearchFragment extends BaseFragment {
         }
 
 
-        // Only the cloud list gets its adapter and layout manager here. rvLib's layout manager is
-        // chosen in onResume.
+        // rvLib's layout manager follows the adapter's mode; onResume switches it when the grid
+        // setting changed.
         rvCloud.setAdapter(searchAdapter);
         rvCloud.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvLib.setAdapter(adapter);
+        rvLib.setLayoutManager(adapter.isInGrid() ? GridLayoutHelper.getManager(getContext(), adapter) : new LinearLayoutManager(getActivity()));
     }
 
     private void setListeners() {

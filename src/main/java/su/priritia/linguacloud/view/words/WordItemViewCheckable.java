@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import su.priritia.linguacloud.R;
-import su.priritia.linguacloud.model.CheckableItem;
 import su.priritia.linguacloud.model.WordWithTranslate;
 
 /**
@@ -39,13 +38,10 @@ public class WordItemViewCheckable extends WordItemView {
         cl.setOnClickListener(l);
     }
 
-    /**
-     * This is an overload, not an override. A call with a plain WordWithTranslate goes to the
-     * parent and leaves the checkbox unchanged.
-     */
-    public void setData(CheckableItem<WordWithTranslate> word) {
-        super.setData(word.getItem());
-        cb.setChecked(word.getItem().checked);
+    @Override
+    public void setData(WordWithTranslate word) {
+        super.setData(word);
+        cb.setChecked(word.checked);
     }
 
     @Override
