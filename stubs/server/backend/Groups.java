@@ -150,8 +150,6 @@ final class Groups {
                     if (all ? e.getValue() != 0 : e.getKey() != i(f, "user_id")) continue;
                     e.setValue(yes ? 1 : -1);
                     changed++;
-                    b.notify(e.getKey(), yes ? "Заявка принята" : "Заявка отклонена",
-                            (yes ? "Вы приняты в группу «" : "Вам отказано в группе «") + name + "»", 0, gid, 0, false);
                 }
                 return changed > 0 || all ? ok() : st(0, "Нет такой заявки");
             }
@@ -216,7 +214,7 @@ final class Groups {
         return x;
     }
 
-    /** A student's progress on the given group lists, from the student's copies (copy_of or group _id). */
+    /** A student's progress on the given group lists, from the student's copies (copy_of or group _id), out of the lists' own words. */
     private JsonObject result(int userId, Collection<Integer> sids) {
         Backend.User s = b.users.get(userId);
         int words = 0, known = 0, studied = 0, time = 0, points = 0;
@@ -224,7 +222,6 @@ final class Groups {
             if (i(l, "is_deleted") == 1 || !sids.contains(i(l, "copy_of")) && !(i(l, "group_id") != 0 && sids.contains(i(l, "_id"))))
                 continue;
             for (JsonObject w : Sync.rows(s, "word", pk(l.get("id")))) {
-                words++;
                 known += i(w, "known") == 1 ? 1 : 0;
                 studied += n(w, "score") > 0 ? 1 : 0;
             }
@@ -233,6 +230,7 @@ final class Groups {
                 for (String v : String.valueOf(s(game, "scores")).split(",")) points += (int) n(o("v", v), "v");
             }
         }
+        for (int sid : sids) words += b.sync.words(sid);
         return o("UserId", userId, "KnownWords", known, "StudiedWords", studied, "Time", time, "Points", points,
                 "WordsCount", words, "OldKnownWords", 0, "StudyWords", words);
     }

@@ -102,7 +102,10 @@ final class Library {
                 return l == null ? new JsonArray() : l.get(p.substring(13));
             }
             case "api/v1/lists/rate": {
-                int id = i(f, "list_id");
+                // WORDLIST sends the id of the user's own list: one taken from or published to the library rates that library list.
+                JsonObject mine = u.kind("list").get(pk(f.get("list_id")));
+                int linked = mine == null ? 0 : Math.max(i(mine, "loaded_from_library"), i(mine, "uploaded_to_cloud"));
+                int id = linked != 0 ? linked : i(f, "list_id");
                 if (method.equals("GET")) return o("Status", lists.containsKey(id) ? 1 : 0, "Rate", rate(id));
                 if (!lists.containsKey(id) || i(f, "rate") <= 0) return st(0, "Нет такого списка");
                 rates.computeIfAbsent(id, k -> new HashMap<>()).put(u.id, i(f, "rate"));

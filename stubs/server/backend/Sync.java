@@ -130,6 +130,12 @@ final class Sync {
         return null;
     }
 
+    /** How many words the list a server _id was given to holds. */
+    int words(int sid) {
+        JsonObject l = serverList(sid);
+        return l == null ? 0 : rows(owners.get(sid), "word", pk(l.get("id"))).size();
+    }
+
     /** Every item applied in order before answering; a bad item is skipped. The reply is ignored. */
     Object bigdata(Backend.User u, String body) {
         JsonElement all;

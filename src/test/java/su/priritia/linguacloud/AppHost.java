@@ -440,6 +440,12 @@ final class AppHost {
         return null;
     }
 
+    /** The count on a bar button's sticker (stickerStudent, stickerTeacher), 0 while it is hidden. */
+    static int badge(MainActivity activity, int sticker) {
+        TextView count = activity.findViewById(sticker).findViewById(R.id.tvNotificationCount);
+        return count.getVisibility() == View.VISIBLE ? Integer.parseInt(count.getText().toString()) : 0;
+    }
+
     /** The alert dialog shown last. */
     static android.app.Dialog alert() {
         List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();

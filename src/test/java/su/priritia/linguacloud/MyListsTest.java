@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -251,6 +252,19 @@ public class MyListsTest {
         assertTrue(words.toString(), words.toString().contains("ticket"));
         AppHost.waitFor("the cloud-delete button", () -> shown(activity, R.id.btCloudDelete).isShown());
         assertFalse(shown(activity, R.id.btUpload).isShown());
+    }
+
+    @Test
+    public void ratingMyCopyOfALibraryListThanksMe() throws Exception {
+        String email = AppHost.newUser("Rita");
+        listOnServer(token(email), "Семья", 1, false, "mother", "мама");
+        MainActivity activity = loggedIn(email);
+        openList(activity, "Семья");
+
+        click(shown(activity, R.id.ratingView));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvOK));
+
+        AppHost.waitFor("the thanks", () -> activity.getString(R.string.thank_you).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

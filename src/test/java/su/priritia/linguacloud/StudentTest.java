@@ -14,6 +14,7 @@ import su.priritia.linguacloud.activity.MainActivity;
 import su.priritia.linguacloud.dialog.ChampPlaceDialog;
 import su.priritia.linguacloud.fragments.Fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static su.priritia.linguacloud.AppHost.*;
 
@@ -88,6 +89,16 @@ public class StudentTest {
 
         waitFor("the result on the server", () -> sent(a, champ));
         waitFor("the place dialog", () -> ShadowDialog.getLatestDialog() instanceof ChampPlaceDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAcceptedStudentSeesNoTeacherBadge() throws Exception {
+        Assigned a = assign();
+        MainActivity activity = loggedIn(a.student);
+
+        waitFor("the new list's badge", () -> badge(activity, R.id.stickerStudent) > 0);
+        click(activity.findViewById(R.id.btLists));
+        assertEquals(0, badge(activity, R.id.stickerTeacher));
     }
 
     // ---- driving the app ----

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.messaging.RemoteMessage;
@@ -132,13 +130,13 @@ public class SyncTest {
         int group = call(token(teacher), "api/v1/groups/create", "name=Badge" + AppHost.newId())
                 .getAsJsonObject().get("Id").getAsInt();
         MainActivity activity = loggedIn(teacher);
-        AppHost.waitFor("the first badge refresh", () -> badge(activity) >= 0);
-        int before = badge(activity);
+        AppHost.waitFor("the first badge refresh", () -> badge(activity, R.id.stickerTeacher) >= 0);
+        int before = badge(activity, R.id.stickerTeacher);
 
         call(token(pupil), "api/v1/groups/join_request", "group_id=" + group);
         activity.findViewById(R.id.btLists).performClick();
 
-        AppHost.waitFor("the teacher badge", () -> badge(activity) == before + 1);
+        AppHost.waitFor("the teacher badge", () -> badge(activity, R.id.stickerTeacher) == before + 1);
     }
 
     @Test
@@ -236,12 +234,6 @@ public class SyncTest {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
         throw new AssertionError("no " + type.getSimpleName() + " shown: " + shown);
-    }
-
-    /** The count on the teacher button's sticker, -1 while it is hidden. */
-    private static int badge(MainActivity activity) {
-        TextView count = activity.findViewById(R.id.stickerTeacher).findViewById(R.id.tvNotificationCount);
-        return count.getVisibility() == View.VISIBLE ? Integer.parseInt(count.getText().toString()) : 0;
     }
 
     /** A list published to the library by its author, who keeps it marked so; returns its library id. */

@@ -1,6 +1,7 @@
 package su.priritia.linguacloud;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.google.gson.JsonArray;
@@ -185,6 +186,22 @@ public class TeacherTest {
 
         waitFor("the championship gone", () -> champRows(activity) == 0);
         assertEquals(0, champs(teacher, g).size());
+    }
+
+    @Test
+    public void aStudentWhoHasNotStartedTheListIsNotCountedAsDone() throws Exception {
+        String email = newUser("Taya");
+        String teacher = token(email);
+        Group g = groupWithList(teacher, "Seasons", "winter:зима", "summer:лето");
+        String student = token(newUser("Saveliy"));
+        call(student, "api/v1/groups/join_request", "group_id=" + g.id);
+        int studentId = call(student, "api/v1/user/profile", null).getAsJsonObject().get("UserId").getAsInt();
+        call(teacher, "api/v1/groups/join_confirm", "group_id=" + g.id + "&user_id=" + studentId);
+        MainActivity activity = openGroupList(email, g, "Seasons");
+
+        TextView done = (TextView) shown(activity, R.id.wgResults).findViewById(R.id.tvCount2);
+        waitFor("the group's results", () -> done.getText().toString().contains("/"));
+        assertEquals("0/1", done.getText().toString());
     }
 
     // ---- the teacher's screens ----

@@ -154,6 +154,30 @@ public class WordsTest {
     }
 
     @Test
+    public void aSeriesFoundInITunesNamesTheList() throws Exception {
+        String email = AppHost.newUser("Fedya");
+        String token = AppHost.token(email);
+        // The list has a YouTube cover already: a result picked then also gives it its titles.
+        AppHost.call(token, "api/v1/sync/save_list", "id=" + AppHost.seedList(token, "Friends Season 1", 0, "joke:шутка:0")
+                + "&type=series&cover_media_type=YouTube");
+        MainActivity activity = AppHost.loggedIn(email);
+        openList(activity, "Friends Season 1");
+        mediaTab(activity);
+        AppHost.click(AppHost.shown(activity, R.id.btMediaEditor));
+        AppHost.waitFor("the media editor", () -> AppHost.screen(activity) == Fragments.MEDIA_EDITOR);
+
+        AppHost.click(AppHost.shown(activity, R.id.meLinkGooglePlay));
+        AppHost.waitFor("the iTunes search", () -> AppHost.screen(activity) == Fragments.I_TUNES);
+        waitForTexts(activity, "Friends, Season 1");
+        AppHost.tapRow(activity, "Friends, Season 1");
+        AppHost.click(AppHost.shown(activity, R.id.btBack));
+        AppHost.waitFor("the media editor", () -> AppHost.screen(activity) == Fragments.MEDIA_EDITOR);
+        AppHost.click(AppHost.shown(activity, R.id.tvMEDone));
+        AppHost.waitFor("the list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
+        assertEquals("Friends", ((TextView) AppHost.shown(activity, R.id.tvName)).getText().toString());
+    }
+
+    @Test
     public void mediaRowsOpenTheirLinksInOtherApps() throws Exception {
         String email = AppHost.newUser("Gosha");
         int list = AppHost.seedList(AppHost.token(email), "Yesterday", 0, "song:песня:0");
