@@ -105,6 +105,18 @@ public class ScreensTest {
         AppHost.waitFor("the feedback screen", () -> AppHost.screen(activity) == Fragments.FEEDBACK);
     }
 
+    // Issue 17: an icon button whose art is missing shows a word that says what it does
+    @Test
+    public void backOnAListIsAWordToTap() throws Exception {
+        String email = AppHost.newUser("Olga");
+        listOnServer(token(email), "Trees", 0, false);
+        MainActivity activity = loggedIn(email);
+        openList(activity, "Trees");
+
+        tap(activity, "Назад");
+        AppHost.waitFor("my lists again", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+    }
+
     // Issue 5/11
     @Test
     public void everyLayoutInflatesAndEveryScreenOpensAfterLogin() throws Exception {

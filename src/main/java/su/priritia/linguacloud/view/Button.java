@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import su.priritia.linguacloud.R;
 
@@ -21,6 +22,7 @@ import su.priritia.linguacloud.R;
 public class Button extends CustomView {
     private View vgBackground;
     private ImageView ivIcon;
+    private TextView tvWord;
 
     public Button(@NonNull Context context) {
         this(context, null);
@@ -39,6 +41,8 @@ public class Button extends CustomView {
         Drawable icon = styledAttributes.getDrawable(0);
         if (icon != null) setIcon(icon);
         styledAttributes.recycle();
+        // The word on the button says what it does, as its content description does.
+        tvWord.setText(getContentDescription());
     }
 
     @Override
@@ -62,6 +66,7 @@ public class Button extends CustomView {
     protected void build(FrameLayout view) {
         vgBackground = view.findViewById(R.id.vgBackground);
         ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
+        tvWord = (TextView) view.findViewById(R.id.tvWord);
     }
 
     public void setIcon(Drawable drawable) {
