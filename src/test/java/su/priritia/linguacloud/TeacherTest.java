@@ -46,11 +46,7 @@ public class TeacherTest {
         String email = newUser("Tamara");
         String teacher = token(email);
         Group g = groupWithList(teacher, "Verbs", "go:идти");
-        String student = token(newUser("Stepan"));
-        call(student, "api/v1/groups/join_request", "group_id=" + g.id);
-        int studentId = call(student, "api/v1/user/profile", null).getAsJsonObject().get("UserId").getAsInt();
-        String studentName = call(student, "api/v1/user/profile", null).getAsJsonObject().get("Name").getAsString();
-        call(teacher, "api/v1/groups/join_confirm", "group_id=" + g.id + "&user_id=" + studentId);
+        String studentName = joined(teacher, g, token(newUser("Stepan"))).get("Name").getAsString();
         MainActivity activity = openCard(email, g.id, g.list);
 
         tapRow(activity, 0);
@@ -167,9 +163,7 @@ public class TeacherTest {
         String teacher = token(email);
         Group g = groupWithList(teacher, "Sports", "ball:мяч");
         String student = token(newUser("Sofia"));
-        call(student, "api/v1/groups/join_request", "group_id=" + g.id);
-        JsonObject profile = call(student, "api/v1/user/profile", null).getAsJsonObject();
-        call(teacher, "api/v1/groups/join_confirm", "group_id=" + g.id + "&user_id=" + profile.get("UserId").getAsInt());
+        JsonObject profile = joined(teacher, g, student);
         int champ = call(teacher, "api/v1/champs/create", "game_type=2&exp_date=" + (Integer.MAX_VALUE - 1) + "&text=&group_id=" + g.id
                 + "&list_id=" + g.list + "&words=1&words_count=1").getAsJsonObject().get("Id").getAsInt();
         call(student, "api/v1/champs/add_result", "champ_id=" + champ + "&user_id=" + profile.get("UserId").getAsInt()
@@ -193,10 +187,7 @@ public class TeacherTest {
         String email = newUser("Taya");
         String teacher = token(email);
         Group g = groupWithList(teacher, "Seasons", "winter:зима", "summer:лето");
-        String student = token(newUser("Saveliy"));
-        call(student, "api/v1/groups/join_request", "group_id=" + g.id);
-        int studentId = call(student, "api/v1/user/profile", null).getAsJsonObject().get("UserId").getAsInt();
-        call(teacher, "api/v1/groups/join_confirm", "group_id=" + g.id + "&user_id=" + studentId);
+        joined(teacher, g, token(newUser("Saveliy")));
         MainActivity activity = openGroupList(email, g, "Seasons");
 
         TextView done = (TextView) shown(activity, R.id.wgResults).findViewById(R.id.tvCount2);
@@ -264,6 +255,14 @@ public class TeacherTest {
         int sid = byName(call(teacher, "api/v1/sync/get_lists", null), listName).get("_id").getAsInt();
         call(teacher, "api/v1/groups/add_list", "group_id=" + group + "&user_list_id=" + sid + "&purpose_percent=0&purpose_date=0");
         return new Group(group, sid);
+    }
+
+    /** The student asks to join the group and the teacher accepts; returns the student's profile. */
+    private static JsonObject joined(String teacher, Group g, String student) throws Exception {
+        call(student, "api/v1/groups/join_request", "group_id=" + g.id);
+        JsonObject profile = call(student, "api/v1/user/profile", null).getAsJsonObject();
+        call(teacher, "api/v1/groups/join_confirm", "group_id=" + g.id + "&user_id=" + profile.get("UserId").getAsInt());
+        return profile;
     }
 
     private static JsonArray groupLists(String token, int group) throws Exception {
