@@ -224,10 +224,9 @@ public class TranslateFragment extends BaseFragment{
                                             collect.add(translates.get(i).getTitle());
 
                                         }
-                                        // Appends, which is correct only because this path runs
-                                        // once from initList. editCurrentWord uses clearAndAdd so
-                                        // repeated edits do not duplicate chips.
-                                        translateAdapter.add(collect);
+                                        // Replaces, as editCurrentWord does, so that a watcher's
+                                        // reply landing first does not duplicate chips.
+                                        translateAdapter.clearAndAdd(collect);
                                         for (int i = 0; i < collect.size(); i++) {
                                             // Exact, case-sensitive title match. A stored title
                                             // with no equal suggestion shows as a chip only.
