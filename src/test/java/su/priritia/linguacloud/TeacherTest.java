@@ -42,23 +42,28 @@ public class TeacherTest {
     }
 
     @Test
-    public void teacherRemovesAStudentFromTheGroup() throws Exception {
+    public void teacherRemovesStudentsFromTheGroupOneAfterAnother() throws Exception {
         String email = newUser("Tamara");
         String teacher = token(email);
         Group g = groupWithList(teacher, "Verbs", "go:идти");
         String studentName = joined(teacher, g, token(newUser("Stepan"))).get("Name").getAsString();
+        String secondName = joined(teacher, g, token(newUser("Sonya"))).get("Name").getAsString();
         MainActivity activity = openCard(email, g.id, g.list);
 
         tapRow(activity, 0);
         waitFor("the students", () -> screen(activity) == Fragments.STUDENTS_LIST);
-        waitForTexts(activity, studentName);
+        waitForTexts(activity, studentName, secondName);
         click(shown(activity, R.id.btEdit));
         waitFor("the students to remove", () -> screen(activity) == Fragments.STUDENTS_LIST_EDIT);
-        waitForTexts(activity, studentName);
+        waitForTexts(activity, studentName, secondName);
         tapRow(activity, studentName);
         click(shown(activity, R.id.tvLeft));
-
         waitFor("the student gone", () -> !shows(activity, studentName));
+        // A second removal in the same visit refreshes the screen as the first did.
+        tapRow(activity, secondName);
+        click(shown(activity, R.id.tvLeft));
+
+        waitFor("the second student gone", () -> !shows(activity, secondName));
         assertEquals(0, members(teacher, g.id).size());
     }
 

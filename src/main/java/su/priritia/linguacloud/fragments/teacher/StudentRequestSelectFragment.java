@@ -56,16 +56,18 @@ public class StudentRequestSelectFragment extends BaseFragment {
      */
     private Group group = Controller.getInstance().getTeacherGroup();
     /**
-     * Shared by every accept and decline refresh. On success it shows a toast and rebuilds the
-     * list from Controller's request list, which clears all checks.
+     * Each accept and decline refresh gets one of its own. On success it shows a toast and
+     * rebuilds the list from Controller's request list, which clears all checks.
      */
-    private Api.DataSubscriber<Map<Integer, List>> subscriber = new Api.DataSubscriber<Map<Integer, List>>() {
-        @Override
-        public void onNext(Map<Integer, List> lists) {
-            toast(R.string.done);
-            initList();
-        }
-    };
+    private Api.DataSubscriber<Map<Integer, List>> subscriber() {
+        return new Api.DataSubscriber<Map<Integer, List>>() {
+            @Override
+            public void onNext(Map<Integer, List> lists) {
+                toast(R.string.done);
+                initList();
+            }
+        };
+    }
 
     @Override
     protected Fragments getFragmentType() {
@@ -169,7 +171,7 @@ public class StudentRequestSelectFragment extends BaseFragment {
                         public void onCompleted() {
                             super.onCompleted();
                             // Reloads the teacher groups and, only on status 1, the group's
-                            // students. The result goes to the shared subscriber.
+                            // students. The result goes to a subscriber of its own.
                             Api.Request.getTeacherGroups()
                                     .subscribe(new Api.DataSubscriber<StudentGroupsResponse>() {
                                         @Override
@@ -178,7 +180,7 @@ public class StudentRequestSelectFragment extends BaseFragment {
                                             if (studentGroupsResponse.status == 1) {
                                                 Api.Request
                                                         .getStudentsForGroup(group.getGroupId())
-                                                        .subscribe(subscriber);
+                                                        .subscribe(subscriber());
                                             }
                                         }
 
@@ -241,7 +243,7 @@ public class StudentRequestSelectFragment extends BaseFragment {
                                             if (studentGroupsResponse.status == 1) {
                                                 Api.Request
                                                         .getStudentsForGroup(group.getGroupId())
-                                                        .subscribe(subscriber);
+                                                        .subscribe(subscriber());
                                             }
                                         }
 

@@ -75,7 +75,7 @@ public class StudentsListEditFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new adapter on every call, so a refresh through the subscriber field drops all
+     * Builds a new adapter on every call, so a refresh through subscriber() drops all
      * current check marks.
      */
     private void initList() {
@@ -101,15 +101,17 @@ public class StudentsListEditFragment extends BaseFragment {
     }
 
     /**
-     * Shared by every removal's refresh chain. The map it receives is ignored; the list is rebuilt
-     * from the controller's cached data.
+     * Each removal's refresh chain gets one of its own. The map it receives is ignored; the list
+     * is rebuilt from the controller's cached data.
      */
-    private Api.DataSubscriber<Map<Integer, List>> subscriber = new Api.DataSubscriber<Map<Integer, List>>() {
-        @Override
-        public void onNext(Map<Integer, List> integerListMap) {
-            initList();
-        }
-    };
+    private Api.DataSubscriber<Map<Integer, List>> subscriber() {
+        return new Api.DataSubscriber<Map<Integer, List>>() {
+            @Override
+            public void onNext(Map<Integer, List> integerListMap) {
+                initList();
+            }
+        };
+    }
 
     private void setData(){
         // The count label comes from the students field of the controller's data, not from the
@@ -181,7 +183,7 @@ public class StudentsListEditFragment extends BaseFragment {
                                         // leaves the old list on screen.
                                         if (studentGroupsResponse.status == 1) {
                                             Api.Request.getStudentsForGroup(group.getGroupId())
-                                                    .subscribe(subscriber);
+                                                    .subscribe(subscriber());
                                         }
                                     }
 

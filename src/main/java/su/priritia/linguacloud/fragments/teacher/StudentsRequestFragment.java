@@ -191,15 +191,17 @@ public class StudentsRequestFragment extends BaseFragment {
     }
 
     /**
-     * Used only by the bulk accept and decline chains. It rebuilds the adapter and listener from
+     * Made anew for each bulk accept and decline chain. It rebuilds the adapter and listener from
      * scratch, and the map it receives is ignored.
      */
-    private Api.DataSubscriber<Map<Integer, List>> subscriber = new Api.DataSubscriber<Map<Integer, List>>() {
-        @Override
-        public void onNext(Map<Integer, List> integerListMap) {
-            initList();
-        }
-    };
+    private Api.DataSubscriber<Map<Integer, List>> subscriber() {
+        return new Api.DataSubscriber<Map<Integer, List>>() {
+            @Override
+            public void onNext(Map<Integer, List> integerListMap) {
+                initList();
+            }
+        };
+    }
 
     /**
      * The count shown is the size of the same list given to the adapter, so the label always
@@ -269,7 +271,7 @@ public class StudentsRequestFragment extends BaseFragment {
                                     public void onNext(StudentGroupsResponse studentGroupsResponse) {
                                         if (studentGroupsResponse.status == 1) {
                                             Api.Request.getStudentsForGroup(group.getGroupId())
-                                                    .subscribe(subscriber);
+                                                    .subscribe(subscriber());
                                         }
                                     }
 
@@ -327,7 +329,7 @@ public class StudentsRequestFragment extends BaseFragment {
                                         // reopened.
                                         if (studentGroupsResponse.status == 1) {
                                             Api.Request.getStudentsForGroup(group.getGroupId())
-                                                    .subscribe(subscriber);
+                                                    .subscribe(subscriber());
                                         }
                                     }
 
