@@ -105,6 +105,20 @@ public class GamesTest {
     }
 
     @Test
+    public void leavingTheCardsDuringAutoplayLandsOnTheHubAndTheAppKeepsRunning() throws Exception {
+        MainActivity activity = hub("Autoplayer", 0);
+        tile(activity, R.id.vLearnCards, Fragments.NEW_GAME_CARDS);
+        AppHost.idle();
+        activity.findViewById(R.id.ivPlayPause).performClick();
+        activity.findViewById(R.id.tvContinue).performClick();
+        AppHost.waitFor("the hub", () -> AppHost.screen(activity) == Fragments.NEW_PLAY_AND_LEARN);
+
+        long later = System.currentTimeMillis() + 4000;
+        AppHost.waitFor("the next card's time", () -> System.currentTimeMillis() > later);
+        assertEquals(Fragments.NEW_PLAY_AND_LEARN, AppHost.screen(activity));
+    }
+
+    @Test
     public void flashCardsWithTooFewWordsLeadBackToTheHub() throws Exception {
         String email = AppHost.newUser("Few cards");
         listOnServer(token(email), "Two fruits", 0, true, "apple", "яблоко", "pear", "груша");

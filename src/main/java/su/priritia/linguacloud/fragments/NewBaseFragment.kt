@@ -139,13 +139,14 @@ abstract class NewBaseFragment : BaseFragment() {
     }
 
     /**
-     * The subscription is not kept, so the delayed action cannot be cancelled.
+     * The subscription is not kept, so the delayed action cannot be cancelled; it is skipped once
+     * the view is gone.
      */
     fun doOnMain(delay: Long = 0, l: () -> Unit): Unit {
         Observable
                 .timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { l() }
+                .subscribe { if (view != null) l() }
     }
 
     protected fun postOnMain(delay: Long = 0L, l: () -> Unit): Unit {

@@ -80,6 +80,12 @@ class NewGameCardsFragment : NewBaseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        // Leaving ends autoplay as the pause button does.
+        pause()
+        super.onDestroyView()
+    }
+
     private fun setListeners() {
         ivPlayPause.setOnClickListener { if (isPlay) pause() else play() }
         btSettings.setOnClickListener { showSettings() }
