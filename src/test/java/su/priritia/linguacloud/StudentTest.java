@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import su.priritia.linguacloud.activity.MainActivity;
+import su.priritia.linguacloud.database.DBController;
 import su.priritia.linguacloud.dialog.ChampPlaceDialog;
 import su.priritia.linguacloud.fragments.Fragments;
 
@@ -112,8 +113,9 @@ public class StudentTest {
         return activity;
     }
 
-    /** Student bar → my groups → the group's card. */
+    /** Student bar → my groups → the group's card, once the first sync has stored the group's list (the card reads it once). */
     private static void openCard(MainActivity activity, Assigned a) {
+        waitFor("the group's list stored", () -> !DBController.getInstance().getWordListsForGroupCopy(a.groupId).isEmpty());
         click(activity.findViewById(R.id.btStudent));
         waitFor("my groups", () -> screen(activity) == Fragments.LISTS_AND_FOLDERS_STUDENT);
         waitForTexts(activity, a.group);
