@@ -90,8 +90,7 @@ public class GamesTest {
     public void flashCardsSwipeToTheNextWordAndContinueToTheHub() throws Exception {
         MainActivity activity = hub("Carder", 0);
 
-        activity.findViewById(R.id.vLearnCards).findViewById(R.id.vgBackground).performClick();
-        AppHost.waitFor("the cards", () -> AppHost.screen(activity) == Fragments.NEW_GAME_CARDS);
+        tile(activity, R.id.vLearnCards, Fragments.NEW_GAME_CARDS);
         AppHost.idle();
         LearnCardsSwipeView cards = activity.findViewById(R.id.learnCardsSwipeView);
         String first = cards.getCurrentWord().word;
@@ -120,16 +119,9 @@ public class GamesTest {
 
     @Test
     public void flashCardsWithTooFewWordsLeadBackToTheHub() throws Exception {
-        String email = AppHost.newUser("Few cards");
-        listOnServer(token(email), "Two fruits", 0, true, "apple", "яблоко", "pear", "груша");
-        MainActivity activity = loggedIn(email);
-        openList(activity, "Two fruits");
-        activity.findViewById(R.id.vgPlayAndLearn).performClick();
-        AppHost.waitFor("the hub", () -> AppHost.screen(activity) == Fragments.NEW_PLAY_AND_LEARN);
-        AppHost.idle();
+        MainActivity activity = hub("Few cards", 0, "apple", "яблоко", "pear", "груша");
 
-        activity.findViewById(R.id.vLearnCards).findViewById(R.id.vgBackground).performClick();
-        AppHost.waitFor("the cards", () -> AppHost.screen(activity) == Fragments.NEW_GAME_CARDS);
+        tile(activity, R.id.vLearnCards, Fragments.NEW_GAME_CARDS);
         AppHost.idle();
         View warning = alert().getWindow().getDecorView();
         assertTrue(AppHost.texts(warning).contains("Для карточек не хватает слов"));
@@ -284,8 +276,13 @@ public class GamesTest {
 
     /** A new user with the fruits list all in the current portion, logged in and on its play & learn hub. */
     private static MainActivity hub(String name, int fromLibrary) throws Exception {
+        return hub(name, fromLibrary, FRUITS);
+    }
+
+    /** The same with a "Fruits" list of these word and translation pairs. */
+    private static MainActivity hub(String name, int fromLibrary, String... pairs) throws Exception {
         String email = AppHost.newUser(name);
-        listOnServer(token(email), "Fruits", fromLibrary, true, FRUITS);
+        listOnServer(token(email), "Fruits", fromLibrary, true, pairs);
         MainActivity activity = loggedIn(email);
         openList(activity, "Fruits");
         activity.findViewById(R.id.vgPlayAndLearn).performClick();
