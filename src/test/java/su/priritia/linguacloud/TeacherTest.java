@@ -5,11 +5,13 @@ import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
@@ -118,25 +120,31 @@ public class TeacherTest {
     }
 
     @Test
-    public void teacherAssignsOneOfMyListsToTheGroup() throws Exception {
+    @Config(qualifiers = "h1600dp") // the card's three lists in view
+    public void teacherAssignsTwoOfMyListsToTheGroupOneAfterAnother() throws Exception {
         String email = newUser("Taras");
         String teacher = token(email);
         Group g = groupWithList(teacher, "Fruit", "pear:груша");
         seedList(teacher, "Birds", 0, "owl:сова", "crow:ворона");
+        seedList(teacher, "Beasts", 0, "fox:лиса");
         MainActivity activity = openCard(email, g.id, g.list);
 
-        click(shown(activity, R.id.btAdd));
-        waitFor("my lists to add", () -> screen(activity) == Fragments.NEW_ADD_LISTS_TO_GROUP && rowWith(activity, "Birds") != null);
-        tapRow(activity, "Birds");
-        click(shown(activity, R.id.tvAddToGroup));
-
-        waitFor("the card with the list", () -> screen(activity) == Fragments.TEACHER_CARD && rowWith(activity, "Birds") != null);
-        waitForServer("the list in the group", () -> groupLists(teacher, g.id).size() == 2);
-        int added = groupLists(teacher, g.id).get(1).getAsJsonObject().get("ListId").getAsInt();
-        JsonObject copy = call(teacher, "api/v1/sync/get_lists_ids?ids=" + added, null).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("Birds", copy.get("name").getAsString());
-        assertNotNull(byField(copy.get("words"), "word", "owl"));
-        assertNotNull(byField(copy.get("words"), "word", "crow"));
+        for (String name : new String[]{"Birds", "Beasts"}) {
+            click(shown(activity, R.id.btAdd));
+            waitFor("my lists to add", () -> screen(activity) == Fragments.NEW_ADD_LISTS_TO_GROUP && rowWith(activity, name) != null);
+            tapRow(activity, name);
+            click(shown(activity, R.id.tvAddToGroup));
+            waitFor("the card with the list", () -> screen(activity) == Fragments.TEACHER_CARD && rowWith(activity, name) != null);
+        }
+        waitForServer("the lists in the group", () -> groupLists(teacher, g.id).size() == 3);
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement l : groupLists(teacher, g.id)) ids.append(l.getAsJsonObject().get("ListId").getAsInt()).append(',');
+        JsonArray copies = call(teacher, "api/v1/sync/get_lists_ids?ids=" + ids, null).getAsJsonArray();
+        JsonObject birds = byName(copies, "Birds");
+        assertNotNull(byField(birds.get("words"), "word", "owl"));
+        assertNotNull(byField(birds.get("words"), "word", "crow"));
+        // Each copy is numbered after the group's largest number.
+        assertEquals(birds.get("number").getAsInt() + 1, byName(copies, "Beasts").get("number").getAsInt());
     }
 
     @Test

@@ -1163,7 +1163,7 @@ public class NotMainRealm {
         // 4 gives 5. If max yields null, intValue throws, the exception is caught, and the copy
         // gets number 1.
         try {
-            maxId = realm.where(WordList.class).equalTo("groupId", groupId).findAll().max("number").intValue();
+            maxId = realm.where(WordList.class).equalTo("group_id", groupId).findAll().max("number").intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
