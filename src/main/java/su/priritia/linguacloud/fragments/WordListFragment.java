@@ -354,6 +354,7 @@ public class WordListFragment extends BaseFragment {
         } else {
             btGooglePlay.setVisibility(View.VISIBLE);
         }
+        ((View) btGooglePlay.getParent()).findViewById(R.id.tvGooglePlay).setVisibility(btGooglePlay.getVisibility());
     }
 
     private void checkOverlay() {

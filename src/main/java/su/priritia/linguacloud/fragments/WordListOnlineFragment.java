@@ -292,6 +292,7 @@ public class WordListOnlineFragment extends BaseFragment {
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
         if (li.getLink() == null) googlePlay.setVisibility(View.INVISIBLE);
         else googlePlay.setVisibility(View.VISIBLE);
+        ((View) googlePlay.getParent()).findViewById(R.id.tvGooglePlay).setVisibility(googlePlay.getVisibility());
     }
 
     /**

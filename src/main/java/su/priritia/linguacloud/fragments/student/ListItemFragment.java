@@ -542,6 +542,7 @@ public class ListItemFragment extends BaseFragment {
         if (linkItem.getLink() == null)
             ivGooglePlay.setVisibility(View.INVISIBLE);
         else ivGooglePlay.setVisibility(View.VISIBLE);
+        ((View) ivGooglePlay.getParent()).findViewById(R.id.tvGooglePlay).setVisibility(ivGooglePlay.getVisibility());
     }
 
     private void setLinksAndQueries(List<Link> links, List<Query> queries) {

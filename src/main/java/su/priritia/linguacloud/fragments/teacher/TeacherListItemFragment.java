@@ -555,6 +555,7 @@ public class TeacherListItemFragment extends BaseFragment {
         } else {
             googlePlay.setVisibility(View.INVISIBLE);
         }
+        ((View) googlePlay.getParent()).findViewById(R.id.tvGooglePlay).setVisibility(googlePlay.getVisibility());
     }
 
     private void setLinksAndQueries(List<Link> links, List<Query> queries) {
