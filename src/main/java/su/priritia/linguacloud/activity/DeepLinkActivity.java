@@ -18,7 +18,8 @@ public class DeepLinkActivity extends AppCompatActivity {
 		// Explicit intent to MainActivity that keeps the incoming deep link URI as its data, under
 		// ACTION_VIEW.
 		Intent intent = new Intent(Intent.ACTION_VIEW, data.getData(), this, MainActivity.class);
-		startActivity(intent, data.getExtras());
+		intent.putExtras(data);
+		startActivity(intent);
 		// Finishing at once keeps this screenless activity out of the back stack.
 		finish();
 	}
