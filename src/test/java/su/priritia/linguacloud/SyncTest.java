@@ -169,6 +169,14 @@ public class SyncTest {
     }
 
     @Test
+    public void aLinkShorterThanTheAppsOwnAddressOpensMyLists() throws Exception {
+        String email = AppHost.newUser("Sveta");
+        MainActivity activity = openLink("http://localhost/s/list/1");
+        AppHost.logIn(activity, email, "secret1");
+        AppHost.waitFor("my lists", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+    }
+
+    @Test
     public void sharingAPublishedListLinksToItsLibraryList() throws Exception {
         String email = AppHost.newUser("Sharer");
         String name = "Mine " + AppHost.newId();

@@ -187,13 +187,13 @@ public class MainActivity extends AppCompatActivity implements PremiumManager.Bi
     }
 
     private void parseIntentWithLogWaiting(Intent tIntent) {
-        if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getData() != null) {
+        if (tIntent.getAction() != null && tIntent.getAction().equals(Intent.ACTION_VIEW) && tIntent.getData() != null) {
             // Prefixes are the base URL followed by "s/group/" and "s/list/".
             String prefixGroups = Consts.Network.getBaseUrl() + "s/" + "group/";
             String prefixLists = Consts.Network.getBaseUrl() + "s/" + "list/";
             // The group link is matched from the start of the URI, while the list link is matched
             // anywhere in it; each check runs on its own, so both can fire for one URI.
-            if (tIntent.getData() != null && tIntent.getData().toString().substring(0, prefixGroups.length()).equals(prefixGroups)) {
+            if (tIntent.getData() != null && tIntent.getData().toString().startsWith(prefixGroups)) {
                 sendInvitationToGroup(tIntent.getData());
             }
             if (tIntent.getData() != null && tIntent.getData().toString().contains(prefixLists)) {
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements PremiumManager.Bi
         if (tIntent.getAction() != null && tIntent.getAction().equals(Intent.ACTION_VIEW) && tIntent.getData() != null) {
             String prefixGroups = Consts.Network.getBaseUrl() + "s/" + "group/";
             String prefixLists = Consts.Network.getBaseUrl() + "s/" + "list/";
-            if (tIntent.getData() != null && tIntent.getData().toString().substring(0, prefixGroups.length()).equals(prefixGroups)) {
+            if (tIntent.getData() != null && tIntent.getData().toString().startsWith(prefixGroups)) {
                 sendInvitationToGroup(tIntent.getData());
             }
             if (tIntent.getData() != null && tIntent.getData().toString().contains(prefixLists)) {
