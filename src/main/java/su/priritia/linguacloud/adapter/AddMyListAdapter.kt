@@ -78,7 +78,7 @@ class AddMyListAdapter() : ItemAdapter(){
                     }
                 }
 
-        items = UtilsTransform.asCheckableItems(filterList)
+        items = filterList.map<ListItem, ListItem> { if (it is WordList) CheckableItem(it) else it }
     }
 
 
