@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
@@ -43,7 +45,7 @@ import su.priritia.linguacloud.network.Api;
 /**
  * Runs the post-login sync as a chain of server requests. Each step starts the next one from its
  * own completion callback, so the steps run one after another. A sticky progress event is posted
- * at the start and cleared in endOfSync.
+ * at the start and cleared in endOfSync or when a step fails.
  */
 public class LoginSync {
     private static final String TAG = "LoginSync";
@@ -105,6 +107,7 @@ public class LoginSync {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -127,18 +130,18 @@ public class LoginSync {
         // async callback.
         cdl = new CountDownLatch(wordLists.size() + 1);
 
-        // Each condition starts its own chain. The list chain also reaches syncStepThree by
-        // itself, after the queries are stored.
+        // The list chain reaches syncStepThree by itself after the queries are stored, so the key
+        // condition starts it directly only when there are no lists.
         if (MultiUserHelper.needToUpdateCurKey2(check.key, context) ||
                 checkLists(wordLists)) {
             if (checkLists(wordLists)) {
                 saveLists(wordLists);
-            }
-            if (MultiUserHelper.needToUpdateCurKey2(check.key, context)) {
+            } else if (MultiUserHelper.needToUpdateCurKey2(check.key, context)) {
                 syncStepThree();
             }
         } else {
             // Neither condition asks for a sync.
+            cdl.countDown();
             endOfSync();
         }
     }
@@ -190,6 +193,7 @@ public class LoginSync {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                 if (e instanceof HttpException) {
                     HttpException httpException = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -224,6 +228,7 @@ public class LoginSync {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -258,6 +263,7 @@ public class LoginSync {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -293,6 +299,7 @@ public class LoginSync {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                 if (e instanceof HttpException) {
                     HttpException httpException = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -330,6 +337,7 @@ public class LoginSync {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -351,6 +359,7 @@ public class LoginSync {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                 if (e instanceof HttpException) {
                     HttpException httpException = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -382,6 +391,7 @@ public class LoginSync {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
                 if (e instanceof HttpException) {
                     HttpException httpException = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(httpException.message(), httpException.code()));
@@ -415,12 +425,24 @@ public class LoginSync {
     }
 
     public static void saveKeysToUser(final Context ctx, final String newSyncKey) {
-        // The local keys are updated without waiting for this request. The same key is stored as
+        // The local keys are updated once this request completes. The same key is stored as
         // both the sync key and the list key.
-        Api.Request.setSyncKey(newSyncKey).subscribe();
-
-        MultiUserHelper.updateSyncKey(Controller.getInstance().getUser().userId, newSyncKey, ctx);
-        MultiUserHelper.updateListKey(Controller.getInstance().getUser().userId, newSyncKey, ctx);
+        Api.Request.setSyncKey(newSyncKey).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                EventBus.getDefault().postSticky(new ErrorDialogEvent(e.getMessage()));
+            }
+        }, new Action0() {
+            @Override
+            public void call() {
+                MultiUserHelper.updateSyncKey(Controller.getInstance().getUser().userId, newSyncKey, ctx);
+                MultiUserHelper.updateListKey(Controller.getInstance().getUser().userId, newSyncKey, ctx);
+            }
+        });
     }
 
     /**
@@ -433,7 +455,7 @@ public class LoginSync {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().post(new ProgressWithReasonEvent(false));
+        EventBus.getDefault().postSticky(new ProgressWithReasonEvent(false));
     }
 
     /**
