@@ -97,6 +97,7 @@ public class LoginSyncBatch {
     private long insert;
     private boolean showSync = false;
     private boolean groupLists;
+    private volatile boolean syncFailed;
 
     public LoginSyncBatch(Synchronizable sch) {
         this.sch = sch;
@@ -139,6 +140,13 @@ public class LoginSyncBatch {
         Controller.getInstance().setRuntimeUpdate(true);
     }
 
+    private void failSync() {
+        syncFailed = true;
+        while (cdl.getCount() > 0) {
+            cdl.countDown();
+        }
+    }
+
     public void getTeacherAndStudentGroups2(final Context context, final ICommand<Boolean> listener) {
         // The student-update flag stops a second group download from starting while one runs.
         // downloadLists2 clears it when its downloads finish. A call made meanwhile reports null,
@@ -175,6 +183,7 @@ public class LoginSyncBatch {
                     } else {
                         EventBus.getDefault().postSticky(new ErrorDialogEvent(e.getMessage()));
                     }
+                    Controller.getInstance().setRuntimeStudentUpdate(false);
                     // After a failed group request, the whole key check runs again.
                     checkKeys(context);
                 }
@@ -246,6 +255,7 @@ public class LoginSyncBatch {
             @Override
             public Unit invoke(Throwable throwable) {
                 unlockMe();
+                Controller.getInstance().setRuntimeStudentUpdate(false);
                 if (throwable instanceof retrofit2.HttpException) {
                     HttpException ex = (HttpException) throwable;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(ex.message(), ex.code()));
@@ -452,6 +462,7 @@ public class LoginSyncBatch {
             public void onError(Throwable e) {
                 super.onError(e);
                 unlockMe();
+                Controller.getInstance().setRuntimeStudentUpdate(false);
                 listener.exec(false);
                 if (e instanceof retrofit2.HttpException) {
                     HttpException ex = (HttpException) e;
@@ -658,6 +669,7 @@ public class LoginSyncBatch {
         // down once each for links, queries and words from its single ListData, and one each from
         // getFolders, getSyncDict, getWordScores and getGameScore. Adding or removing a request
         // means changing this number.
+        syncFailed = false;
         cdl = new CountDownLatch(7);
         wordList = new ArrayList<>();
         linkList = new ArrayList<>();
@@ -729,6 +741,7 @@ public class LoginSyncBatch {
                     public void onError(Throwable e) {
                         super.onError(e);
                         unlockMe();
+                        failSync();
                         // A failure in the list pipeline also posts TimeOutEvent, in addition to
                         // the error dialog.
                         EventBus.getDefault().postSticky(new TimeOutEvent());
@@ -758,6 +771,9 @@ public class LoginSyncBatch {
             e.printStackTrace();
         }
 
+        if (syncFailed) {
+            return;
+        }
         endDownload(context, synKey, wordST, isFromCheckKey);
     }
 
@@ -930,6 +946,7 @@ public class LoginSyncBatch {
     private void syncStepThree(final Context context, final String synKey, final String wordST) {
         // Four arrivals are expected: folders, dictionaries, word scores and game scores. This
         // path makes no list downloads.
+        syncFailed = false;
         cdl = new CountDownLatch(4);
         getFolders();
         getSyncDict();
@@ -939,6 +956,9 @@ public class LoginSyncBatch {
             cdl.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (syncFailed) {
+            return;
         }
         endOfStep3WithLock(context, synKey, wordST);
     }
@@ -974,6 +994,7 @@ public class LoginSyncBatch {
             public void onError(Throwable e) {
                 super.onError(e);
                 unlockMe();
+                failSync();
                 if (e instanceof retrofit2.HttpException) {
                     HttpException ex = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(ex.message(), ex.code()));
@@ -1005,6 +1026,7 @@ public class LoginSyncBatch {
             public void onError(Throwable e) {
                 super.onError(e);
                 unlockMe();
+                failSync();
                 if (e instanceof retrofit2.HttpException) {
                     HttpException ex = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(ex.message(), ex.code()));
@@ -1027,6 +1049,7 @@ public class LoginSyncBatch {
             public void onError(Throwable e) {
                 super.onError(e);
                 unlockMe();
+                failSync();
                 if (e instanceof retrofit2.HttpException) {
                     HttpException ex = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(ex.message(), ex.code()));
@@ -1049,6 +1072,7 @@ public class LoginSyncBatch {
             public void onError(Throwable e) {
                 super.onError(e);
                 unlockMe();
+                failSync();
                 if (e instanceof retrofit2.HttpException) {
                     HttpException ex = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(ex.message(), ex.code()));
