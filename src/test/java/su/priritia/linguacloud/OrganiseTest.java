@@ -77,6 +77,29 @@ public class OrganiseTest {
         assertFalse(((RecyclerView) AppHost.shown(activity, R.id.rvListsAndFolders)).getLayoutManager() instanceof GridLayoutManager);
     }
 
+    // J13
+    @Test
+    public void aFolderCopiedIntoAnotherHoldsACopyOfItsList() throws Exception {
+        String email = AppHost.newUser("Copier");
+        String token = AppHost.token(email);
+        int folder = AppHost.newId();
+        AppHost.call(token, "api/v1/sync/save_folder", "id=" + folder + "&folder_id=0&number=1&name=Travel");
+        AppHost.call(token, "api/v1/sync/save_folder", "id=" + AppHost.newId() + "&folder_id=0&number=2&name=Home");
+        AppHost.call(token, "api/v1/sync/save_list", "id=" + AppHost.newId() + "&folder_id=" + folder + "&number=1&name=Beach");
+        MainActivity activity = AppHost.loggedIn(email);
+        AppHost.waitForTexts(activity, "Travel", "Home");
+
+        toMoving(activity, "Travel", 1);
+        AppHost.waitForTexts(activity, "Home");
+        AppHost.tap(activity, "Home");
+        AppHost.click(AppHost.shown(activity, R.id.btApply));
+        AppHost.waitFor("my lists", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
+        AppHost.tap(activity, "Home");
+        AppHost.waitFor("the folder", () -> AppHost.screen(activity) == Fragments.FOLDER && AppHost.shows(activity, "Travel"));
+        AppHost.tap(activity, "Travel");
+        AppHost.waitForTexts(activity, "Beach");
+    }
+
     // J31
     @Test
     public void theSearchTabFindsLibraryListsAndOpensAFoundGroup() throws Exception {

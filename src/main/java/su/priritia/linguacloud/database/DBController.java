@@ -296,7 +296,8 @@ public class DBController {
 
     @Nullable
     public WordList getWordListCopy(int listId) {
-        return realm.copyFromRealm(realm.where(WordList.class).equalTo("id", listId).findFirst());
+        WordList wordList = realm.where(WordList.class).equalTo("id", listId).findFirst();
+        return wordList == null ? null : realm.copyFromRealm(wordList);
     }
 
     public void updateWordlistCloudState(int listId, int uploaded0or1) {
@@ -383,7 +384,7 @@ public class DBController {
 
     public Word getWordByWord(String wordStr) {
         Word word = realm.where(Word.class).equalTo("word", wordStr).findFirst();
-        return realm.copyFromRealm(word);
+        return word == null ? null : realm.copyFromRealm(word);
     }
 
     //find word in word list with list_id
@@ -401,7 +402,7 @@ public class DBController {
 
     public Translate getTranslateByTranslate(String translateStr) {
         Translate translate = realm.where(Translate.class).equalTo("title", translateStr).findFirst();
-        return realm.copyFromRealm(translate);
+        return translate == null ? null : realm.copyFromRealm(translate);
     }
 
     public List<Word> getWordByWordAndTranslate(WordWithTranslate wt) {
@@ -1058,16 +1059,15 @@ public class DBController {
         folder_Copy.setId(Incrementer.getFolderID(uniqID));
         folder_Copy.setFolder_id(copyFolderId);
         realm.copyToRealm(folder_Copy);
+        realm.commitTransaction();
         //Work with child
         List<WordList> wordListsResult = realm.where(WordList.class).equalTo("folder_id", folderId).findAll();
         for (int i = 0; i < wordListsResult.size(); i++) {
             makeSimpleCopyOfWordlist(
                     wordListsResult.get(i).getId(),
-                    uniqID
+                    folder_Copy.getId()
             );
         }
-
-        realm.commitTransaction();
     }
 
     private int makeCopyOfListToGroup(int listId, int groupId) {
@@ -1756,6 +1756,9 @@ public class DBController {
             }
             myDic.setScore(myDic.getScore() + score);
             myDictionaries.add(myDic);
+            if (!wordResultsList.contains(word)) {
+                wordResultsList.add(word);
+            }
             realm.insertOrUpdate(myDic);
 
 
