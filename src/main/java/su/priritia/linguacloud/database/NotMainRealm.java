@@ -113,8 +113,9 @@ public class NotMainRealm {
         RealmResults<WordList> results2 = query.findAll();
         Utils.fixNullWordslist(results2);
         List<WordList> tmpResult = new ArrayList<>(results2.size() * 2);
-        tmpResult.addAll(results2);
+        tmpResult.addAll(realm.copyFromRealm(results2));
         Collections.sort(tmpResult, new WordList.NumberReverseComparator());
+        realm.close();
         return tmpResult;
     }
 
@@ -202,6 +203,7 @@ public class NotMainRealm {
                 realm.close();
                 return folder;
             }
+            realm.close();
         }
         return null;
     }
@@ -286,8 +288,9 @@ public class NotMainRealm {
     public static WordList getWordListWithNewRealm(int listId) {
         Realm realm = Realm.getDefaultInstance();
         final WordList WordListResult = realm.where(WordList.class).equalTo("id", listId).findFirst();
+        final WordList result = WordListResult != null ? realm.copyFromRealm(WordListResult) : null;
         realm.close();
-        return WordListResult;
+        return result;
     }
 
     /**
@@ -301,8 +304,9 @@ public class NotMainRealm {
             WordListResult.setDeleted(1);
             realm.commitTransaction();
         }
+        final WordList result = WordListResult != null ? realm.copyFromRealm(WordListResult) : null;
         realm.close();
-        return WordListResult;
+        return result;
     }
 
     public static void wordlistSyncOff(int listId) {
@@ -434,7 +438,7 @@ public class NotMainRealm {
         Realm realm = Realm.getDefaultInstance();
         final RealmResults<Link> all = realm.where(Link.class).equalTo("list_id", listId).findAll();
         List<Link> result = new ArrayList<>();
-        result.addAll(all);
+        result.addAll(realm.copyFromRealm(all));
         realm.close();
         return result;
     }
@@ -457,7 +461,7 @@ public class NotMainRealm {
         Realm realm = Realm.getDefaultInstance();
         final RealmResults<Query> all = realm.where(Query.class).equalTo("list_id", listId).findAll();
         List<Query> result = new ArrayList<>();
-        result.addAll(all);
+        result.addAll(realm.copyFromRealm(all));
         realm.close();
         return result;
     }
@@ -480,7 +484,7 @@ public class NotMainRealm {
         Realm realm = Realm.getDefaultInstance();
         final RealmResults<Translate> all = realm.where(Translate.class).equalTo("word_id", wordId).findAll();
         List<Translate> result = new ArrayList<>();
-        result.addAll(all);
+        result.addAll(realm.copyFromRealm(all));
         realm.close();
         return result;
     }
@@ -805,11 +809,12 @@ public class NotMainRealm {
 
         Realm realm = Realm.getDefaultInstance();
         OfflineRequest request = realm.where(OfflineRequest.class).equalTo("isWords", true).findFirst();
+        OfflineRequest result = null;
         if (request != null) {
-            realm.copyFromRealm(request);
+            result = realm.copyFromRealm(request);
         }
         realm.close();
-        return null;
+        return result;
     }
 
     /**
@@ -1349,7 +1354,7 @@ public class NotMainRealm {
             listIds.add(wordLists.get(i).getId());
         }
         for (int i = 0; i < listIds.size(); i++) {
-            result.addAll(getWords(listIds.get(i), realm));
+            result.addAll(realm.copyFromRealm(getWords(listIds.get(i), realm)));
         }
         realm.close();
         return result;
@@ -1698,7 +1703,7 @@ public class NotMainRealm {
             myDictionary.setWord(word);
             myDictionary.setUser_id(Controller.getInstance().getUser().userId);
             myDictionary.setTranslate(translate);
-            realm.insert(myDictionary);
+            myDictionary = realm.copyToRealm(myDictionary);
         }
         return myDictionary;
     }
