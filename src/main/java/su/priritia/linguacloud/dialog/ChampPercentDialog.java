@@ -103,8 +103,9 @@ public class ChampPercentDialog extends Dialog {
         final List<Integer> data = makePercentage();
         picker.setData(data);
         // A value missing from the list falls back to position 0, so the wheel shows 10 and
-        // selected keeps the unmatched value until the user scrolls.
+        // selected is set to that shown value.
         int selectedPosition = findSelectedPosition(data);
+        selected = data.get(selectedPosition);
         picker.setSelectedItemPosition(selectedPosition);
 
         picker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
