@@ -151,10 +151,10 @@ public class CreateChampTimeDialog extends Dialog {
                 } else {
                     datePicker.setAlpha(1.0f);
                     datePicker.setEnabled(true);
-                    // Unchecking resets the value to the current moment, discarding the earlier
-                    // picker choice. It also moves the lower bound up to now.
-                    date = System.currentTimeMillis();
-                    datePicker.setMinDate(date);
+                    // Unchecking moves the lower bound up to now, then restores the value from
+                    // the day the picker shows.
+                    datePicker.setMinDate(System.currentTimeMillis());
+                    setDate(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 }
             }
         });
