@@ -173,11 +173,11 @@ class ChooseWordsForPortionFragment : NewBaseFragment() {
     fun showEndOfListDialog(listId: Int) {
         val iCommand = object : ICommand<Void> {
             override fun exec(v: Void?) {
-                val wordList = Controller.getInstance().wordList
-                // Reads the list cached in Controller, not the listId argument. For type 3, the
+                val wordList = DBController.getInstance().getWordList(listId)
+                // Reads the list for the listId argument from the database. For type 3, the
                 // first 10 repeatable words become the new portion; otherwise the study words are
                 // reloaded.
-                if (wordList.game_type == 3) {
+                if (wordList?.game_type == 3) {
                     val listIds = DBController.getInstance().getWordsToMakePortionToRepeat(listId).take(10).map { it.id }.toSet()
                     setPortionWith(listIds)
                 } else {
