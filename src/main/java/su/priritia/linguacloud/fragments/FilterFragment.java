@@ -40,6 +40,8 @@ public class FilterFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private ItemsAdapter<CheckableItem<ListsFilters>, FilterItemView> adapter;
     private CheckBox cbAll;
+    private List<CheckableItem<ListsFilters>> storedFilters;
+    private boolean[] storedChecked;
 
     @Override
     protected Fragments getFragmentType() {
@@ -83,7 +85,12 @@ public class FilterFragment extends BaseFragment {
         // Reuses filters already held by Controller when there are any. An empty or missing set is
         // loaded from the server instead, and the loaded items are not stored until apply.
         if (Controller.getInstance().getFilters() != null && Controller.getInstance().getFilters().size() != 0) {
-            adapter.setItems(Controller.getInstance().getFilters());
+            storedFilters = Controller.getInstance().getFilters();
+            storedChecked = new boolean[storedFilters.size()];
+            for (int i = 0; i < storedFilters.size(); i++) {
+                storedChecked[i] = storedFilters.get(i).isChecked();
+            }
+            adapter.setItems(storedFilters);
         } else {
             Api.Request.getFilters().subscribe(new Api.DataSubscriber<List<ListsFilters>>() {
                 @Override
@@ -125,6 +132,17 @@ public class FilterFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (storedFilters != null) {
+            for (int i = 0; i < storedFilters.size() && i < storedChecked.length; i++) {
+                storedFilters.get(i).setChecked(storedChecked[i]);
+            }
+            storedFilters = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setViews(View view) {
         toolbar = (ToolbarView) view.findViewById(R.id.toolbar);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerFilter);
@@ -144,6 +162,7 @@ public class FilterFragment extends BaseFragment {
             public void onClick() {
                 // Only this handler calls setFilters. Going back from the toolbar back button
                 // skips this call.
+                storedFilters = null;
                 Controller.getInstance().setFilters(adapter.getList());
                 getActivity().onBackPressed();
             }
