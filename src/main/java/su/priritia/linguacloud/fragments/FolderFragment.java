@@ -121,13 +121,16 @@ public class FolderFragment extends BaseFragment {
     }
 
     /**
-     * The grid or list choice is read on every resume, so a change made on another screen applies
+     * In local mode the grid or list choice is read on every resume, so a change made on another screen applies
      * when the user comes back. This runs after onCreateView, so the adapter and both layout
      * managers already exist.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (online) {
+            return;
+        }
         if (Controller.getInstance().isListsInGrid()) {
             setGrid();
 
@@ -277,6 +280,7 @@ public class FolderFragment extends BaseFragment {
                 } else if (data.getItemType() == Consts.ItemType.FOLDER.getT()) {
                     Bundle b = new Bundle();
                     b.putInt("folder_id", ((LibFolder) (data)).id);
+                    b.putBoolean("online_search", true);
                     switchFragment(Fragments.FOLDER, b);
                 }
             }
