@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.HttpException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class FolderOnlineFragment extends BaseFragment {
     private LibrarySearchAdapter libAdapter;
     private ToolbarView toolbar;
     private ListsAndFolders lf;
+    private Subscription folderSubscription;
 
     private static final String TAG = "FolderOnlineFragment";
 
@@ -94,6 +96,15 @@ public class FolderOnlineFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (folderSubscription != null) {
+            folderSubscription.unsubscribe();
+            folderSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setListeners() {
         backToLists.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +117,7 @@ public class FolderOnlineFragment extends BaseFragment {
     private void getFolderDataO(final int id) {
         // Requests on io and delivers on the main thread. An HttpException posts its message and
         // code; any other error posts only getMessage(), which may be null.
-        Api.getInstance().getFolderData(id).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Api.DataSubscriber<ListsAndFolders>() {
+        folderSubscription = Api.getInstance().getFolderData(id).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Api.DataSubscriber<ListsAndFolders>() {
             @Override
             public void onNext(ListsAndFolders data) {
                 lf = data;
