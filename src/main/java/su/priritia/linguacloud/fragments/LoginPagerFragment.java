@@ -627,6 +627,7 @@ public class LoginPagerFragment extends BaseFragment{
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if(object == null) return;
                         try {
                             name[0] = object.getString("name");
                             mail[0] = object.optString("email");
@@ -738,7 +739,7 @@ public class LoginPagerFragment extends BaseFragment{
                 MultiUser multi = MultiUserHelper.getUserByID(user.userId, LinguaCloudApp.context);
                 if(multi != null) Controller.getInstance().setPremium(multi.getExpDate());
                 Controller.getInstance().setSessionToken(user.token);
-                Controller.getInstance().setListsInGrid(MultiUserHelper.getUserByID(Controller.getInstance().getUser().userId, getContext()).getMainLayout() == 0);
+                if(multi != null) Controller.getInstance().setListsInGrid(multi.getMainLayout() == 0);
                 switchFragment(Fragments.LISTS_AND_FOLDERS);
                 OfflineQueueManager.getInstance().runtime();
                 EventBus.getDefault().postSticky(new SimpleDialogEvent(getString(R.string.cannot_check_update)));
