@@ -27,6 +27,7 @@ import su.priritia.linguacloud.network.PseudoApi
 import su.priritia.linguacloud.view.SearchView
 import su.priritia.linguacloud.view.SearchViewDark
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 
 class MainSearchFragment : BaseFragment() {
 
@@ -39,6 +40,7 @@ class MainSearchFragment : BaseFragment() {
     private lateinit var adapters: Array<ItemAdapter>
     private var currentTab = 0
     private var justInit = false
+    private var searchSubscription: Subscription? = null
 
     override fun getFragmentType() = Fragments.SEARCH_MAIN
 
@@ -68,6 +70,7 @@ class MainSearchFragment : BaseFragment() {
     private fun initViews(v: View) {
         searchViewDark = v.findViewById(R.id.searchViewDark)
         tabLayout = v.findViewById(R.id.tabLayout)
+        tabLayout.getTabAt(currentTab)?.select()
         recyclerView = v.findViewById(R.id.recyclerView)
     }
 
@@ -182,7 +185,8 @@ class MainSearchFragment : BaseFragment() {
 
     private fun getGroupData(search: String) {
         // Groups are added only when status is 1. Any other status leaves the adapter as it is.
-        Api.Request.searchGroups(search).observeOn(AndroidSchedulers.mainThread())
+        searchSubscription?.unsubscribe()
+        searchSubscription = Api.Request.searchGroups(search).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
                         onNext = {
                             if (it.status == 1)
@@ -197,7 +201,8 @@ class MainSearchFragment : BaseFragment() {
     }
 
     private fun getListData(search: String) {
-        Api.Request.searchListAndFolders(search).observeOn(AndroidSchedulers.mainThread())
+        searchSubscription?.unsubscribe()
+        searchSubscription = Api.Request.searchListAndFolders(search).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
                         onNext = {
                             listAdapter?.addListAndFolders(it)
@@ -209,7 +214,8 @@ class MainSearchFragment : BaseFragment() {
     }
 
     private fun getListPromoData() {
-        Api.Request.searchMain().observeOn(AndroidSchedulers.mainThread())
+        searchSubscription?.unsubscribe()
+        searchSubscription = Api.Request.searchMain().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LambdaObserver(
                         onNext = {
                             listAdapter?.addListAndFolders(it)
@@ -223,7 +229,8 @@ class MainSearchFragment : BaseFragment() {
      * Group promo content is a fixed local list sent through PseudoApi, not a network request.
      */
     private fun getGroupPromoData() {
-        PseudoApi.requestWithoutDelay(
+        searchSubscription?.unsubscribe()
+        searchSubscription = PseudoApi.requestWithoutDelay(
                 listOf(Group().apply {
                     name = "promo name"
                     ownerName = "promo owner name"
