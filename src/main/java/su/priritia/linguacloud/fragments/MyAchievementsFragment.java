@@ -501,13 +501,13 @@ public class MyAchievementsFragment extends BaseFragment {
                                 public void onNext(int[] integers) {
                                     items.get(finalI).red = integers[0];
                                     items.get(finalI).orange = integers[1];
-                                    items.get(finalI).total = integers[2];
+                                    items.get(finalI).total = integers[2] + integers[1] + integers[0];
                                     items.get(finalI).green = integers[0];
                                     totalRed[0] += integers[0];
                                     totalOrange[0] += integers[1];
-                                    // The row stores the bad count as total, but the summary adds
-                                    // all three counts. For example, 4 good, 3 mid and 2 bad add
-                                    // 9.
+                                    // The row stores all three counts as total, and the summary
+                                    // adds all three counts. For example, 4 good, 3 mid and 2 bad
+                                    // add 9.
                                     totalAll[0] += integers[2] + integers[1] + integers[0];
                                     totalGreen[0] += integers[0];
                                     // With the schedulers on this chain, onNext arrives later on
