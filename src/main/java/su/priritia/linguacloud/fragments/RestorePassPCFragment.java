@@ -69,7 +69,7 @@ public class RestorePassPCFragment extends BaseFragment {
                     public void onNext(SimpleStatusResponse response) {
                         // Only status 1 counts as success and closes the screen; any other status
                         // leaves it open with no message.
-                        if (response.status == 1){
+                        if (response.status == 1 && getActivity() != null){
                             toast(R.string.done);
                             getActivity().onBackPressed();
                         }
