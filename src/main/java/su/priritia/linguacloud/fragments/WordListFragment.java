@@ -139,6 +139,10 @@ public class WordListFragment extends BaseFragment {
         setListeners();
         initLinkList();
         setContent();
+        if (sync) {
+            sync = false;
+            syncWords();
+        }
 
         // Restores the tab kept in tabNumber when the view is recreated. When tabNumber is 0, that
         // tab is already selected, so TabLayout only fires onTabReselected and the views keep the
