@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.HttpException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -99,6 +100,7 @@ public class WordListOnlineFragment extends BaseFragment {
     private Handler handler;
     private boolean downloading;
     private int wordlistID;
+    private Subscription listDataSubscription;
 
     public WordListOnlineFragment() {
     }
@@ -136,6 +138,11 @@ public class WordListOnlineFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
+    }
+
+    @Override public void onDestroyView() {
+        if (listDataSubscription != null) listDataSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
 
@@ -207,7 +214,7 @@ public class WordListOnlineFragment extends BaseFragment {
      * touch views directly.
      */
     private void getListDataO() {
-        Api.getInstance().getListData(wordlistID)
+        listDataSubscription = Api.getInstance().getListData(wordlistID)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Api.DataSubscriber<ListData>() {
