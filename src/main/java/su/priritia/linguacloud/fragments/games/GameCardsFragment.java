@@ -564,6 +564,18 @@ public class GameCardsFragment extends BaseFragment {
         btPlayPause.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_play_card));
     }
 
+    @Override
+    public void onDestroyView() {
+        isPlay = false;
+        Controller.getInstance().setAutoPlay(false);
+        handler.removeCallbacksAndMessages(null);
+        if (TTS != null) {
+            TTS.stop();
+            TTS.setOnUtteranceProgressListener(null);
+        }
+        super.onDestroyView();
+    }
+
     private void refreshCardsCyclic() {
         // Rotates the list so the swiped card goes last; [A, B, C] becomes [B, C, A]. The
         // indicator queue advances by one to match.
