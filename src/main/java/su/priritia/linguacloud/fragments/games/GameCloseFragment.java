@@ -74,13 +74,13 @@ public class GameCloseFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_game_close, container, false);
-    // The engine comes from Controller and is shared, so the language and progress listener set
-    // here stay on it after this screen.
+    // The engine comes from Controller and is shared, so the language set here stays on it after
+    // this screen; the progress listener is cleared in onDestroyView().
     mTTS = Controller.getInstance().getTTS();
     // Created on the main thread inside onCreateView, so runnables posted to it run on the UI
     // thread.
     handler = new Handler();
-    // Matches the CENTER state given to every item built in getData().
+    // Starts at CENTER; getData() gives every item the current state.
     currentState = WordWithTranslate.State.CENTER;
 
     // Views must be bound first: every following step uses them, and initListWithSwipe() loads
@@ -91,6 +91,14 @@ public class GameCloseFragment extends BaseFragment {
     initListWithSwipe();
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (mTTS != null) {
+      mTTS.setOnUtteranceProgressListener(null);
+    }
   }
 
   private void initListWithSwipe() {
@@ -286,8 +294,8 @@ public class GameCloseFragment extends BaseFragment {
     List<WordWithTranslate> wordWithTranslates = new ArrayList<>();
     for (Word word : words) {
       WordWithTranslate wordWithTranslate = new WordWithTranslate(word);
-      // Rebuilt items always start at CENTER, whatever currentState holds.
-      wordWithTranslate.closeState = WordWithTranslate.State.CENTER;
+      // Rebuilt items start at the screen's current close state.
+      wordWithTranslate.closeState = currentState;
       wordWithTranslate.setFullTranslate(DBController.getInstance().getTranslates(word.getId()));
       wordWithTranslates.add(wordWithTranslate);
     }
