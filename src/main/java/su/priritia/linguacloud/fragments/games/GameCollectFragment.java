@@ -269,6 +269,9 @@ public class GameCollectFragment extends BaseGameFragment {
 
                 if (result) {
                     editFieldView.setRightState();
+                    showHintButton(false);
+                    keyboardView.setClickable(false);
+                    editFieldView.setClickable(false);
                     // On a correct answer the next word is shown automatically after 1 second.
                     uiHandler.postDelayed(new Runnable() {
                         @Override
@@ -289,6 +292,12 @@ public class GameCollectFragment extends BaseGameFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void play(String s) {
