@@ -93,6 +93,12 @@ public class GameCompleteFragment extends BaseGameFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void setViews(View view) {
         toolbar = (ToolbarView) view.findViewById(R.id.toolbar);
         btNextWord = (TextView) view.findViewById(R.id.btNextWord);
