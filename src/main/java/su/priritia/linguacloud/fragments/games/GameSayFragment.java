@@ -65,6 +65,8 @@ public class GameSayFragment extends BaseGameFragment {
     private String words;
 
     private Handler uiHandler;
+    /** Set by a right answer until the next word, so that the answer is not judged again. */
+    private boolean answered;
 
     /**
      * Created on the thread that builds the fragment. The delayed colour resets and round advances
@@ -100,6 +102,12 @@ public class GameSayFragment extends BaseGameFragment {
         setListeners();
         showHintView();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
@@ -166,7 +174,8 @@ public class GameSayFragment extends BaseGameFragment {
                 // Only the Done action submits an answer. Other editor actions are left to the
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    gameController.check(etAnswer.getText().toString().toLowerCase());
+                    if (etAnswer.isEnabled() && !answered)
+                        gameController.check(etAnswer.getText().toString().toLowerCase());
                     return true;
                 }
                 return false;
@@ -179,6 +188,7 @@ public class GameSayFragment extends BaseGameFragment {
      * tries left.
      */
     private void showHint() {
+        if (answered) return;
         gameController.timeOver(true);
         tvTrueText.setVisibility(View.VISIBLE);
         gameController.interrupt();
@@ -236,6 +246,7 @@ public class GameSayFragment extends BaseGameFragment {
             @Override
             public void exec(Word word) {
                 tvTrueText.setText(word.getWord());
+                answered = false;
                 tvTrueText.setVisibility(View.GONE);
                 // The prompt is built from all translations of the word. The word itself stays
                 // hidden in tvTrueText until the round is lost or a hint is used.
@@ -282,6 +293,7 @@ public class GameSayFragment extends BaseGameFragment {
 
                 if (isRight) {
                     etAnswer.setTextColor(getResources().getColor(R.color.app_color_21));
+                    answered = true;
                     // The next word follows 1000 ms after a right answer, so the app_color_21
                     // feedback and the speech can be seen and heard first.
                     uiHandler.post(new Runnable() {
