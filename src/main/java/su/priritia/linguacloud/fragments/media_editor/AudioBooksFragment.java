@@ -139,11 +139,11 @@ public class AudioBooksFragment extends BaseFragment {
                     meh.setAudioBookQuery(setQAB(), getContext());
                     meh.setlAudioBook(new Link(item.getItem()), getContext());
                 } else {
-                    // Unchecking only removes the item from the top list. The stored link is not
-                    // cleared on this path.
+                    // Unchecking removes the item from the top list and clears the stored link.
                     adapter1.removeByUrl(item);
                     item.setChecked(false);
                     adapter2.notifyDataSetChanged();
+                    meh.setlAudioBook(null, getContext());
                 }
             }
         });
