@@ -89,6 +89,7 @@ abstract class BaseTextEditorFragment : NewBaseFragment() {
         text?.let { comment ->
             tryGetPosition { p ->
                 etText.setText(comment)
+                somethingChange = false
                 // Posted so the scroll runs after the new text is laid out and the content is tall
                 // enough to reach p.
                 etText.post { nestedScrollView.smoothScrollTo(0, p) }
