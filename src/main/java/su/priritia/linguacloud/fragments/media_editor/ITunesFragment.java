@@ -59,6 +59,7 @@ public class ITunesFragment extends BaseFragment {
     private String type;
     private String name;
     private Consts.WordListType wltype;
+    private int requestId;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,7 +96,8 @@ public class ITunesFragment extends BaseFragment {
         searchView.setTextWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit starts its own request, and each result replaces the whole list.
+                // Every edit starts its own request, and only the latest one's result replaces the
+                // whole list.
                 getData(s.toString());
             }
         });
@@ -247,11 +249,14 @@ public class ITunesFragment extends BaseFragment {
     }
 
     private void getData(String text) {
+        final int id = ++requestId;
         // Errors are posted as sticky events, so a subscriber that registers later still receives
         // them. HTTP errors also carry the status code.
         Api.Request.searchITunes(text, wltype).subscribe(new Api.DataSubscriber<List<SearchResult>>() {
             @Override
             public void onNext(List<SearchResult> results) {
+                if (id != requestId)
+                    return;
                 adapter.setItems(makeList(UtilsTransform.asCheckableItems(results)));
             }
 
