@@ -69,7 +69,7 @@ public class LinksToBooksFragment extends BaseFragment {
         ltb1.addLinkWatcher(new ICommand<Link>() {
             @Override
             public void exec(Link item) {
-                meh.setlUltGuitar(item, getContext());
+                meh.setlAmazon(item, getContext());
             }
         });
         setBooksListener();
