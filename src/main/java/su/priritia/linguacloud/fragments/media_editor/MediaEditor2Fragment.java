@@ -257,9 +257,9 @@ public class MediaEditor2Fragment extends BaseFragment {
                         }
                     }
                 });
-        // Runs right away, before onNext, and replaces the value set from getName().
+        // Runs right away, before onNext, and stores the list name from getName().
         // checkWordlistName compares the list-name field against this value.
-        wordlistName = title;
+        wordlistName = wordList.getName();
     }
 
     /**
