@@ -204,13 +204,17 @@ public class NewWordFragment extends BaseFragment {
         public void afterTextChanged(final Editable editable) {
             // A new lookup starts on every edit. Both the query and the sort use the text as it
             // stood at this edit.
-            getWords(editable.toString()).subscribe(new Api.DataSubscriber<List<Vocabulary>>() {
+            final String query = editable.toString();
+            getWords(query).subscribe(new Api.DataSubscriber<List<Vocabulary>>() {
                 @Override
                 public void onNext(List<Vocabulary> result) {
+                    // A result for text no longer in the field is dropped.
+                    if (!query.equals(word.getText().toString()))
+                        return;
                     // A null result clears the list instead of leaving the previous matches
                     // showing.
                     if (result != null)
-                        adapter.setItems(Vocabulary.sort(result, editable.toString()));
+                        adapter.setItems(Vocabulary.sort(result, query));
                     else
                         adapter.setItems(new ArrayList<Vocabulary>());
                 }
