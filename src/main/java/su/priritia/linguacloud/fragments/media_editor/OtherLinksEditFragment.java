@@ -148,6 +148,7 @@ public class OtherLinksEditFragment extends BaseFragment {
                     public void onNext(SyncResponse data) {
                     }
                 });
+        r.close();
     }
 
     /**
@@ -187,6 +188,7 @@ public class OtherLinksEditFragment extends BaseFragment {
         Link deletableLink = r.where(Link.class).equalTo("id", id).findFirst();
         deletableLink.deleteFromRealm();
         r.commitTransaction();
+        r.close();
     }
 
     private void createNewLink() {
