@@ -96,6 +96,7 @@ class StudyTextEditorFragment : BaseTextEditorFragment() {
                     back()
                 }, {
                     unlock()
+                    if (isAdded) somethingWentWrong()
                 })) == null
         ) {
             // No list loaded means nothing is saved; report and leave.
