@@ -113,6 +113,7 @@ class TextEditorFragment : NewBaseFragment() {
                     back()
                 }, {
                     unlock()
+                    if (isAdded) somethingWentWrong()
                 }))
     }
 
