@@ -329,9 +329,9 @@ final class AppHost {
             row.addProperty("score", score);
             row.addProperty("total_score", score);
             JsonArray translations = new JsonArray();
-            if (parts.length > 1) {
+            for (String title : parts.length > 1 ? parts[1].split("/") : new String[0]) {
                 JsonObject t = new JsonObject();
-                t.addProperty("translation", parts[1]);
+                t.addProperty("translation", title);
                 translations.add(t);
             }
             row.add("translations", translations);

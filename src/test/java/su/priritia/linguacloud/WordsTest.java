@@ -78,6 +78,22 @@ public class WordsTest {
     }
 
     @Test
+    public void applyingAnUnchangedWordKeepsEachOfItsTranslationsOnce() throws Exception {
+        String email = AppHost.newUser("Olga");
+        AppHost.seedList(AppHost.token(email), "Cutlery", 0, "fork:вилка/вилы");
+        MainActivity activity = openWords(email, "Cutlery");
+        waitForTexts(activity, "fork");
+
+        AppHost.click(row(activity, "fork").findViewById(R.id.rowFG));
+        AppHost.waitFor("the word editor", () -> AppHost.screen(activity) == Fragments.TRANSLATE);
+        waitForTexts(activity, "вилка", "вилы");
+        AppHost.click(AppHost.shown(activity, R.id.btApply));
+
+        AppHost.waitFor("the words", () -> AppHost.screen(activity) == Fragments.WORDS);
+        assertEquals(2, DBController.getInstance().getTranslates(DBController.getInstance().getWordByWord("fork").getId()).size());
+    }
+
+    @Test
     public void aStudyTextIsKeptAndItsSelectedWordsJoinTheList() throws Exception {
         String email = AppHost.newUser("Boris");
         AppHost.seedList(AppHost.token(email), "Story", 0, "cat:кошка:0");

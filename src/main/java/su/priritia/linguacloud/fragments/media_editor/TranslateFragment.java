@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.functions.Func2;
 
@@ -88,6 +89,7 @@ public class TranslateFragment extends BaseFragment{
     private String wordToTranslate;
     private int wordlistID, wordID;
     private boolean wordEdit, editWord;
+    private Subscription lookup;
     /**
      * Keys for the map that pairs the looked-up translations with the stored ones in the zip
      * below.
@@ -162,7 +164,8 @@ public class TranslateFragment extends BaseFragment{
      */
     private void setWord2(String s) {
         if(!wordEdit){
-            getTranslations(s).subscribe(new Api.DataSubscriber<List<TranslationByWord>>() {
+            if (lookup != null) lookup.unsubscribe();
+            lookup = getTranslations(s).subscribe(new Api.DataSubscriber<List<TranslationByWord>>() {
                 @Override
                 public void onNext(List<TranslationByWord> translates) {
                     // A null result keeps the suggestions already shown.
@@ -200,7 +203,8 @@ public class TranslateFragment extends BaseFragment{
                             // Both database reads run right here, when just() is built, not on
                             // subscription. zip emits once, after both sources have a value. If
                             // the lookup fails, the stored translations are not shown either.
-                            Observable.zip(getTranslations(word.getText().toString()), Observable.just(DBController.getInstance().getTranslates(wordID)), new Func2<List<TranslationByWord>, List<Translate>, Map<Integer, List>>() {
+                            if (lookup != null) lookup.unsubscribe();
+                            lookup = Observable.zip(getTranslations(word.getText().toString()), Observable.just(DBController.getInstance().getTranslates(wordID)), new Func2<List<TranslationByWord>, List<Translate>, Map<Integer, List>>() {
                                 @Override
                                 public Map<Integer, List> call(List<TranslationByWord> online, List<Translate> DB) {
                                     Map<Integer, List> map = new HashMap<>();
@@ -284,7 +288,8 @@ public class TranslateFragment extends BaseFragment{
                 // The Realm is closed here, so wordFromRealm must not be touched after this line.
                 realmBroad.close();
 
-                Observable.zip(getTranslations(word.getText().toString()), Observable.just(DBController.getInstance().getTranslates(wordID)), new Func2<List<TranslationByWord>, List<Translate>, Map<Integer, List>>() {
+                if (lookup != null) lookup.unsubscribe();
+                lookup = Observable.zip(getTranslations(word.getText().toString()), Observable.just(DBController.getInstance().getTranslates(wordID)), new Func2<List<TranslationByWord>, List<Translate>, Map<Integer, List>>() {
                     @Override
                     public Map<Integer, List> call(List<TranslationByWord> online, List<Translate> DB) {
                         Map<Integer, List> map = new HashMap<>();
@@ -612,7 +617,7 @@ public class TranslateFragment extends BaseFragment{
 
             // Re-read after the deletions, so rows just removed are not matched.
             List<Translate> translatesFromDB = NotMainRealm.getTranslates(wordID, realm);
-            for (int i = 0; i < translates.size(); i++) {
+            for (int i = translates.size() - 1; i >= 0; i--) {
                 findMatches(translatesFromDB, translates, translates.get(i));
 
             }
@@ -742,7 +747,7 @@ public class TranslateFragment extends BaseFragment{
 
         public void removeByName(String name) {
             int posit = 0;
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = list.size() - 1; i >= 0; i--) {
                 if(list.get(i).equals(name)){
                     posit = i;
                     list.remove(posit);
