@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.HttpException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,8 @@ public class YouTubeFragment extends BaseFragment {
     private YouTubeSearchAdapter adapter1, adapter2;
     private MediaLinkHelper2 meh;
     boolean somethingChange;
+    private Subscription searchSubscription;
+    private boolean storedLinksLoaded;
     public YouTubeFragment(){
         // Taken from Controller when the fragment is built, so the Controller instance must
         // already hold the helper by then.
@@ -82,6 +85,15 @@ public class YouTubeFragment extends BaseFragment {
         whatToSearch();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+            searchSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -118,7 +130,8 @@ public class YouTubeFragment extends BaseFragment {
     }
 
     private void getData(String query) {
-        Api.getInstance().search(Controller.getInstance().getSessionToken(), query, "youtube", null, null)
+        if (searchSubscription != null) searchSubscription.unsubscribe();
+        searchSubscription = Api.getInstance().search(Controller.getInstance().getSessionToken(), query, "youtube", null, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Api.DataSubscriber<List<SearchResult>>(){
@@ -126,9 +139,11 @@ public class YouTubeFragment extends BaseFragment {
                     public void onNext(List<SearchResult> items) {
                         // The results replace everything in adapter2.
                         adapter2.setItems(UtilsTransform.asCheckableItems(items));
-                        // Runs after each successful search and adds the stored links to adapter1
-                        // again.
-                        getFromDB();
+                        // Adds the stored links to adapter1 after the first successful search.
+                        if (!storedLinksLoaded) {
+                            storedLinksLoaded = true;
+                            getFromDB();
+                        }
                     }
 
                     @Override
@@ -199,6 +214,7 @@ public class YouTubeFragment extends BaseFragment {
         recyclerView2.setAdapter(adapter2);
 
         adapter1 = new YouTubeSearchAdapter();
+        storedLinksLoaded = false;
         adapter1.setItemClickListener(new ICommand<CheckableItem<SearchResult>>() {
             @Override
             public void exec(CheckableItem<SearchResult> item) {
