@@ -66,7 +66,7 @@ abstract class BasePaidFolderFragment : NewBaseFragment(), PremiumManager.Billin
         // Without a list id nothing is fetched and the loading row stays.
         listId?.let {
             PaidModel.makeFromNetwork(context!!, it)
-                    .subscribe(LambdaObserver<PaidModel>({ pm -> setData(pm) }, { error -> toast(error.message) }))
+                    .subscribe(LambdaObserver<PaidModel>({ pm -> if (view != null) setData(pm) }, { error -> toast(error.message) }))
         }
     }
 
