@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.HttpException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import su.priritia.linguacloud.R;
@@ -53,6 +54,7 @@ public class EmptyFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private ItemsAdapter<Group, StudentGroupCloudView> searchAdapter;
     private LinearLayout llEmpty;
+    private Subscription searchSubscription;
 
     @Override
     protected Fragments getFragmentType() {
@@ -160,7 +162,10 @@ public class EmptyFragment extends BaseFragment {
 
     private void getData2(String search) {
         // The result is observed on the main thread because onNext writes to the adapter.
-        Api.Request.searchGroups(search)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Api.Request.searchGroups(search)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Api.DataSubscriber<GroupsSearch>() {
 
@@ -224,7 +229,7 @@ public class EmptyFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit starts a new search request. Earlier requests are not cancelled here.
+                // Every edit starts a new search request. getData2 cancels the earlier request.
                 getData2(s.toString());
             }
         });
