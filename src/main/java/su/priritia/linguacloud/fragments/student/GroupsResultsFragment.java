@@ -273,12 +273,14 @@ public class GroupsResultsFragment extends BaseFragment {
             case TASK:
                 // Sorts the adapter's own list in place before the words view is shown.
                 Collections.sort(adapterWords.getList(), new Result.PercentComparator2());
+                adapterWords.notifyDataSetChanged();
                 recyclerViewTime.setVisibility(View.GONE);
                 recyclerViewWords.setVisibility(View.VISIBLE);
                 setTotal(TASK);
                 break;
             case TIME:
                 Collections.sort(adapterTime.getList(), new Result.TimeComparator());
+                adapterTime.notifyDataSetChanged();
                 recyclerViewWords.setVisibility(View.GONE);
                 recyclerViewTime.setVisibility(View.VISIBLE);
                 setTotal(TIME);
