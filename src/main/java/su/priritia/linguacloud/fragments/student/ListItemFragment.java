@@ -159,6 +159,15 @@ public class ListItemFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+    }
+
     private void checkOverlay(){
         // The overlay appears only when a cover media type is set and the list has at least one
         // YouTube link. Otherwise it keeps its layout visibility and gets no click handler.
