@@ -197,7 +197,7 @@ public class StudentClassFragment extends BaseFragment {
 
             case IN_GROUP:
                 waitResponse.setVisibility(View.GONE);
-                sendRequest.setVisibility(View.VISIBLE);
+                sendRequest.setVisibility(View.GONE);
                 request.setVisibility(View.GONE);
                 requestStatus.setVisibility(View.GONE);
                 break;
