@@ -70,6 +70,8 @@ public class StudentWordEditFragment extends BaseFragment {
     private ProgressBar progressBar;
     private WordsAdapterCheckable adapter;
     private TextToSpeech TTS;
+    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
+    private int utteranceCount;
 
     /**
      * These values are option indices in the dialog built by actions(), so they must follow the
@@ -174,28 +176,26 @@ public class StudentWordEditFragment extends BaseFragment {
      * adapter can show it.
      */
     private void playWithListener(final WordWithTranslate wwt) {
-        // Both speak calls use the word as the utterance id.
+        // Each speak call gets its own utterance id, mapped to the word in playing.
         HashMap<String, String> params = new HashMap<>();
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wwt.word);
+        String wordId = String.valueOf(utteranceCount++);
+        playing.put(wordId, wwt);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
         TTS.setLanguage(new Locale("en"));
         // Progress callbacks are not delivered on the main thread, so adapter refreshes are posted
         // through the handler.
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String s) {
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(s, false);
             }
             @Override
             public void onDone(String s) {
+                updatePlayed(s, true);
             }
             @Override
             public void onError(String s) {
+                updatePlayed(s, true);
             }
         });
 
@@ -204,42 +204,39 @@ public class StudentWordEditFragment extends BaseFragment {
 
 
         TTS.setLanguage(new Locale("ru"));
-        // This replaces the listener set above. Only this one has onDone and onError clear the
-        // played flag.
+        String translateId = String.valueOf(utteranceCount++);
+        playing.put(translateId, wwt);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
+        // This replaces the listener set above with one that behaves the same way.
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String s) {
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(s, false);
             }
             @Override
             public void onDone(String s) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(s, true);
             }
             @Override
             public void onError(String s) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(s, true);
             }
         });
 
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, params);
+    }
+
+    private void updatePlayed(final String id, final boolean finished) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
+                if (w != null) {
+                    w.played = !finished || playing.containsValue(w);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**
