@@ -24,6 +24,7 @@ import kotlin.jvm.functions.Function0;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -62,6 +63,8 @@ public class StudentWordListFragment extends BaseFragment {
 
     private Handler handler;
 
+    private Subscription dataSubscription;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,6 +98,16 @@ public class StudentWordListFragment extends BaseFragment {
         initSwipeList();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dataSubscription != null) {
+            dataSubscription.unsubscribe();
+        }
+        TTS.setOnUtteranceProgressListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void initSwipeList() {
@@ -169,7 +182,10 @@ public class StudentWordListFragment extends BaseFragment {
     }
 
     private void getData() {
-        rx.Observable.just(DBController.getInstance().getWords(listID))
+        if (dataSubscription != null) {
+            dataSubscription.unsubscribe();
+        }
+        dataSubscription = rx.Observable.just(DBController.getInstance().getWords(listID))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<List<Word>, rx.Observable<Word>>() {
