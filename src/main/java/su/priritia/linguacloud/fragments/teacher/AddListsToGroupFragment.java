@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import su.priritia.linguacloud.Consts;
+import su.priritia.linguacloud.LinguaCloudApp;
 import su.priritia.linguacloud.R;
 import su.priritia.linguacloud.adapter.AddAdapter;
 import su.priritia.linguacloud.database.DBController;
@@ -54,6 +55,8 @@ public class AddListsToGroupFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TextView add;
     private int groupID;
+    // Remaining word-count polls for the current upload. 180 polls 5 s apart give 15 minutes.
+    private int pollAttemptsLeft;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -527,6 +530,7 @@ public class AddListsToGroupFragment extends BaseFragment {
                                         // A new server ID is fetched after the upload, and the
                                         // group add happens only once the server reports at least
                                         // wordsCount words.
+                                        pollAttemptsLeft = 180;
                                         getWordsAndAddToGroup(listID, wordsCount, data.id);
                                     }
 
@@ -555,7 +559,7 @@ public class AddListsToGroupFragment extends BaseFragment {
     private void getWordsAndAddToGroup(final int listID, final int wordsCount, final int newListID) {
         // Polls the server's words for the local listID, waiting 5 seconds before each request.
         // While the server returns fewer than wordsCount words, the method calls itself again. It
-        // stops only when the count is reached or a request fails.
+        // stops when the count is reached, a request fails or the attempts run out.
         Api.Request.getWords(listID).delay(5L, TimeUnit.SECONDS).subscribe(new Api.DataSubscriber<List<Word>>() {
             @Override
             public void onNext(List<Word> data) {
@@ -592,8 +596,10 @@ public class AddListsToGroupFragment extends BaseFragment {
                         }
                     });
 
-                } else {
+                } else if (--pollAttemptsLeft > 0) {
                     getWordsAndAddToGroup(listID, wordsCount, newListID);
+                } else {
+                    EventBus.getDefault().postSticky(new ErrorDialogEvent(LinguaCloudApp.context.getString(R.string.something_went_wrong)));
                 }
             }
 
