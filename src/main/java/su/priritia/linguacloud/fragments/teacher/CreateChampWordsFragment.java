@@ -187,9 +187,9 @@ public class CreateChampWordsFragment extends BaseFragment {
 
         adapter.addItem(oldWords);
 
-        // Worked value: with 3 new words, oldWords.startPos is 1 + 3 = 4. Both headers need count
+        // Worked value: with 3 new words, oldWords.startPos is 1 + 3 + 1 = 5. Both headers need count
         // and startPos filled before the percent helper is built from them below.
-        oldWords.startPos = newWords.startPos + newWords.count;
+        oldWords.startPos = newWords.startPos + newWords.count + 1;
 
         OldNewWordsPercentHelper percentHelper = new OldNewWordsPercentHelper(oldWords, newWords, (StickyLayoutManager) recyclerView.getLayoutManager(), true);
         // The helper's bind listener is attached before the old words are added, so binding those
@@ -301,12 +301,12 @@ public class CreateChampWordsFragment extends BaseFragment {
         tvContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The lock is released only inside the request's onNext or onError below.
-                lock();
                 CreateChampTimeDialog.make(getContext(), false, false, new ICommand2<Long, Boolean>() {
                     @Override
                     public void exec(Long aLong, Boolean remember) {
                         if (remember) {
+                            // The lock is released only inside the request's onNext or onError below.
+                            lock();
                             // The dialog returns milliseconds and the server gets seconds.
                             // Example: 1,500,000,000,000 ms becomes 1,500,000,000.
                             Controller.getInstance().getCreateChamp().setExpDate((int)(aLong/1000));
