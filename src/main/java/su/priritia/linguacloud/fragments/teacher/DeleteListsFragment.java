@@ -208,7 +208,7 @@ public class DeleteListsFragment extends BaseFragment {
         final List<Integer> lIds = getCheckableLocalsIDs();
 
         // The lock is released in the deleteLists callback, whether that reports success or
-        // failure.
+        // failure, or when a remove-from-group request fails.
         EventBus.getDefault().postSticky(new LockEvent(true));
         new Thread(new Runnable() {
             @Override
@@ -249,6 +249,7 @@ public class DeleteListsFragment extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
+                                EventBus.getDefault().postSticky(new LockEvent(false));
                                 if (isAdded()){
                                     toast(R.string.something_went_wrong);
                                 }
