@@ -232,8 +232,8 @@ public class StudentListFragment extends BaseFragment {
     }
 
     /**
-     * Unlike the overload below, this returns early when there is no StudentsData and leaves the
-     * adapter empty.
+     * Like the overload below, this returns early when there is no StudentsData and leaves the
+     * adapter as it is.
      */
     private void setData2() {
         List<ListsAndFoldersItem> list = new ArrayList<>();
@@ -252,8 +252,9 @@ public class StudentListFragment extends BaseFragment {
 
     private void setData2(List<UserProfile> list, boolean loaded) {
         List<ListsAndFoldersItem> list2 = new ArrayList<>();
-        // Requires StudentsData to be present, because it is used without a null check.
+        // Like the overload above, this returns early when there is no StudentsData.
         StudentsData data = Controller.getInstance().getStudentsData();
+        if (data == null) return;
         data.state = StudentListView.ListModeState.LIST;
         list2.add(data);
         sc = new StudentCount();
