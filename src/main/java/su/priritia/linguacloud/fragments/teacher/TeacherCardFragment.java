@@ -197,8 +197,16 @@ public class TeacherCardFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ListEndSyncEvent event) {
-        // The return value is discarded. Only the adapter's current items are redrawn.
+        // The group's lists are read again from the database so the synced list is shown.
         DBController.getInstance().getWordListSyncForGroup(event.getGroupID(), event.get_id());
+        Observable.just(DBController.getInstance().getTeacherGroupsListsCopy(groupID))
+                .map(WordListTransaction.SetPositionReversed.INSTANCE)
+                .subscribe(new Api.DataSubscriber<List<? extends WordList>>() {
+                    @Override
+                    public void onNext(List<? extends WordList> lists) {
+                        makeLists2(lists);
+                    }
+                });
         adapter.notifyDataSetChanged();
     }
 
