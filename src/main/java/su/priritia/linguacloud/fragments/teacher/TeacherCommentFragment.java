@@ -298,6 +298,7 @@ public class TeacherCommentFragment extends BaseFragment {
                         @Override
                         public void exec(Integer value, Boolean apply) {
                             if (apply) {
+                                somethingChanged = true;
                                 list.setPurposePercent(value);
                                 setPercent(list);
                             }
