@@ -180,11 +180,17 @@ public class TeacherGroupEditFragment extends BaseFragment {
         try {
             file = FileSystem.createTempFile(getContext());
             InputStream in = getContext().getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
-            out.close();
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             somethingWentWrong();
             return;
