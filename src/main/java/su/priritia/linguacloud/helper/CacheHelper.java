@@ -71,15 +71,18 @@ public class CacheHelper {
         final File file = new File(FileSystem.getFilesDir(context), USER);
         UserProfile user = null;
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         try {
+            fileInput = new FileInputStream(file);
             input = new ObjectInputStream(new BufferedInputStream(
-                    new FileInputStream(file)));
+                    fileInput));
             user = (UserProfile) input.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         } finally {
             try {
                 if (input != null) input.close();
+                else if (fileInput != null) fileInput.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -181,15 +184,18 @@ public class CacheHelper {
         final File file = new File(FileSystem.getFilesDir(context), GROUP_RES);
         List<GroupResults> users = null;
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         try {
+            fileInput = new FileInputStream(file);
             input = new ObjectInputStream(new BufferedInputStream(
-                    new FileInputStream(file)));
+                    fileInput));
             users = (List<GroupResults>) input.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         } finally {
             try {
                 if (input != null) input.close();
+                else if (fileInput != null) fileInput.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
