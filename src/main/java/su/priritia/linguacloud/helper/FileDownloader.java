@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +22,7 @@ public class FileDownloader extends AsyncTask<String, String, String> {
     private String fileUrl;
     private String path;
     private String fileName;
+    private boolean failed;
 
     public FileDownloader(String fileUrl, String path, String fileName) {
         this.fileUrl = fileUrl;
@@ -35,6 +38,8 @@ public class FileDownloader extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(fileUrl);
             URLConnection connection = url.openConnection();
@@ -43,8 +48,8 @@ public class FileDownloader extends AsyncTask<String, String, String> {
 
             // Reads through url.openStream(), which is a separate stream from the connection
             // opened above.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(path + "/" + fileName);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(path + "/" + fileName);
 
             byte data[] = new byte[1024];
             int count;
@@ -55,16 +60,36 @@ public class FileDownloader extends AsyncTask<String, String, String> {
             output.close();
             input.close();
         } catch (Exception e) {
-            // Failures are only logged, and onPostExecute still logs "download finish".
-            Log.e("Error: ", e.getMessage());
+            // Failures are logged, the partial file is removed and onPostExecute logs the failure.
+            failed = true;
+            Log.e(TAG, "Error: ", e);
+            if (output != null) {
+                closeQuietly(output);
+                new File(path + "/" + fileName).delete();
+            }
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
         return null;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     @Override
     protected void onPostExecute(String s) {
-        Log.i(TAG, "download finish: " + fileName);
+        if (failed) {
+            Log.e(TAG, "download failed: " + fileName);
+        } else {
+            Log.i(TAG, "download finish: " + fileName);
+        }
     }
 
 }
