@@ -55,6 +55,9 @@ public class FileSystem {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        // The camera gets this file through the FileProvider, which covers only the external
+        // Pictures folder.
+        if (storageDir == null) throw new IOException("No external storage");
         if (!storageDir.exists()) storageDir.mkdirs();
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
@@ -71,12 +74,14 @@ public class FileSystem {
     public static File createPhotoFileForUser(Context c, int userId) {
         String photoFileName = "user_" + userId + ".jpg";
         File storageDir = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (storageDir == null) storageDir = c.getFilesDir();
         if (!storageDir.exists()) storageDir.mkdirs();
         return new File(storageDir, photoFileName);
     }
 
     public static String getPhoto(Context c, int userId) {
         File storageDir = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (storageDir == null) storageDir = c.getFilesDir();
         return storageDir.getAbsolutePath() + "/" +  "user_" + userId + ".jpg";
     }
 }
