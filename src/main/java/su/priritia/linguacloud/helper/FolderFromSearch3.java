@@ -53,7 +53,8 @@ public class FolderFromSearch3 {
      * fID, wlID, qID and lID are starting values from NotMainRealm.getUniqID. They are passed to
      * DBController.Incrementer to get ids for new local records.
      */
-    private int lID, qID, fID, lafCount, wlID;
+    private int lID, qID, fID, wlID;
+    private volatile int lafCount;
 
     private List<Integer> idList;
 
@@ -85,7 +86,8 @@ public class FolderFromSearch3 {
 
     public FolderFromSearch3(@Nullable ICommand<List<Integer>> endListener, Realm realm) {
         this.realm = realm;
-        number = realm.where(WordList.class).findAll().max("number").intValue();
+        Number max = realm.where(WordList.class).findAll().max("number");
+        number = max == null ? 0 : max.intValue();
         folderList = new ArrayList<>();
         wordlistsLists = new ArrayList<>();
         queriesLists = new ArrayList<>();
@@ -168,18 +170,23 @@ public class FolderFromSearch3 {
     }
 
     private void writeToDB() {
-        realm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         NotMainRealm.insertFolders(folderList, realm);
         NotMainRealm.insertWordsWithID(wordsLists, null);
         NotMainRealm.insertWordLists(wordlistsLists, realm);
         NotMainRealm.insertLinks(linksLists, realm);
         NotMainRealm.insertQueries(queriesLists, realm);
+        realm.close();
 
         log(7);
 
         // One timestamp is shared by the folder upload and all the list uploads.
         final String timestamp = Utils.getTimeStampString();
-        uploadFolders(folderList, timestamp).subscribe();
+        uploadFolders(folderList, timestamp).subscribe(new Api.DataSubscriber<SyncResponse>() {
+            @Override
+            public void onNext(SyncResponse syncResponse) {
+            }
+        });
         uploadDownloadedLists2(idList, timestamp);
 
         log(8);
@@ -295,6 +302,7 @@ public class FolderFromSearch3 {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    cdl.countDown();
                     if (e instanceof HttpException) {
                         HttpException exp = (HttpException) e;
                         EventBus.getDefault().postSticky(new ErrorDialogEvent(exp.message(), exp.code()));
@@ -314,9 +322,11 @@ public class FolderFromSearch3 {
         // The local id is set before the zip because the links, queries and words are rewritten to
         // point to it.
         w.setId(DBController.Incrementer.getWordlistID(wlID));
-        idList.add(w.getId());
-        w.setFolder_id(fid);
-        wordlistsLists.add(w);
+        synchronized (this) {
+            idList.add(w.getId());
+            w.setFolder_id(fid);
+            wordlistsLists.add(w);
+        }
         w.setNumber(number + numberIncr);
         // zip emits only once, after links, queries and words have all arrived. That single
         // emission is where the latch counts down.
@@ -335,15 +345,23 @@ public class FolderFromSearch3 {
         ).subscribe(new Api.DataSubscriber<ListData2>() {
             @Override
             public void onNext(ListData2 listData) {
-                linksLists.addAll(listData.links);
-                queriesLists.addAll(listData.queries);
-                wordsLists.addAll(listData.words);
+                synchronized (FolderFromSearch3.this) {
+                    linksLists.addAll(listData.links);
+                    queriesLists.addAll(listData.queries);
+                    wordsLists.addAll(listData.words);
+                }
                 cdl.countDown();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                // The list got no words, links or queries, so it is neither saved nor uploaded.
+                synchronized (FolderFromSearch3.this) {
+                    idList.remove(Integer.valueOf(w.getId()));
+                    wordlistsLists.remove(w);
+                }
+                cdl.countDown();
                 if (e instanceof HttpException) {
                     HttpException exp = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(exp.message(), exp.code()));
@@ -461,25 +479,30 @@ public class FolderFromSearch3 {
                 // A null lists field is replaced with an empty list. The size sum in transform()
                 // and the loop in makeFolder2 rely on it being non-null.
                 if (laf1.lists == null) laf1.lists = new ArrayList<>();
-                laf.add(laf1);
+                synchronized (FolderFromSearch3.this) {
+                    laf.add(laf1);
 
-                if (laf1.folders != null) {
-                    for (int i = 0; i < laf1.folders.size(); i++) {
-                        lafCount++;
-                        // A child's parent is this folder's local id, not its server id. Each
-                        // child takes a fresh local id from DBController.Incrementer.
-                        getR(laf1.folders.get(i).id, laf1.folders.get(i).name, laf1.id, DBController.Incrementer.getFolderID(fID));
+                    if (laf1.folders != null) {
+                        for (int i = 0; i < laf1.folders.size(); i++) {
+                            lafCount++;
+                            // A child's parent is this folder's local id, not its server id. Each
+                            // child takes a fresh local id from DBController.Incrementer.
+                            getR(laf1.folders.get(i).id, laf1.folders.get(i).name, laf1.id, DBController.Incrementer.getFolderID(fID));
+                        }
                     }
+                    // The decrement comes after this folder's children have been counted. A parent
+                    // therefore never brings the count to zero while its subfolders are still
+                    // outstanding.
+                    lafCount--;
                 }
-                // The decrement comes after this folder's children have been counted. A parent
-                // therefore never brings the count to zero while its subfolders are still
-                // outstanding.
-                lafCount--;
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                synchronized (FolderFromSearch3.this) {
+                    lafCount--;
+                }
                 if (e instanceof HttpException) {
                     HttpException exp = (HttpException) e;
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(exp.message(), exp.code()));
