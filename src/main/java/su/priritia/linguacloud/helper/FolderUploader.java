@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import su.priritia.linguacloud.database.DBController;
 import su.priritia.linguacloud.database.model.Folder;
@@ -31,7 +32,8 @@ public class FolderUploader {
      * @param listener gets the result
      */
     public static void uploadFolder(final Folder folder, final String date, final ICommand<Boolean> listener) {
-        Api.Request.uploadFolder(folder, date).subscribe(new Api.DataSubscriber<SyncResponse>() {
+        // On the main thread: the listener shows toasts and uploadAllAtThisLevel reads DBController.
+        Api.Request.uploadFolder(folder, date).observeOn(AndroidSchedulers.mainThread()).subscribe(new Api.DataSubscriber<SyncResponse>() {
             @Override
             public void onNext(SyncResponse syncResponse) {
                 // Status 1 means the server accepted the folder. Only then is the sync key set to
@@ -39,7 +41,11 @@ public class FolderUploader {
                 // listener.
                 if (syncResponse.status == 1) {
                     //folder is uploaded to server
-                    Api.Request.setSyncKey(date).subscribe();
+                    Api.Request.setSyncKey(date).subscribe(new Api.DataSubscriber<SyncResponse>() {
+                        @Override
+                        public void onNext(SyncResponse response) {
+                        }
+                    });
                     uploadAllAtThisLevel(folder, listener);
                 } else {
                     //error
@@ -56,6 +62,7 @@ public class FolderUploader {
                 } else {
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(e.getMessage()));
                 }
+                listener.exec(false);
             }
         });
     }
@@ -104,6 +111,7 @@ public class FolderUploader {
                 } else {
                     EventBus.getDefault().postSticky(new ErrorDialogEvent(e.getMessage()));
                 }
+                listener.exec(false);
             }
 
             @Override
