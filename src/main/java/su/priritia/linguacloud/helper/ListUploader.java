@@ -66,6 +66,8 @@ public class ListUploader {
 
     private static final String TAG = "ListUploader";
 
+    private static final ExecutorService SINGLE_THREAD_EXECUTOR = Executors.newSingleThreadExecutor();
+
 
     /**
      * A new Gson is created on every call. A null argument serializes to the text "null", not an
@@ -695,7 +697,7 @@ public class ListUploader {
         final List<List<UploadWord2>> chunks = WordSaver.saveWords50ByWords(words);
         // One executor thread receives every chunk response, so those onNext calls never run at
         // the same time.
-        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService singleThreadExecutor = SINGLE_THREAD_EXECUTOR;
 
         for (int i = 0; i < chunks.size(); i++) {
             String jsonWordsString50 = ListUploader.toUpload(chunks.get(i));
@@ -806,7 +808,7 @@ public class ListUploader {
             for (int j = 0; j < words.size(); j++) {
                 if (groups.get(i).getWord().toLowerCase().equals(words.get(j).getWord().toLowerCase())
                         && words.get(j).getId() != groups.get(i).getId()) {
-                    groups.get(i).setIs_new(OLD_WORD);//old
+                    words.get(j).setIs_new(OLD_WORD);//old
                 }
             }
         }
