@@ -450,7 +450,7 @@ public class MediaLinkHelper {
     }
 
     private void makeAmediatekaAndNetflix() {
-        if (qNetflix2 == null) return;
+        if (qNetflix2 != null) {
         qNetflix2.setList_id(listID);
         qNetflix2.setType(Types.NETFLIX);
         qNetflix2.setQuery(Types.AUTO);
@@ -462,9 +462,8 @@ public class MediaLinkHelper {
             ));
         }
         queriesToSave.add(qNetflix2);
-        // The Amediateka query is reached only after a pending Netflix query; if qNetflix2 is
-        // null, the method returns at its first line and a pending Amediateka query is not saved
-        // either.
+        }
+        // The Amediateka query is saved whether or not a Netflix query is pending.
         if (qAmediateka2 == null) return;
         qAmediateka2.setList_id(listID);
         qAmediateka2.setType(Types.AMEDIATEKA);
