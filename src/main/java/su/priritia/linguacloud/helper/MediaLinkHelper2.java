@@ -93,7 +93,7 @@ public class MediaLinkHelper2 {
 
     /**
      * Reloads the word list and its type, but does not rebuild the pseudo main link. getMainLink2
-     * keeps returning the value set by the constructor or by setMainLink3.
+     * keeps returning the value set by the constructor, by setMainLink3 or rebuilt by removeMainLink3.
      */
     public void init() {
         wl = db.getWordList(listID);
@@ -213,6 +213,7 @@ public class MediaLinkHelper2 {
         }
 
         db.removeWordListMainLinks(listID);
+        setPseudoLink();
     }
 
 
@@ -317,10 +318,14 @@ public class MediaLinkHelper2 {
                     lYoutubes.add(l);
                 }
             } else {
-                // When links already exist, the old ones are dropped only locally here. The server
-                // gets save requests for the new links but no remove requests for the old IDs.
-                db.deleteYtLinksAtList(listID);
+                // When links already exist, the old IDs are collected before the local delete and
+                // the server gets remove requests for them.
+                final ArrayList<Integer> oldIDs = new ArrayList<>(lYoutubes.size() * 2);
+                for (Link old : lYoutubes) {
+                    oldIDs.add(old.getId());
+                }
 
+                db.deleteYtLinksAtList(listID);
 
                 lYoutubes = new ArrayList<>(links.size() * 2);
                 Link l;
@@ -338,6 +343,17 @@ public class MediaLinkHelper2 {
                     // compare against that value.
                     l.setType("YouTube");
                     lYoutubes.add(l);
+                }
+                // A reused ID is overwritten by its save; removing it as well could race that save.
+                for (Link n : lYoutubes) oldIDs.remove(Integer.valueOf(n.getId()));
+                String removeTs = Utils.getTimeStampString();
+                for (Integer oldID : oldIDs) {
+                    SyncApi.Request.removeLink(oldID, removeTs).subscribe(new SyncApi.OfflineSubscriber<SyncResponse>() {
+                        @Override
+                        public void onNext(SyncResponse response) {
+
+                        }
+                    });
                 }
             }
 
