@@ -211,7 +211,7 @@ public class OfflineQueueManager {
             postBatch(new ICommand<Boolean>() {
                 @Override
                 public void exec(Boolean obj) {
-                    if (obj) tryStart();
+                    if (obj && run) tryStart();
                     else turnOff();
                 }
             });
@@ -544,7 +544,7 @@ public class OfflineQueueManager {
     private Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isRunning) {
+            if (!isRunning && run) {
                 tryStart();
             }
             handler.postDelayed(this, SLEEP_TIME);
