@@ -70,7 +70,8 @@ public class OfflineVocabularyHelper {
         File file = new File(FileSystem.getFilesDir(context) + "/" + FILENAME);
         String content = getJsonText(file);
         if (content == null) return new ArrayList<>();
-        return new Gson().fromJson(content, getTypeToken());
+        List<Vocabulary> list = new Gson().fromJson(content, getTypeToken());
+        return list != null ? list : new ArrayList<Vocabulary>();
     }
 
     private static Type getTypeToken() {
@@ -83,12 +84,16 @@ public class OfflineVocabularyHelper {
     private static String getJsonText(File localFile) {
         try {
             FileInputStream fis = new FileInputStream(localFile);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(isr);
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) sb.append(line);
-            return sb.toString();
+            try {
+                InputStreamReader isr = new InputStreamReader(fis);
+                BufferedReader bufferedReader = new BufferedReader(isr);
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) sb.append(line);
+                return sb.toString();
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
