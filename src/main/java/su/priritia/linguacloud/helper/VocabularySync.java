@@ -576,8 +576,8 @@ public class VocabularySync {
 		                        .getWord(word_id);
 		word.setKnown(1);
 		word.setKnown_date(0);
-		word.setPortion_id(0);
 		checkIfInPortion(word, realm);
+		word.setPortion_id(0);
 		realm.commitTransaction();
 		realm.close();
 	}
@@ -591,7 +591,7 @@ public class VocabularySync {
 		if (word.getPortion_id() != 0) {
 			Word nextWord = realm.where(Word.class)
 			                     .equalTo("list_id", word.getList_id())
-			                     .notEqualTo("portion_id", word.getList_id())
+			                     .notEqualTo("portion_id", word.getPortion_id())
 			                     .notEqualTo("known", 1)
 			                     .findFirst();
 			if (nextWord != null) {
@@ -659,6 +659,7 @@ public class VocabularySync {
 				               }
 			               });
 		}
+		realm.close();
 	}
 
 	/**
@@ -713,6 +714,7 @@ public class VocabularySync {
 				               }
 			               });
 		}
+		realm.close();
 	}
 
 	/**
