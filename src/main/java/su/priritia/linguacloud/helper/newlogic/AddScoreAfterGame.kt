@@ -33,6 +33,7 @@ class AddScoreAfterGame {
                         // Reaching 100 marks the entry known. For example, 95 plus 10 gives 105.
                         if (myDic.score >= 100) myDic.known = 1
                         mydics.add(myDic)
+                        word?.let { words.add(it) }
                         realm.insertOrUpdate(myDic)
                     }
                 }
@@ -40,6 +41,7 @@ class AddScoreAfterGame {
             realm.commitTransaction()
             // Runs after commit, so the listener sees stored values.
             mdListener(mydics)
+            updateWordsKnowledge(words, wordListener)
         }
         private fun updateWordsKnowledge(words:List<Word>,
                                          wordListener: (List<Word>) -> Unit){
