@@ -21,9 +21,9 @@ class TextImporter {
     fun get(text:String, done: (List<String>)->Unit){
         // Splits on a single space, tab or newline, so runs of separators yield empty strings.
         val res = text.split("( |\t|\n)".toRegex()).toMutableList()
-        // Empty tokens are dropped before punctuation is stripped, so a token made only of
-        // punctuation still becomes "". The set removes duplicates and keeps first-seen order.
-        val dist = res.filter{ it != ""}.map { puncFilter(it).toLowerCase()}.toMutableSet().toMutableList()
+        // Empty tokens are dropped before and after punctuation is stripped, so a token made only of
+        // punctuation is not kept. The set removes duplicates and keeps first-seen order.
+        val dist = res.filter{ it != ""}.map { puncFilter(it).toLowerCase()}.filter{ it != ""}.toMutableSet().toMutableList()
         done(dist)
     }
 
