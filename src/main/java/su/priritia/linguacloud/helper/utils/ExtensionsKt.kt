@@ -39,7 +39,8 @@ fun Random.nextCharRu(randomUppercase: Boolean = true): Char {
         f.add(i.toChar())
     }
 
-    return f.randomElement()
+    val c = f.randomElement()
+    return if (randomUppercase && this.nextBoolean()) c.toUpperCase() else c
 
 }
 
