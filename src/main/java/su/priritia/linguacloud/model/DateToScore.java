@@ -138,11 +138,10 @@ public class DateToScore {
                     data.green += parseScoresFromList(l);
                     totalGreen += parseScoresFromList(l);
                     data.totalTitle += parseScoresFromList(l);
-                    // max is compared per game, not per month, so a month's green can exceed the
-                    // total shared by all entries.
-                    if (parseScoresFromList(l) > max) {
-                        max = parseScoresFromList(l);
-                    }
+                }
+                // max is compared per month, so bars are scaled against the biggest month.
+                if (data.green > max) {
+                    max = data.green;
                 }
                 data.title = getMonthExt(entry.getKey());
                 res.add(data);
