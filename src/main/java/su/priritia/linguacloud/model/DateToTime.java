@@ -117,15 +117,16 @@ public class DateToTime {
             int max = 0;
             for (Map.Entry<Integer, List<GameScore>> entry : mapMonth.entrySet()) {
                 AchievementData data = new AchievementData(type);
+                int monthTime = 0;
                 for (int i = 0; i < entry.getValue().size(); i++) {
                     setList.add(entry.getValue().get(i).getList_id());
+                    monthTime += entry.getValue().get(i).getSpent_time();
                     data.green += entry.getValue().get(i).getSpent_time();
                     totalGreen += entry.getValue().get(i).getSpent_time();
                     data.totalTitle += entry.getValue().get(i).getSpent_time();
-                    // max is taken per game, not per month, so a month's green can exceed the
-                    // shared total.
-                    if (entry.getValue().get(i).getSpent_time() > max) {
-                        max = entry.getValue().get(i).getSpent_time();
+                    // max is taken per month, so every month's green fits within the shared total.
+                    if (monthTime > max) {
+                        max = monthTime;
                     }
                 }
                 data.title = getMonthExt(entry.getKey());
