@@ -189,10 +189,10 @@ public class DateToWord {
     }
 
     private void putAll(int key, int value) {
-        if (mapDays.containsKey(key))
-            mapDays.put(key, mapDays.get(key) + value);
+        if (mapAll.containsKey(key))
+            mapAll.put(key, mapAll.get(key) + value);
         else
-            mapDays.put(key, value);
+            mapAll.put(key, value);
     }
 
     private void putMonth(int key, int value) {
