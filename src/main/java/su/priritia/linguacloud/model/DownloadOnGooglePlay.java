@@ -35,9 +35,9 @@ public class DownloadOnGooglePlay {
      */
     public void go(Context context) {
         if (type != null) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(SEARCH_URL, name, type))));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(SEARCH_URL, Uri.encode(name), type))));
         } else {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(SEARCH_URL_WO_CATEGORY, name))));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(SEARCH_URL_WO_CATEGORY, Uri.encode(name)))));
         }
     }
 
