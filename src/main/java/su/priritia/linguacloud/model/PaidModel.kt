@@ -66,11 +66,11 @@ class PaidModel {
                                                                         .subscribe(LambdaObserver({ ids: List<Int> ->
                                                                             //это длина всех листов
                                                                             getWordsCount(*ids.toIntArray())
-                                                                                    .subscribe(LambdaObserver({ count: Int? ->
+                                                                                    .subscribe({ count: Int? ->
                                                                                         model.wordsCount = count
                                                                                         model.listCount = ids.count()
                                                                                         ine.onCompleted()
-                                                                                    }))
+                                                                                    }, { err: Throwable -> ine.onError(err) })
                                                                         }))
                                                             }
                                                         })
@@ -95,7 +95,7 @@ class PaidModel {
                             // The model goes out only on completion, after price, wordsCount and
                             // listCount are set.
                             Observable.mergeDelayError(toMerge)
-                                    .subscribe(LambdaObserver(onCompleted = { e.onNext(model) }))
+                                    .subscribe({ _: Boolean? -> }, { err: Throwable -> e.onError(err) }, { e.onNext(model); e.onCompleted() })
                         }))
             }
         }
