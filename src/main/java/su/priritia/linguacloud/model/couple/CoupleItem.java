@@ -72,7 +72,7 @@ public abstract class CoupleItem {
 
     public void setDisabled(boolean flag) {
 
-        isDisabled = true;
+        isDisabled = flag;
 
         if (disabledListener != null) {
             disabledListener.exec(flag);
@@ -80,7 +80,7 @@ public abstract class CoupleItem {
     }
 
     public void setDisabledNoListener(boolean flag) {
-        isDisabled = true;
+        isDisabled = flag;
     }
 
     public void setClosed(boolean flag) {
