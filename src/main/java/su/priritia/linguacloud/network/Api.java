@@ -1045,16 +1045,17 @@ public class Api implements Service, VKService, RestorePassword, BatchService, P
         @Override
         public void onCompleted() {
             super.onCompleted();
-            // Runs after super, which does nothing. The closing mark fires only on completion.
+            // Runs after super, which does nothing. The closing mark fires on completion or error.
             profiler.m(event, true);
         }
 
         /**
-         * Replaces DataSubscriber's logging with nothing, so an error is neither logged nor
-         * reported to the profiler, and the opened mark is never closed.
+         * Logs the error through DataSubscriber and closes the opened profiler mark.
          */
         @Override
         public void onError(Throwable e) {
+            super.onError(e);
+            profiler.m(event, true);
         }
     }
 
