@@ -1,5 +1,7 @@
 package su.priritia.linguacloud.network;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -180,14 +182,16 @@ public class SyncApi implements SyncService {
 
     /**
      * Error handling here only keeps offline failures. An OfflineException's request is passed to
-     * OfflineQueueManager.saveToDB, and any other error is swallowed without a trace. onError is
-     * final, so subclasses cannot change this.
+     * OfflineQueueManager.saveToDB, and any other error is logged. onError is final, so subclasses
+     * cannot change this.
      */
     public static abstract class OfflineSubscriber<T> extends Subscriber<T> {
         @Override
         public final void onError(Throwable e) {
             if (e instanceof OfflineException)
                 OfflineQueueManager.getInstance().saveToDB(((OfflineException) e).getRequest());
+            else
+                Log.e(TAG, "Sync request failed", e);
         }
 
         /**
