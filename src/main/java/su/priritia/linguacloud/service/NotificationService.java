@@ -88,7 +88,7 @@ public class NotificationService extends FirebaseMessagingService {
         putExtra(intent, remoteMessage.getData());
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Auto-cancel removes the notification once tapped; a fixed id replaces any earlier one
