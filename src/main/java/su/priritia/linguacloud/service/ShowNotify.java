@@ -74,6 +74,6 @@ public class ShowNotify {
      */
     private PendingIntent getPendingActivity(Context context, Intent intentMain, int requestCode) {
 
-        return PendingIntent.getActivity(context, requestCode, intentMain, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(context, requestCode, intentMain, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
