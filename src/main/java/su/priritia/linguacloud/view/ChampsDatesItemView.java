@@ -50,10 +50,12 @@ public class ChampsDatesItemView extends CustomListItemView<Champ> {
             // becomes 1_700_000_000_000 ms, which is past the int range.
             long millis = item.expDate * 1000L;
             date.setText(Utils.convertToCreateChamp(millis));
-            // Each branch only sets a view VISIBLE, and neither branch hides the other view.
+            // Each branch shows one view and hides the other.
             date.setVisibility(VISIBLE);
+            calendar.setVisibility(GONE);
         } else {
             calendar.setVisibility(VISIBLE);
+            date.setVisibility(GONE);
         }
     }
 
