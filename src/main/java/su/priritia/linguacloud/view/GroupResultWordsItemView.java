@@ -65,7 +65,7 @@ public class GroupResultWordsItemView extends CustomListItemView<Result> {
         if (isComplete3(r)) {
             progress.setData(r.wordsCount, rightsCount, knownWords, r.knownWords);
             try {
-                int percentage = calcPercentage(r);
+                int percentage = knownWords >= r.wordsCount ? 100 : calcPercentage(r);
                 percent.setText(percentage + "%");
             } catch (ArithmeticException ex) {
                 ex.printStackTrace();
