@@ -37,6 +37,7 @@ public class ListInGroupView extends CustomListItemView<Lists> {
     private TextView title, target;
     private ProgressLinearView progress;
     private FrameLayout frameSync;
+    private Lists currentModel;
 
     private TextView tvPremiumNumber;
 
@@ -86,6 +87,7 @@ public class ListInGroupView extends CustomListItemView<Lists> {
     private void calcRes2(final Lists model) {
         // Progress is cleared first, so the row shows nothing while group results load.
         clearProgress();
+        currentModel = model;
 
         // Group results are fetched once and cached on the model. Later binds of the same Lists
         // reuse model.gr.
@@ -95,7 +97,9 @@ public class ListInGroupView extends CustomListItemView<Lists> {
                         @Override
                         public void onNext(GroupResults groupResults) {
                             model.gr = groupResults;
-                            calcRes(model);
+                            if (currentModel == model) {
+                                calcRes(model);
+                            }
                         }
 
                         @Override
