@@ -35,6 +35,7 @@ public class OtherLinkLinkView extends CustomListItemView<OtherLinkLink> {
     private FixedSwipeLayout2 swipeLayout;
     private ViewBinderHelper vbh;
     private ICommand<Link> delListener;
+    private SimpleTextWatcher urlWatcher;
 
     /**
      * Only this constructor sets the callbacks. Rows built through the other constructors have
@@ -100,13 +101,17 @@ public class OtherLinkLinkView extends CustomListItemView<OtherLinkLink> {
             }
         });
 
-        et.addTextChangedListener(new SimpleTextWatcher() {
+        if (urlWatcher != null) {
+            et.removeTextChangedListener(urlWatcher);
+        }
+        urlWatcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (linkWatcher != null) {
                     linkWatcher.exec(link, editable.toString());
                 }
             }
-        });
+        };
+        et.addTextChangedListener(urlWatcher);
     }
 }
