@@ -53,6 +53,7 @@ public class StudentGroupView extends CustomListItemView<Group> {
     private TextView title;
     private TextView target;
     private OrangeStickerView sticker;
+    private int bindCount;
 
     public StudentGroupView(@NonNull Context context) {
         this(context, null);
@@ -108,6 +109,7 @@ public class StudentGroupView extends CustomListItemView<Group> {
 
         Utils.loadImage(getContext(), data.getPicture(),
                 image, R.drawable.cover_default);
+        bindCount++;
         getData(data.getGroupId());
     }
 
@@ -179,6 +181,7 @@ public class StudentGroupView extends CustomListItemView<Group> {
 
     private void getPurpose(final WordList wl, final int total, final int score, final int categ) {
         // asynchronous; the progress bar is set only when the request succeeds
+        final int bind = bindCount;
         Api.Request.getGroupLists(wl.getGroup_id())
                 .map(new Func1<GroupsLists, Lists>() {
                     @Override
@@ -190,6 +193,7 @@ public class StudentGroupView extends CustomListItemView<Group> {
                     @Override
                     public void onNext(Lists lists) {
                         // percent is the goal compared with the score share in calcProgress
+                        if (bind != bindCount) return;
                         int percent = lists.getPurposePercent();
                         calcProgress(total, score, percent);
                     }
