@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.functions.Func3;
@@ -74,17 +75,21 @@ public class TeacherGroupView extends CustomListItemView<Group> {
     private CheckBox checkBox;
     private ConstraintLayout root;
     private OrangeStickerView orangeSticker;
+    private Subscription stickerSubscription;
+    private Subscription dataSubscription;
 
     @Override
     public void setData(Group model) {
         title.setText(model.getName());
         setStudentsCount(model.getStudents());
+        if (dataSubscription != null) dataSubscription.unsubscribe();
         getData(model.getGroupId());
         checked.setVisibility(GONE);
         // The badge is filled at once from StickerManager's current state, then recounted each
         // time checkObs emits.
         orangeSticker.setData(StickerManager.getFor(model.getGroupId(), 0, StickerManager.State.TEACHER_GROUP).size());
-        StickerManager.checkObs()
+        if (stickerSubscription != null) stickerSubscription.unsubscribe();
+        stickerSubscription = StickerManager.checkObs()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Api.DataSubscriber<NotificationResponse>() {
                     @Override
@@ -133,7 +138,7 @@ public class TeacherGroupView extends CustomListItemView<Group> {
      * purpose can't be found or read, the target falls back to 100 percent.
      */
     private void getData2(WordList model) {
-        Observable.zip(Api.Request.getGroupResults(model.get_id()),
+        dataSubscription = Observable.zip(Api.Request.getGroupResults(model.get_id()),
                 Api.Request.getGroupLists(model.getGroup_id()),
                 Api.Request.getStudentsForGroup(model.getGroup_id()),
                 new Func3<GroupResults, GroupsLists, Map<Integer, List>, Container2<Integer, List<Result>>>() {
