@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.functions.Func3;
@@ -80,6 +81,7 @@ public class TeacherWordListView extends CustomListItemView<WordList> {
      * previously bound list does not change this row.
      */
     protected int lastWordListId;
+    private Subscription lockCheck;
 
     @Override
     public void setData(WordList model) {
@@ -121,7 +123,10 @@ public class TeacherWordListView extends CustomListItemView<WordList> {
     private void postLockCheck(final WordList wl, final Function0<Unit> onUnlock) {
         // The wait runs on the computation scheduler, and the reaction comes back to the main
         // thread, where views may be touched.
-        Observable.timer(15, TimeUnit.SECONDS)
+        if (lockCheck != null) {
+            lockCheck.unsubscribe();
+        }
+        lockCheck = Observable.timer(15, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LambdaObserver<Long>(new Function1<Long, Unit>() {
@@ -133,13 +138,14 @@ public class TeacherWordListView extends CustomListItemView<WordList> {
                                 // The newer timestamp is copied into wl before onUnlock runs. If
                                 // the row has since been bound to another list, polling ends
                                 // without touching the views. While the stored timestamp has not
-                                // grown, another 15-second check is scheduled.
+                                // grown and the row still shows this list, another 15-second
+                                // check is scheduled.
                                 if (wordList.getUpdated() > wl.getUpdated()) {
                                     wl.setUpdated(wordList.getUpdated());
                                     if (lastWordListId == wl.getId()) {
                                         onUnlock.invoke();
                                     }
-                                } else {
+                                } else if (lastWordListId == wl.getId()) {
                                     postLockCheck(wl, onUnlock);
                                 }
                                 return Unit.INSTANCE;
@@ -215,7 +221,9 @@ public class TeacherWordListView extends CustomListItemView<WordList> {
                 .subscribe(new Api.DataSubscriber<Container2<Integer, List<Result>>>() {
                     @Override
                     public void onNext(Container2<Integer, List<Result>> integerListContainer2) {
-                        getWordsComplete3(integerListContainer2.obj2, integerListContainer2.obj1);
+                        if (lastWordListId == model.getId()) {
+                            getWordsComplete3(integerListContainer2.obj2, integerListContainer2.obj1);
+                        }
                     }
 
                     @Override
