@@ -57,6 +57,7 @@ public class LearnCardView extends CustomView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LearnCardView, defStyleAttr, 0);
         // Index 0 is the first attribute declared in R.styleable.LearnCardView.
         Drawable backgroundDrawable = ta.getDrawable(0);
+        ta.recycle();
         if(backgroundDrawable!=null) vgBackground.setBackgroundDrawable(backgroundDrawable);
     }
 
@@ -82,12 +83,13 @@ public class LearnCardView extends CustomView {
         tvWord.setText(word.getWord());
 
         List<Translate> trl = DBController.getInstance().getTranslates(word.getId());
-        // If the list is null or empty, tvTranslates keeps whatever text it had before.
+        // If the list is null or empty, tvTranslates is cleared.
         if(trl != null && trl.size() !=0)
         {
             setTranslates(trl);
 
         }
+        else tvTranslates.setText("");
 
         wordWithTranslate = new WordWithTranslate(word);
         // The full list is attached even when it is null or empty.
