@@ -194,7 +194,7 @@ public class GameCompleteTextView extends TextView {
         letter.addSelectListener(new ICommand<Boolean>() {
             @Override
             public void exec(Boolean value) {
-                if (!value) {
+                if (!value && letterMap.get(letterPosition) == letter) {
                     clearPosition(letterPosition);
                 }
             }
