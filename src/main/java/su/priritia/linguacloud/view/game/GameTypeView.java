@@ -72,6 +72,7 @@ public class GameTypeView extends CustomView {
         // Must follow setIsGame: that call makes the counter visible for games, and setFree then
         // hides it again for free games.
         setFree(free);
+        a.recycle();
 
     }
 
