@@ -111,7 +111,9 @@ public abstract class MyFolderView extends CustomListItemView<Folder> {
 
         // The counts are read inside this transaction and are then used below for progressWords
         // and tvWordsCount.
-        io.realm.Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        io.realm.Realm folderRealm = io.realm.Realm.getDefaultInstance();
+        try {
+        folderRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@ParametersAreNonnullByDefault Realm realm) {
                 allCount[0] = NotMainRealm.getAllWordsCountFromFolder(folder.getId(), realm);
@@ -119,6 +121,9 @@ public abstract class MyFolderView extends CustomListItemView<Folder> {
                 mediumCount[0] = NotMainRealm.getMediumWordsCountFromFolder(folder.getId(), realm);
             }
         });
+        } finally {
+            folderRealm.close();
+        }
 
         progressWords.setData(allCount[0], fullCount[0], mediumCount[0]);
         tvWordsCount.setText(getResources().getQuantityString(R.plurals.words_plurals, allCount[0], allCount[0]));
