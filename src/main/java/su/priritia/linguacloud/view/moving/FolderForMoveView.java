@@ -109,7 +109,7 @@ public class FolderForMoveView extends CustomListItemView<Folder> {
         int esDig = count % 100;
         switch (esDig) {
             case 0:
-                return 0;
+                return 2;
             case 1:
                 return 0;
             case 2:
