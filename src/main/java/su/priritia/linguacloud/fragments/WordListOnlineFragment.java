@@ -98,6 +98,8 @@ public class WordListOnlineFragment extends BaseFragment {
     private FrameLayout framePlay;
     private TextToSpeech TTS;
     private Handler handler;
+    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
+    private int utteranceCount;
     private boolean downloading;
     private int wordlistID;
     private Subscription listDataSubscription;
@@ -396,66 +398,63 @@ public class WordListOnlineFragment extends BaseFragment {
     }
 
     /**
-     * Both utterances use the word as their id, and QUEUE_ADD lets repeated taps queue up.
+     * Each utterance gets its own id, mapped to the word in playing, and QUEUE_ADD lets repeated
+     * taps queue up.
      */
     private void playWithListener(final WordWithTranslate wwt) {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
 
-        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wwt.word);
+        String wordId = String.valueOf(utteranceCount++);
+        playing.put(wordId, wwt);
+        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
         TTS.setLanguage(new Locale("en"));
         // Progress callbacks arrive off the main thread, so adapter refreshes go through handler,
         // which was created in onCreateView.
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override public void onStart(String utteranceId) {
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override public void run() {
-                        wordAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override public void onDone(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
 
             @Override public void onError(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
         });
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, hashMap);
         TTS.setLanguage(new Locale("ru"));
-        // This listener replaces the one set above and handles start, done and error for both
-        // utterances; played turns false only when one finishes or fails.
+        String translateId = String.valueOf(utteranceCount++);
+        playing.put(translateId, wwt);
+        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
+        // This listener replaces the one set above with one that behaves the same way.
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override public void onStart(String utteranceId) {
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override public void run() {
-                        wordAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override public void onDone(String utteranceId) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override public void run() {
-                        wordAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
 
             @Override public void onError(String utteranceId) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override public void run() {
-                        wordAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
         });
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, hashMap);
+    }
+
+    private void updatePlayed(final String id, final boolean finished) {
+        handler.post(new Runnable() {
+            @Override public void run() {
+                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
+                if (w != null) {
+                    w.played = !finished || playing.containsValue(w);
+                    wordAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private void initLinkList() {

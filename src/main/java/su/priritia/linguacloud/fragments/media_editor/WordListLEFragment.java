@@ -61,6 +61,8 @@ public class WordListLEFragment extends BaseFragment {
 	private ProgressBar progressBar;
 	private TextToSpeech TTS;
 	private Handler handler;
+	private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
+	private int utteranceCount;
 
 	private static final String TAG = "WordListLEFragment";
 
@@ -152,71 +154,65 @@ public class WordListLEFragment extends BaseFragment {
 	 */
 	private void playWithListener(WordWithTranslate wwt) {
 		HashMap<String, String> hashMap = new HashMap<>();
-		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wwt.word);
+		String wordId = String.valueOf(utteranceCount++);
+		playing.put(wordId, wwt);
+		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
 		// Both utterances use QUEUE_ADD, so tapping several words plays them in order instead of
 		// cutting the current one short.
 		TTS.setLanguage(new Locale("en"));
 		TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 			@Override
 			public void onStart(String utteranceId) {
-				wwt.played = true;
 				// Progress callbacks arrive off the main thread, so the adapter refresh is posted
 				// to the handler made in onCreateView.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						adapter.notifyDataSetChanged();
-					}
-				});
+				updatePlayed(utteranceId, false);
 			}
 			@Override
 			public void onDone(String utteranceId) {
-
+				updatePlayed(utteranceId, true);
 			}
 			@Override
 			public void onError(String utteranceId) {
-
+				updatePlayed(utteranceId, true);
 			}
 		});
 		TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, hashMap);
 
 		TTS.setLanguage(new Locale("ru"));
+		String translateId = String.valueOf(utteranceCount++);
+		playing.put(translateId, wwt);
+		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
 		// The engine keeps a single progress listener, so this one replaces the English one before
 		// either utterance is likely to start. It then receives the events of both queued
-		// utterances, which share the word as their utterance id.
+		// utterances, each under its own utterance id, and handles them the same way.
 		TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 			@Override
 			public void onStart(String utteranceId) {
-				wwt.played = true;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						adapter.notifyDataSetChanged();
-					}
-				});
+				updatePlayed(utteranceId, false);
 			}
 			@Override
 			public void onDone(String utteranceId) {
-				wwt.played = false;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						adapter.notifyDataSetChanged();
-					}
-				});
+				updatePlayed(utteranceId, true);
 			}
 			@Override
 			public void onError(String utteranceId) {
-				wwt.played = false;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						adapter.notifyDataSetChanged();
-					}
-				});
+				updatePlayed(utteranceId, true);
 			}
 		});
 		TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, hashMap);
+	}
+
+	private void updatePlayed(final String id, final boolean finished) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
+				if (w != null) {
+					w.played = !finished || playing.containsValue(w);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	private void getData() {

@@ -60,6 +60,8 @@ public class StudentWordListFragment extends BaseFragment {
     private int listID;
 
     private TextToSpeech TTS;
+    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
+    private int utteranceCount;
 
     private Handler handler;
 
@@ -256,10 +258,12 @@ public class StudentWordListFragment extends BaseFragment {
      * Проигрывание
      */
     private void playWithListener(final WordWithTranslate wwt) {
-        // Both utterances below use the word itself as their ID, so callbacks cannot tell word
-        // from translation.
+        // Each utterance below gets its own ID, mapped to the word in playing, so callbacks can
+        // tell word from translation.
         HashMap<String, String> params = new HashMap<>();
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wwt.word);
+        String wordId = String.valueOf(utteranceCount++);
+        playing.put(wordId, wwt);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
 
         TTS.setLanguage(new Locale("en"));
         // The engine holds one listener at a time. The one set before the second speak() replaces
@@ -269,66 +273,58 @@ public class StudentWordListFragment extends BaseFragment {
             public void onStart(String utteranceId) {
                 // played marks the row as sounding. The redraw is posted because this callback
                 // does not run on the main thread.
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        swipeAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override
             public void onDone(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
 
             @Override
             public void onError(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
         });
         // QUEUE_ADD, unlike play(), waits for queued speech instead of cutting it off.
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, params);
 
         TTS.setLanguage(new Locale("ru"));
+        String translateId = String.valueOf(utteranceCount++);
+        playing.put(translateId, wwt);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        swipeAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override
             public void onDone(String utteranceId) {
                 // played is cleared on both completion and error, so the row never stays marked
                 // after the translation ends.
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        swipeAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
 
             @Override
             public void onError(String utteranceId) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        swipeAdapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
         });
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, params);
+    }
+
+    private void updatePlayed(final String id, final boolean finished) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
+                if (w != null) {
+                    w.played = !finished || playing.containsValue(w);
+                    swipeAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private void setToolbar() {

@@ -69,6 +69,8 @@ public class CreateChampWordsFragment extends BaseFragment {
     private NewWordsData newWords;
     private ChampWordListAdapter adapter;
     private Handler handler;
+    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
+    private int utteranceCount;
 
     private static final int ALL_NEW_WORDS = 0;
     private static final int ALL_WORDS = 1;
@@ -221,8 +223,10 @@ public class CreateChampWordsFragment extends BaseFragment {
     private void playWithListener(final WordWithTranslate wwt){
         HashMap<String, String> hash = new HashMap<>();
         // With the HashMap form of speak, progress callbacks only fire when an utterance id is
-        // given. Both utterances share the word as their id.
-        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wwt.word);
+        // given. Each utterance gets its own id, mapped to the word in playing.
+        String wordId = String.valueOf(utteranceCount++);
+        playing.put(wordId, wwt);
+        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
 
         TTS.setLanguage(new Locale("en"));
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -230,66 +234,58 @@ public class CreateChampWordsFragment extends BaseFragment {
             public void onStart(String utteranceId) {
                 // Progress callbacks arrive off the main thread, so the adapter refresh is posted
                 // to the handler.
-                wwt.played=true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override
             public void onDone(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
 
             @Override
             public void onError(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
         });
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, hash);
 
         TTS.setLanguage(new Locale("ru"));
+        String translateId = String.valueOf(utteranceCount++);
+        playing.put(translateId, wwt);
+        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
         // The engine keeps a single progress listener, so this one replaces the listener set
-        // above. Its onDone and onError are what clear wwt.played.
+        // above with one that behaves the same way.
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                wwt.played=true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override
             public void onDone(String utteranceId) {
-                wwt.played=false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
 
             @Override
             public void onError(String utteranceId) {
-                wwt.played=false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
         });
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, hash);
 
+    }
+
+    private void updatePlayed(final String id, final boolean finished) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
+                if (w != null) {
+                    w.played = !finished || playing.containsValue(w);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     //===============================================================

@@ -42,6 +42,8 @@ public class TeacherWordListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TeacherWordListAdapter adapter;
     private TextToSpeech TTS;
+    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
+    private int utteranceCount;
     private OldWordsData od;
     private NewWordsData nd;
     private Handler handler;
@@ -109,10 +111,11 @@ public class TeacherWordListFragment extends BaseFragment {
 
     @SuppressWarnings("deprecation")
     private void playWithListener(final WordWithTranslate wwt) {
-        // Both utterances use the word as their utterance ID, so the callbacks cannot tell the
-        // word from its translation.
+        // Each utterance gets its own utterance ID, mapped to the word in playing, so the
+        // callbacks can tell the word from its translation.
         HashMap<String, String> params = new HashMap<>();
-        String key = wwt.word;
+        String key = String.valueOf(utteranceCount++);
+        playing.put(key, wwt);
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, key);
 
         TTS.setLanguage(new Locale("en"));
@@ -121,23 +124,17 @@ public class TeacherWordListFragment extends BaseFragment {
             public void onStart(String utteranceId) {
                 // This runs on the TTS thread, so the adapter refresh is posted to the main
                 // thread.
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override
             public void onDone(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
 
             @Override
             public void onError(String utteranceId) {
-
+                updatePlayed(utteranceId, true);
             }
         });
         // QUEUE_ADD keeps queued speech, so a second tap plays after the current pair instead of
@@ -145,44 +142,42 @@ public class TeacherWordListFragment extends BaseFragment {
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, params);
 
         TTS.setLanguage(new Locale("ru"));
-        // The engine keeps one progress listener, and this call replaces the one above. Callbacks
-        // that arrive from now on, for either utterance, come here, and done or error clears
-        // played.
+        String translateKey = String.valueOf(utteranceCount++);
+        playing.put(translateKey, wwt);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateKey);
+        // The engine keeps one progress listener, and this call replaces the one above with one
+        // that behaves the same way. Callbacks that arrive from now on, for either utterance,
+        // come here.
         TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                wwt.played = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, false);
             }
 
             @Override
             public void onDone(String utteranceId) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
 
             @Override
             public void onError(String utteranceId) {
-                wwt.played = false;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                updatePlayed(utteranceId, true);
             }
         });
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, params);
+    }
+
+    private void updatePlayed(final String id, final boolean finished) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
+                if (w != null) {
+                    w.played = !finished || playing.containsValue(w);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private void setData() {
