@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -73,6 +74,7 @@ public class SearchFragment extends BaseFragment {
      * True while the local tab is active. It is set only by onLibSearch and onCloudSearch.
      */
     private boolean libSearch;
+    private Subscription searchSubscription;
 
     @Override
     protected Fragments getFragmentType() {
@@ -257,7 +259,10 @@ public class SearchFragment extends BaseFragment {
      * Loads the default cloud listing, used when the search text is empty.
      */
     private void mainSearch() {
-        Api.Request.searchMain()
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Api.Request.searchMain()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Api.DataSubscriber<ListsAndFolders>() {
                     @Override
@@ -286,7 +291,10 @@ public class SearchFragment extends BaseFragment {
      * Cloud search by text, combined with the currently checked filters.
      */
     private void searchLib2(String key) {
-        Api.Request.searchListAndFoldersByFilters(key, Utils.getCheckedFilters())
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Api.Request.searchListAndFoldersByFilters(key, Utils.getCheckedFilters())
                 .subscribe(new Api.DataSubscriber<ListsAndFolders>() {
                     @Override
                     public void onNext(ListsAndFolders foldersAndLists) {

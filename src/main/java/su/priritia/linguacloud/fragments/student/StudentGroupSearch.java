@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.HttpException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -63,6 +64,7 @@ public class StudentGroupSearch extends BaseFragment {
     private TabLayout tabLayout;
     private RecyclerView rvLib, rvCloud;
     private MyGroupAdapter adapter;
+    private Subscription searchSubscription;
 
     @Nullable
     @Override
@@ -233,7 +235,10 @@ public class StudentGroupSearch extends BaseFragment {
 
     private void getData2(String query) {
         // Results are moved to the main thread before searchAdapter is touched.
-        Api.Request.searchGroups(query)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Api.Request.searchGroups(query)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Api.DataSubscriber<GroupsSearch>() {
                     @Override

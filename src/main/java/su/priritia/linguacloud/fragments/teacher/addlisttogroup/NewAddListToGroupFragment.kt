@@ -45,6 +45,7 @@ class NewAddListToGroupFragment : NewBaseFragment() {
     private lateinit var adapters: Array<ItemAdapter>
     private var myAdapter: AddMyListAdapter? = null
     private var cloudAdapter: AddCloudAdapter? = null
+    private var searchSubscription: rx.Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,7 +205,8 @@ class NewAddListToGroupFragment : NewBaseFragment() {
     }
 
     private fun getListData(search: String) {
-        Api.Request.searchListAndFolders(search).observeOn(AndroidSchedulers.mainThread()).
+        searchSubscription?.unsubscribe()
+        searchSubscription = Api.Request.searchListAndFolders(search).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(LambdaObserver <ListsAndFolders>({
                     cloudAdapter?.addListAndFolders(it)
                 }, {
@@ -213,7 +215,8 @@ class NewAddListToGroupFragment : NewBaseFragment() {
     }
 
     private fun getListPromoData() {
-        Api.Request.searchMain().observeOn(AndroidSchedulers.mainThread()).
+        searchSubscription?.unsubscribe()
+        searchSubscription = Api.Request.searchMain().observeOn(AndroidSchedulers.mainThread()).
                 subscribe(LambdaObserver <ListsAndFolders>({
                     cloudAdapter?.addListAndFolders(it)
                 }, {
@@ -222,7 +225,8 @@ class NewAddListToGroupFragment : NewBaseFragment() {
     }
 
     private fun getFolderData(fid: Int) {
-        Api.Request.getFolderData(fid).observeOn(AndroidSchedulers.mainThread()).
+        searchSubscription?.unsubscribe()
+        searchSubscription = Api.Request.getFolderData(fid).observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io())
                 .subscribe(LambdaObserver <ListsAndFolders>({
                     cloudAdapter?.addListAndFolders(it)
