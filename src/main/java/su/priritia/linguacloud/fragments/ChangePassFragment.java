@@ -16,6 +16,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import su.priritia.linguacloud.Controller;
+import su.priritia.linguacloud.LinguaCloudApp;
 import su.priritia.linguacloud.R;
 import su.priritia.linguacloud.event.ErrorDialogEvent;
 import su.priritia.linguacloud.helper.MultiUserHelper;
@@ -73,11 +74,13 @@ public class ChangePassFragment extends BaseFragment {
                     @Override
                     public void onNext(SimpleStatusResponse data) {
                         if (data.status == 1) {
-                            toast(getString(R.string.password_change));
                             updatePassAtPrefs(newPass.getText().toString());
 
-                            getActivity().onBackPressed();
-                        } else
+                            if (isAdded()) {
+                                toast(getString(R.string.password_change));
+                                getActivity().onBackPressed();
+                            }
+                        } else if (isAdded())
                             toast(getString(R.string.something_went_wrong));
                     }
 
@@ -96,9 +99,9 @@ public class ChangePassFragment extends BaseFragment {
     }
 
     private void updatePassAtPrefs(String pass) {
-        MultiUser database = MultiUserHelper.getUserByID(Controller.getInstance().getUser().userId, getContext());
+        MultiUser database = MultiUserHelper.getUserByID(Controller.getInstance().getUser().userId, LinguaCloudApp.context);
         database.setPassword(pass);
-        MultiUserHelper.updateMultiUser(database, getContext());
+        MultiUserHelper.updateMultiUser(database, LinguaCloudApp.context);
     }
 
     private boolean checkNewPasswords() {

@@ -104,6 +104,9 @@ public class FeedbackFragment extends BaseFragment {
             Api.Request.sendFeedback(etEmail3.getText().toString(), etRequest.getText().toString()).subscribe(new Api.DataSubscriber<SimpleStatusResponse>() {
                 @Override
                 public void onNext(SimpleStatusResponse response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.status == 1) {
                         toast(R.string.thank_you);
                         // Leaves the screen only on status 1. Any other status keeps the typed
@@ -129,6 +132,9 @@ public class FeedbackFragment extends BaseFragment {
             Api.Request.sendFeedback(etEmail3.getText().toString(), etRequest.getText().toString(), listID).subscribe(new Api.DataSubscriber<SimpleStatusResponse>() {
                 @Override
                 public void onNext(SimpleStatusResponse response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.status == 1) {
                         toast(R.string.thank_you);
                         getActivity().onBackPressed();
