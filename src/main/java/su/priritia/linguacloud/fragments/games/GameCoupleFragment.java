@@ -99,6 +99,12 @@ public class GameCoupleFragment extends BaseGameFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Leaving through the back button clears champ data before the activity handles the back
      * press.
