@@ -522,6 +522,7 @@ public class MyVocabularyFragment extends BaseFragment {
         for (int i = 0; i < wordWithTranslates.size(); i++) {
             Word word = DBController.getInstance().getWordByWord(wordWithTranslates.get(i).word);
             Translate translate = DBController.getInstance().getTranslateByTranslate(wordWithTranslates.get(i).translate);
+            if (word == null || translate == null) continue;
             map.put(word, translate);
         }
 
