@@ -54,6 +54,7 @@ public class ListInGroupStudentView extends CustomListItemView<WordList> {
     private TextView tvPremiumNumber;
     private ImageView ivCrown;
     private TextView tvPremium;
+    private WordList boundList;
 
     public ListInGroupStudentView(@NonNull Context context) {
         this(context, null);
@@ -71,6 +72,7 @@ public class ListInGroupStudentView extends CustomListItemView<WordList> {
 
     @Override
     public void setData(final WordList model) {
+        boundList = model;
 
         Utils.loadImage(getContext(), model.getCover_image_url(), image, R.drawable.cover_default);
 
@@ -87,6 +89,7 @@ public class ListInGroupStudentView extends CustomListItemView<WordList> {
                 .subscribe(new Api.DataSubscriber<NotificationResponse>() {
                     @Override
                     public void onNext(NotificationResponse notificationResponse) {
+                        if (boundList != model) return;
                         sticker.setData(
                                         StickerManager.getFor(model.getGroup_id(), model.getCopy_of(), StickerManager.State.NEW_CHAMP).size() +
                                         StickerManager.getFor(model.getGroup_id(), model.getCopy_of(), StickerManager.State.PURPOSE).size() +
@@ -160,6 +163,7 @@ public class ListInGroupStudentView extends CustomListItemView<WordList> {
                 .subscribe(new Api.DataSubscriber<Lists>() {
                     @Override
                     public void onNext(Lists lists) {
+                        if (boundList != wl) return;
                         int purposePercent = lists.getPurposePercent();
                         setPercent3(total, part, purposePercent);
                     }
