@@ -71,6 +71,7 @@ import su.priritia.linguacloud.model.LoginResponse;
 import su.priritia.linguacloud.model.MultiUser;
 import su.priritia.linguacloud.model.RegResponse;
 import su.priritia.linguacloud.model.ResponseWithID;
+import su.priritia.linguacloud.model.SyncResponse;
 import su.priritia.linguacloud.model.UserProfile;
 import su.priritia.linguacloud.model.VKUserInfoResponse;
 import su.priritia.linguacloud.network.Api;
@@ -710,7 +711,11 @@ public class LoginPagerFragment extends BaseFragment{
                         public void onNext(LoginResponse loginResponse) {
                             if (loginResponse.status == 1) {
                                 Controller.getInstance().setSessionToken(loginResponse.token);
-                                Api.Request.addFcmToken(FirebaseInstanceId.getInstance().getToken()).subscribe();
+                                Api.Request.addFcmToken(FirebaseInstanceId.getInstance().getToken()).subscribe(new Api.DataSubscriber<SyncResponse>() {
+                                    @Override
+                                    public void onNext(SyncResponse response) {
+                                    }
+                                });
                                 getUser(data.getPassword(), LOGIN, null, null, isFromReg);
                             } else {
                                 toast(loginResponse.reason);

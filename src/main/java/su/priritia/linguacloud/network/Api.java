@@ -1184,7 +1184,11 @@ public class Api implements Service, VKService, RestorePassword, BatchService, P
                             // it. This response goes downstream before the refresh finishes. The
                             // refresh then rewrites the stored groups through getTeacherGroups.
                             if (responseWithID.status == 1)
-                                Request.getTeacherGroups().subscribe();
+                                Request.getTeacherGroups().subscribe(new DataSubscriber<StudentGroupsResponse>() {
+                                    @Override
+                                    public void onNext(StudentGroupsResponse response) {
+                                    }
+                                });
                             return responseWithID;
                         }
                     });
@@ -1214,7 +1218,11 @@ public class Api implements Service, VKService, RestorePassword, BatchService, P
                         public SyncResponse call(SyncResponse syncResponse) {
                             // The refresh starts for every response, whatever its status. It does
                             // not start when the upload errors, because map is skipped on error.
-                            Request.getTeacherGroups().subscribe();
+                            Request.getTeacherGroups().subscribe(new DataSubscriber<StudentGroupsResponse>() {
+                                @Override
+                                public void onNext(StudentGroupsResponse response) {
+                                }
+                            });
                             return syncResponse;
                         }
                     });
