@@ -54,6 +54,7 @@ public class AudioBooksFragment extends BaseFragment {
     private MediaLinkHelper2 meh = Controller.getInstance().getMeHelper();
     private AudioBookAdapter adapter1;
     private AudioBookAdapter adapter2;
+    private int requestId;
 
     @Override
     protected Fragments getFragmentType() {
@@ -98,11 +99,14 @@ public class AudioBooksFragment extends BaseFragment {
         // Runs on every query change and before the network call, so the stored book is offered to
         // the top list even if the search fails.
         getFromDB();
+        final int id = ++requestId;
         Api.Request.searchAudioBooks(query)
                 .subscribe(new Api.DataSubscriber<List<SearchResult>>() {
 
                     @Override
                     public void onNext(final List<SearchResult> list) {
+                        if (id != requestId)
+                            return;
                         adapter2.setItems(UtilsTransform.asCheckableItems(list));
                     }
 
