@@ -290,6 +290,8 @@ public class GameCompleteFragment extends BaseGameFragment {
 
                 if (data) {
                     gameCompleteTextView.setRightState();
+                    showHintButton(false);
+                    keyboardView.setClickable(false);
                     // A correct answer moves to the next word after 1000 ms. A wrong answer waits
                     // for btNextWord instead.
                     uiHandler.postDelayed(new Runnable() {
