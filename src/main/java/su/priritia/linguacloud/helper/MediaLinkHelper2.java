@@ -1,6 +1,7 @@
 package su.priritia.linguacloud.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -874,9 +875,10 @@ public class MediaLinkHelper2 {
      * The title must match the display title given to setLink. "Книги" is the title setlAmazon
      * stores, so it maps to the AMAZON template. IMSDb always returns a fixed URL and ignores the
      * query. Any other title, such as "iTunes", "Netflix" or "Amediateka", gives null.
-     * String.format does no URL encoding, so the query is inserted exactly as passed.
+     * The query is URL-encoded before it is inserted.
      */
     public static String getQueryTo(String title, String query) {
+        query = Uri.encode(query);
         switch (title) {
             case "Google": return String.format(GOOGLE, query);
             case "SheetMusic": return String.format(SHEETMUSIC, query);
