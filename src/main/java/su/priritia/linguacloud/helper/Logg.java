@@ -49,34 +49,34 @@ public class Logg {
     /**
      * Warnings and errors bypass every mute setting.
      */
-    public static void w(String vangelis, String message) {
-        Log.w(vangelis, message);
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
     }
 
-    public static void w(String vangelis, Throwable t) {
-        Log.w(vangelis, t);
+    public static void w(String tag, Throwable t) {
+        Log.w(tag, t);
     }
 
-    public static void d(String vangelis, String message) {
-        if(isMuted(vangelis)) return;
-        Log.d(vangelis, message);
+    public static void d(String tag, String message) {
+        if(isMuted(tag)) return;
+        Log.d(tag, message);
     }
 
-    public static void e(String vangelis, String message, Throwable t) {
-        Log.e(vangelis, message, t);
+    public static void e(String tag, String message, Throwable t) {
+        Log.e(tag, message, t);
     }
 
-    public static void e(String vangelis, Throwable t) {
-        Log.e(vangelis, t.getMessage(), t);
+    public static void e(String tag, Throwable t) {
+        Log.e(tag, t.getMessage(), t);
     }
 
-    public static void i(String vangelis, String message) {
-        if(isMuted(vangelis)) return;
-        Log.i(vangelis, message);
+    public static void i(String tag, String message) {
+        if(isMuted(tag)) return;
+        Log.i(tag, message);
     }
 
-    public static void v(String vangelis, String message) {
-        if(isMuted(vangelis)) return;
-        Log.v(vangelis, message);
+    public static void v(String tag, String message) {
+        if(isMuted(tag)) return;
+        Log.v(tag, message);
     }
 }
