@@ -105,7 +105,7 @@ public class ScreensTest {
         AppHost.waitFor("the feedback screen", () -> AppHost.screen(activity) == Fragments.FEEDBACK);
     }
 
-    // Issue 17: an icon button whose art is missing shows a word that says what it does
+    // An icon button whose art is missing shows a word that says what it does
     @Test
     public void backOnAListIsAWordToTap() throws Exception {
         String email = AppHost.newUser("Olga");
@@ -117,7 +117,6 @@ public class ScreensTest {
         AppHost.waitFor("my lists again", () -> AppHost.screen(activity) == Fragments.LISTS_AND_FOLDERS);
     }
 
-    // Issue 5/11
     @Test
     public void everyLayoutInflatesAndEveryScreenOpensAfterLogin() throws Exception {
         MainActivity activity = loggedIn(AppHost.newUser("Vera"));
