@@ -76,13 +76,13 @@ public class RetrofitMultipart {
      * Serializes a stored game score, together with the key, into JSON.
      */
     public static String getGameScoreMP2(int id, String key) {
-        Realm ntrLRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         GameScore gameScore = DBController.getInstance().getGameScore(id);
         PseudoGameScore pseudoGameScore = new PseudoGameScore(gameScore, key);
         Gson gson = new Gson();
         final String json = gson.toJson(pseudoGameScore);
         // The default instance is closed only after toJson has read every field.
-        ntrLRealm.close();
+        realm.close();
         return json;
     }
 
@@ -150,27 +150,27 @@ public class RetrofitMultipart {
     }
 
     public static String getListMP2(int id, String key) {
-        Realm ntrLRealm = Realm.getDefaultInstance();
-        WordList wordList = NotMainRealm.getWordList(id, ntrLRealm);
+        Realm realm = Realm.getDefaultInstance();
+        WordList wordList = NotMainRealm.getWordList(id, realm);
         PseudoWordList pseudoWordList = new PseudoWordList(wordList, key);
         Gson gson = new Gson();
-        // wordList was fetched through ntrLRealm, so it is serialized before that instance is
+        // wordList was fetched through realm, so it is serialized before that instance is
         // closed.
         final String json = gson.toJson(pseudoWordList);
-        ntrLRealm.close();
+        realm.close();
         return json;
     }
 
     public static HashMap<String, String> getListMP2Map(int id, String key) {
-        Realm ntrLRealm = Realm.getDefaultInstance();
-        WordList wordList = NotMainRealm.getWordList(id, ntrLRealm);
+        Realm realm = Realm.getDefaultInstance();
+        WordList wordList = NotMainRealm.getWordList(id, realm);
         PseudoWordList pseudoWordList = new PseudoWordList(wordList, key);
         Gson gson = new Gson();
         final String json = gson.toJson(pseudoWordList);
         // The JSON round trip turns the wrapper's top-level fields into map entries, named as Gson
         // names them.
         HashMap<String, String> entrySet = gson.fromJson(json, HashMap.class);
-        ntrLRealm.close();
+        realm.close();
         return entrySet;
     }
 
@@ -194,26 +194,26 @@ public class RetrofitMultipart {
     public static Map<String, String> getLinkMap(int id, String key) {
         // A default instance is held open across the lookup and serialization and closed before
         // returning.
-        Realm ntrLRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         Link link = NotMainRealm.getLinkCopy(id);
         PseudoLink pseudoLink = new PseudoLink(link, key);
         Gson gson = new Gson();
         final String json = gson.toJson(pseudoLink);
         HashMap<String, String> entrySet = gson.fromJson(json, HashMap.class);
-        ntrLRealm.close();
+        realm.close();
         return entrySet;
     }
 
     public static Map<String, String> getQueryMap(int id, String key) {
         // A default instance is held open across the lookup and serialization and closed before
         // returning.
-        Realm ntrLRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
         Query query = NotMainRealm.getQueryCopy(id);
         PseudoQuery pseudoQuery = new PseudoQuery(query, key);
         Gson gson = new Gson();
         final String json = gson.toJson(pseudoQuery);
         HashMap<String, String> entrySet = gson.fromJson(json, HashMap.class);
-        ntrLRealm.close();
+        realm.close();
         return entrySet;
     }
 
@@ -231,8 +231,8 @@ public class RetrofitMultipart {
      */
     public static List<MultipartBody.Part> getListMP(int id, String key) {
         List<MultipartBody.Part> parts = new ArrayList<>();
-        Realm ntrLRealm = Realm.getDefaultInstance();
-        WordList wordList = NotMainRealm.getWordList(id, ntrLRealm);
+        Realm realm = Realm.getDefaultInstance();
+        WordList wordList = NotMainRealm.getWordList(id, realm);
         // The key goes first here but last in the game, link and query builders.
         parts.add(MultipartBody.Part.createFormData("key", key));
         parts.add(MultipartBody.Part.createFormData("id", String.valueOf(wordList.getId())));
@@ -263,7 +263,7 @@ public class RetrofitMultipart {
         parts.add(MultipartBody.Part.createFormData("is_deleted", String.valueOf(wordList.getDeleted())));
         // Closed only after every field has been read from wordList, which was fetched through
         // this instance.
-        ntrLRealm.close();
+        realm.close();
         return parts;
     }
 
