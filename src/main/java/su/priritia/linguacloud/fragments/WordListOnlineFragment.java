@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
@@ -56,6 +55,7 @@ import su.priritia.linguacloud.dialog.hints.CloudListHintDialog;
 import su.priritia.linguacloud.event.CreateAlertDialog;
 import su.priritia.linguacloud.event.ErrorDialogEvent;
 import su.priritia.linguacloud.event.SwitchFragmentEvent;
+import su.priritia.linguacloud.helper.PlayedMarks;
 import su.priritia.linguacloud.helper.Preferences;
 import su.priritia.linguacloud.helper.Utils;
 import su.priritia.linguacloud.helper.WordlistFromSearch;
@@ -98,8 +98,7 @@ public class WordListOnlineFragment extends BaseFragment {
     private FrameLayout framePlay;
     private TextToSpeech TTS;
     private Handler handler;
-    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
-    private int utteranceCount;
+    private final PlayedMarks playedMarks = new PlayedMarks();
     private boolean downloading;
     private int wordlistID;
     private Subscription listDataSubscription;
@@ -398,63 +397,20 @@ public class WordListOnlineFragment extends BaseFragment {
     }
 
     /**
-     * Each utterance gets its own id, mapped to the word in playing, and QUEUE_ADD lets repeated
-     * taps queue up.
+     * Each utterance gets its own id from playedMarks, and QUEUE_ADD lets repeated taps queue up.
      */
     private void playWithListener(final WordWithTranslate wwt) {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
 
-        String wordId = String.valueOf(utteranceCount++);
-        playing.put(wordId, wwt);
-        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
+        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.setLanguage(new Locale("en"));
         // Progress callbacks arrive off the main thread, so adapter refreshes go through handler,
         // which was created in onCreateView.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override public void onStart(String utteranceId) {
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        TTS.setOnUtteranceProgressListener(playedMarks.listener(handler, wordAdapter));
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, hashMap);
         TTS.setLanguage(new Locale("ru"));
-        String translateId = String.valueOf(utteranceCount++);
-        playing.put(translateId, wwt);
-        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
-        // This listener replaces the one set above with one that behaves the same way.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override public void onStart(String utteranceId) {
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, hashMap);
-    }
-
-    private void updatePlayed(final String id, final boolean finished) {
-        handler.post(new Runnable() {
-            @Override public void run() {
-                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
-                if (w != null) {
-                    w.played = !finished || playing.containsValue(w);
-                    wordAdapter.notifyDataSetChanged();
-                }
-            }
-        });
     }
 
     private void initLinkList() {

@@ -3,7 +3,6 @@ package su.priritia.linguacloud.fragments.media_editor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,6 +32,7 @@ import su.priritia.linguacloud.database.model.Word;
 import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.helper.ListUploader;
+import su.priritia.linguacloud.helper.PlayedMarks;
 import su.priritia.linguacloud.helper.RetrofitMultipart;
 import su.priritia.linguacloud.helper.TranslateWordComparator;
 import su.priritia.linguacloud.helper.Utils;
@@ -61,8 +61,7 @@ public class WordListLEFragment extends BaseFragment {
 	private ProgressBar progressBar;
 	private TextToSpeech TTS;
 	private Handler handler;
-	private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
-	private int utteranceCount;
+	private final PlayedMarks playedMarks = new PlayedMarks();
 
 	private static final String TAG = "WordListLEFragment";
 
@@ -154,65 +153,16 @@ public class WordListLEFragment extends BaseFragment {
 	 */
 	private void playWithListener(WordWithTranslate wwt) {
 		HashMap<String, String> hashMap = new HashMap<>();
-		String wordId = String.valueOf(utteranceCount++);
-		playing.put(wordId, wwt);
-		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
+		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
 		// Both utterances use QUEUE_ADD, so tapping several words plays them in order instead of
 		// cutting the current one short.
 		TTS.setLanguage(new Locale("en"));
-		TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-			@Override
-			public void onStart(String utteranceId) {
-				// Progress callbacks arrive off the main thread, so the adapter refresh is posted
-				// to the handler made in onCreateView.
-				updatePlayed(utteranceId, false);
-			}
-			@Override
-			public void onDone(String utteranceId) {
-				updatePlayed(utteranceId, true);
-			}
-			@Override
-			public void onError(String utteranceId) {
-				updatePlayed(utteranceId, true);
-			}
-		});
+		TTS.setOnUtteranceProgressListener(playedMarks.listener(handler, adapter));
 		TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, hashMap);
 
 		TTS.setLanguage(new Locale("ru"));
-		String translateId = String.valueOf(utteranceCount++);
-		playing.put(translateId, wwt);
-		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
-		// The engine keeps a single progress listener, so this one replaces the English one before
-		// either utterance is likely to start. It then receives the events of both queued
-		// utterances, each under its own utterance id, and handles them the same way.
-		TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-			@Override
-			public void onStart(String utteranceId) {
-				updatePlayed(utteranceId, false);
-			}
-			@Override
-			public void onDone(String utteranceId) {
-				updatePlayed(utteranceId, true);
-			}
-			@Override
-			public void onError(String utteranceId) {
-				updatePlayed(utteranceId, true);
-			}
-		});
+		hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
 		TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, hashMap);
-	}
-
-	private void updatePlayed(final String id, final boolean finished) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
-				if (w != null) {
-					w.played = !finished || playing.containsValue(w);
-					adapter.notifyDataSetChanged();
-				}
-			}
-		});
 	}
 
 	private void getData() {

@@ -3,7 +3,6 @@ package su.priritia.linguacloud.fragments.student;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -37,6 +36,7 @@ import su.priritia.linguacloud.event.ErrorDialogEvent;
 import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.helper.ListUploader;
+import su.priritia.linguacloud.helper.PlayedMarks;
 import su.priritia.linguacloud.helper.RetrofitMultipart;
 import su.priritia.linguacloud.helper.TranslateWordComparator;
 import su.priritia.linguacloud.helper.Utils;
@@ -70,8 +70,7 @@ public class StudentWordEditFragment extends BaseFragment {
     private ProgressBar progressBar;
     private WordsAdapterCheckable adapter;
     private TextToSpeech TTS;
-    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
-    private int utteranceCount;
+    private final PlayedMarks playedMarks = new PlayedMarks();
 
     /**
      * These values are option indices in the dialog built by actions(), so they must follow the
@@ -176,67 +175,21 @@ public class StudentWordEditFragment extends BaseFragment {
      * adapter can show it.
      */
     private void playWithListener(final WordWithTranslate wwt) {
-        // Each speak call gets its own utterance id, mapped to the word in playing.
+        // Each speak call gets its own utterance id from playedMarks.
         HashMap<String, String> params = new HashMap<>();
-        String wordId = String.valueOf(utteranceCount++);
-        playing.put(wordId, wwt);
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.setLanguage(new Locale("en"));
         // Progress callbacks are not delivered on the main thread, so adapter refreshes are posted
         // through the handler.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String s) {
-                updatePlayed(s, false);
-            }
-            @Override
-            public void onDone(String s) {
-                updatePlayed(s, true);
-            }
-            @Override
-            public void onError(String s) {
-                updatePlayed(s, true);
-            }
-        });
+        TTS.setOnUtteranceProgressListener(playedMarks.listener(handler, adapter));
 
         // QUEUE_ADD keeps this behind any speech already queued instead of cutting it off.
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, params);
 
 
         TTS.setLanguage(new Locale("ru"));
-        String translateId = String.valueOf(utteranceCount++);
-        playing.put(translateId, wwt);
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
-        // This replaces the listener set above with one that behaves the same way.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String s) {
-                updatePlayed(s, false);
-            }
-            @Override
-            public void onDone(String s) {
-                updatePlayed(s, true);
-            }
-            @Override
-            public void onError(String s) {
-                updatePlayed(s, true);
-            }
-        });
-
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, params);
-    }
-
-    private void updatePlayed(final String id, final boolean finished) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
-                if (w != null) {
-                    w.played = !finished || playing.containsValue(w);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
     }
 
     /**

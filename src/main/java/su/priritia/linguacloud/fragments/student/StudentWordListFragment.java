@@ -3,7 +3,6 @@ package su.priritia.linguacloud.fragments.student;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,6 +37,7 @@ import su.priritia.linguacloud.event.ErrorDialogEvent;
 import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.fragments.NewBaseFragment;
+import su.priritia.linguacloud.helper.PlayedMarks;
 import su.priritia.linguacloud.helper.VocabularySync;
 import su.priritia.linguacloud.helper.icommand.ICommand;
 import su.priritia.linguacloud.helper.icommand.ICommand2;
@@ -60,8 +60,7 @@ public class StudentWordListFragment extends BaseFragment {
     private int listID;
 
     private TextToSpeech TTS;
-    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
-    private int utteranceCount;
+    private final PlayedMarks playedMarks = new PlayedMarks();
 
     private Handler handler;
 
@@ -258,73 +257,19 @@ public class StudentWordListFragment extends BaseFragment {
      * Проигрывание
      */
     private void playWithListener(final WordWithTranslate wwt) {
-        // Each utterance below gets its own ID, mapped to the word in playing, so callbacks can
-        // tell word from translation.
+        // Each utterance below gets its own ID from playedMarks, so callbacks can tell word from
+        // translation.
         HashMap<String, String> params = new HashMap<>();
-        String wordId = String.valueOf(utteranceCount++);
-        playing.put(wordId, wwt);
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
 
         TTS.setLanguage(new Locale("en"));
-        // The engine holds one listener at a time. The one set before the second speak() replaces
-        // this one.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-                // played marks the row as sounding. The redraw is posted because this callback
-                // does not run on the main thread.
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        TTS.setOnUtteranceProgressListener(playedMarks.listener(handler, swipeAdapter));
         // QUEUE_ADD, unlike play(), waits for queued speech instead of cutting it off.
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, params);
 
         TTS.setLanguage(new Locale("ru"));
-        String translateId = String.valueOf(utteranceCount++);
-        playing.put(translateId, wwt);
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                // played is cleared on both completion and error, so the row never stays marked
-                // after the translation ends.
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, params);
-    }
-
-    private void updatePlayed(final String id, final boolean finished) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
-                if (w != null) {
-                    w.played = !finished || playing.containsValue(w);
-                    swipeAdapter.notifyDataSetChanged();
-                }
-            }
-        });
     }
 
     private void setToolbar() {

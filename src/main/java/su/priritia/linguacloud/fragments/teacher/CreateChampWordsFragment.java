@@ -3,7 +3,6 @@ package su.priritia.linguacloud.fragments.teacher;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +35,7 @@ import su.priritia.linguacloud.event.SwitchFragmentEvent;
 import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
 import su.priritia.linguacloud.helper.OldNewWordsPercentHelper;
+import su.priritia.linguacloud.helper.PlayedMarks;
 import su.priritia.linguacloud.helper.icommand.ICommand;
 import su.priritia.linguacloud.helper.icommand.ICommand2;
 import su.priritia.linguacloud.model.ItemsAndHeaders;
@@ -69,8 +69,7 @@ public class CreateChampWordsFragment extends BaseFragment {
     private NewWordsData newWords;
     private ChampWordListAdapter adapter;
     private Handler handler;
-    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
-    private int utteranceCount;
+    private final PlayedMarks playedMarks = new PlayedMarks();
 
     private static final int ALL_NEW_WORDS = 0;
     private static final int ALL_WORDS = 1;
@@ -223,69 +222,17 @@ public class CreateChampWordsFragment extends BaseFragment {
     private void playWithListener(final WordWithTranslate wwt){
         HashMap<String, String> hash = new HashMap<>();
         // With the HashMap form of speak, progress callbacks only fire when an utterance id is
-        // given. Each utterance gets its own id, mapped to the word in playing.
-        String wordId = String.valueOf(utteranceCount++);
-        playing.put(wordId, wwt);
-        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, wordId);
+        // given. Each utterance gets its own id from playedMarks.
+        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
 
         TTS.setLanguage(new Locale("en"));
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-                // Progress callbacks arrive off the main thread, so the adapter refresh is posted
-                // to the handler.
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        TTS.setOnUtteranceProgressListener(playedMarks.listener(handler, adapter));
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, hash);
 
         TTS.setLanguage(new Locale("ru"));
-        String translateId = String.valueOf(utteranceCount++);
-        playing.put(translateId, wwt);
-        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateId);
-        // The engine keeps a single progress listener, so this one replaces the listener set
-        // above with one that behaves the same way.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, hash);
 
-    }
-
-    private void updatePlayed(final String id, final boolean finished) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
-                if (w != null) {
-                    w.played = !finished || playing.containsValue(w);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
     }
 
     //===============================================================

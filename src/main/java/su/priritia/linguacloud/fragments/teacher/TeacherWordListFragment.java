@@ -3,7 +3,6 @@ package su.priritia.linguacloud.fragments.teacher;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,6 +24,7 @@ import su.priritia.linguacloud.database.DBController;
 import su.priritia.linguacloud.database.model.Word;
 import su.priritia.linguacloud.fragments.BaseFragment;
 import su.priritia.linguacloud.fragments.Fragments;
+import su.priritia.linguacloud.helper.PlayedMarks;
 import su.priritia.linguacloud.helper.icommand.ICommand;
 import su.priritia.linguacloud.model.ItemsAndHeaders;
 import su.priritia.linguacloud.model.WordWithTranslate;
@@ -42,8 +42,7 @@ public class TeacherWordListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TeacherWordListAdapter adapter;
     private TextToSpeech TTS;
-    private final HashMap<String, WordWithTranslate> playing = new HashMap<>();
-    private int utteranceCount;
+    private final PlayedMarks playedMarks = new PlayedMarks();
     private OldWordsData od;
     private NewWordsData nd;
     private Handler handler;
@@ -111,73 +110,20 @@ public class TeacherWordListFragment extends BaseFragment {
 
     @SuppressWarnings("deprecation")
     private void playWithListener(final WordWithTranslate wwt) {
-        // Each utterance gets its own utterance ID, mapped to the word in playing, so the
-        // callbacks can tell the word from its translation.
+        // Each utterance gets its own utterance ID from playedMarks, so the callbacks can tell
+        // the word from its translation.
         HashMap<String, String> params = new HashMap<>();
-        String key = String.valueOf(utteranceCount++);
-        playing.put(key, wwt);
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, key);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
 
         TTS.setLanguage(new Locale("en"));
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-                // This runs on the TTS thread, so the adapter refresh is posted to the main
-                // thread.
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        TTS.setOnUtteranceProgressListener(playedMarks.listener(handler, adapter));
         // QUEUE_ADD keeps queued speech, so a second tap plays after the current pair instead of
         // cutting it off.
         TTS.speak(wwt.word, TextToSpeech.QUEUE_ADD, params);
 
         TTS.setLanguage(new Locale("ru"));
-        String translateKey = String.valueOf(utteranceCount++);
-        playing.put(translateKey, wwt);
-        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, translateKey);
-        // The engine keeps one progress listener, and this call replaces the one above with one
-        // that behaves the same way. Callbacks that arrive from now on, for either utterance,
-        // come here.
-        TTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-                updatePlayed(utteranceId, false);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-                updatePlayed(utteranceId, true);
-            }
-        });
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, playedMarks.add(wwt));
         TTS.speak(wwt.translate, TextToSpeech.QUEUE_ADD, params);
-    }
-
-    private void updatePlayed(final String id, final boolean finished) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                WordWithTranslate w = finished ? playing.remove(id) : playing.get(id);
-                if (w != null) {
-                    w.played = !finished || playing.containsValue(w);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
     }
 
     private void setData() {
