@@ -269,17 +269,7 @@ public class MyListsTest {
 
     @Test
     public void myVocabularyListsTheWordsIKnowOrPlayedAndTicksTheChosenOnes() throws Exception {
-        String email = AppHost.newUser("Gleb");
-        String token = token(email);
-        call(token, "api/v1/sync/save_dict", "word=apple&translate=" + enc("яблоко") + "&score=100&known=1&creation_date=1");
-        call(token, "api/v1/sync/save_dict", "word=bread&translate=" + enc("хлеб") + "&score=30&known=0&creation_date=1");
-        call(token, "api/v1/sync/save_dict", "word=cheese&translate=" + enc("сыр") + "&score=30&known=0&creation_date=1");
-        MainActivity activity = loggedIn(email);
-
-        click(activity.findViewById(R.id.btSettings));
-        AppHost.waitFor("the settings", () -> AppHost.screen(activity) == Fragments.SETTINGS_MAIN);
-        click(shown(activity, R.id.setMyVocabulary));
-        AppHost.waitFor("my vocabulary", () -> AppHost.screen(activity) == Fragments.VOCABULARY);
+        MainActivity activity = myVocabulary("Gleb", "apple:яблоко:100:1", "bread:хлеб:30:0", "cheese:сыр:30:0");
 
         waitForTexts(activity, "apple", "яблоко", "bread", "хлеб");
         click(shown(activity, R.id.btEdit));
@@ -289,7 +279,38 @@ public class MyListsTest {
         assertTrue(ticked(activity, "apple") && ticked(activity, "bread") && !ticked(activity, "cheese"));
     }
 
+    @Test
+    public void sortingMyVocabularyByTheAlphabetOrdersTheLearnedAndTheKnownWordsTogether() throws Exception {
+        // cherry and apple were learned in games (score 100), banana was marked as known: one category
+        MainActivity activity = myVocabulary("Lida", "cherry:вишня:100:0", "banana:банан:30:1", "apple:яблоко:100:0");
+        waitForTexts(activity, "apple", "banana", "cherry");
+
+        click(shown(activity, R.id.btSort));
+        AppHost.pick(0);
+
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.indexOf("apple") < shown.indexOf("banana") && shown.indexOf("banana") < shown.indexOf("cherry"));
+    }
+
     // ---- driving the app ----
+
+    /**
+     * A new user whose dictionary on the server holds these words ("word:translation:score:known"),
+     * logged in, on My vocabulary.
+     */
+    private static MainActivity myVocabulary(String name, String... words) throws Exception {
+        String email = AppHost.newUser(name);
+        for (String w : words) {
+            String[] p = w.split(":");
+            call(token(email), "api/v1/sync/save_dict", "word=" + p[0] + "&translate=" + enc(p[1]) + "&score=" + p[2] + "&known=" + p[3] + "&creation_date=1");
+        }
+        MainActivity activity = loggedIn(email);
+        click(activity.findViewById(R.id.btSettings));
+        AppHost.waitFor("the settings", () -> AppHost.screen(activity) == Fragments.SETTINGS_MAIN);
+        click(shown(activity, R.id.setMyVocabulary));
+        AppHost.waitFor("my vocabulary", () -> AppHost.screen(activity) == Fragments.VOCABULARY);
+        return activity;
+    }
 
     private static void openWords(MainActivity activity, String name) {
         openList(activity, name);

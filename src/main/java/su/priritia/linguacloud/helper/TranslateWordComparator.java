@@ -11,6 +11,15 @@ import su.priritia.linguacloud.model.WordWithTranslate;
  */
 public class TranslateWordComparator {
 
+    /**
+     * The category a word is shown under: states 3013 and 3011 share one (MyDictionaryAdapter,
+     * SwipeWordAdapter.addLearned), so their words sort together.
+     */
+    private static int category(WordItem item) {
+        int state = ((WordWithTranslate) item).state;
+        return state == 3011 ? 3013 : state;
+    }
+
     public static class ABC implements Comparator<WordWithTranslate> {
         @Override
         public int compare(WordWithTranslate o1, WordWithTranslate o2) {
@@ -50,9 +59,9 @@ public class TranslateWordComparator {
         @Override
         public int compare(WordItem o1, WordItem o2) {
             // Only type 2 items are cast to WordWithTranslate and compared. A pair where either
-            // item is another type, or where the states differ, compares as equal.
+            // item is another type, or where the categories differ, compares as equal.
             if (o1.getType() == 2 && o2.getType() == 2){
-                if (((WordWithTranslate) o1).state == ((WordWithTranslate) o2).state){
+                if (category(o1) == category(o2)){
                     return ((WordWithTranslate) o1).word.compareTo(((WordWithTranslate) o2).word);
                 }else
                     return 0;
@@ -64,7 +73,7 @@ public class TranslateWordComparator {
         @Override
         public int compare(WordItem o1, WordItem o2) {
             if (o1.getType() == 2 && o2.getType() == 2){
-                if (((WordWithTranslate) o1).state == ((WordWithTranslate) o2).state){
+                if (category(o1) == category(o2)){
                     if (((WordWithTranslate) o1).known_date > ((WordWithTranslate) o2).known_date)
                         return 1;
                     else if (((WordWithTranslate) o1).known_date < ((WordWithTranslate) o2).known_date)
@@ -81,7 +90,7 @@ public class TranslateWordComparator {
         @Override
         public int compare(WordItem o1, WordItem o2) {
             if (o1.getType() == 2 && o2.getType() == 2){
-                if (((WordWithTranslate) o1).state == ((WordWithTranslate) o2).state){
+                if (category(o1) == category(o2)){
                     if (((WordWithTranslate) o1).known > ((WordWithTranslate) o2).known)
                         return 1;
                     else if (((WordWithTranslate) o1).known < ((WordWithTranslate) o2).known)
@@ -101,7 +110,7 @@ public class TranslateWordComparator {
         @Override
         public int compare(CheckableItem<WordItem> o1, CheckableItem<WordItem> o2) {
             if (o1.getItem().getType() == 2 && o2.getItem().getType() == 2){
-                if (((WordWithTranslate) o1.getItem()).state == ((WordWithTranslate) o2.getItem()).state){
+                if (category(o1.getItem()) == category(o2.getItem())){
                     return ((WordWithTranslate) o1.getItem()).word.compareTo(((WordWithTranslate) o2.getItem()).word);
                 }else
                     return 0;
@@ -116,7 +125,7 @@ public class TranslateWordComparator {
         @Override
         public int compare(CheckableItem<WordItem> o1, CheckableItem<WordItem> o2) {
             if (o1.getItem().getType() == 2 && o2.getItem().getType() == 2){
-                if (((WordWithTranslate) o1.getItem()).state == ((WordWithTranslate) o2.getItem()).state){
+                if (category(o1.getItem()) == category(o2.getItem())){
                     if (((WordWithTranslate) o1.getItem()).known_date > ((WordWithTranslate) o2.getItem()).known_date)
                         return 1;
                     else if (((WordWithTranslate) o1.getItem()).known_date < ((WordWithTranslate) o2.getItem()).known_date)
@@ -136,7 +145,7 @@ public class TranslateWordComparator {
         @Override
         public int compare(CheckableItem<WordItem> o1, CheckableItem<WordItem> o2) {
             if (o1.getItem().getType() == 2 && o2.getItem().getType() == 2){
-                if (((WordWithTranslate) o1.getItem()).state == ((WordWithTranslate) o2.getItem()).state){
+                if (category(o1.getItem()) == category(o2.getItem())){
                     if (((WordWithTranslate) o1.getItem()).known > ((WordWithTranslate) o2.getItem()).known)
                         return 1;
                     else if (((WordWithTranslate) o1.getItem()).known < ((WordWithTranslate) o2.getItem()).known)
