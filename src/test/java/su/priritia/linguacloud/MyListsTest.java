@@ -241,11 +241,14 @@ public class MyListsTest {
         AppHost.waitFor("the content check", () -> AppHost.screen(activity) == Fragments.CHECK_CONTENT);
         click(shown(activity, R.id.tvContinue));
         AppHost.waitFor("the categories", () -> AppHost.screen(activity) == Fragments.SELECT_CATEGORY);
+        waitForTexts(activity, "Работа");
+        AppHost.tapRow(activity, "Работа");
         click(shown(activity, R.id.btApply));
 
         AppHost.waitFor("back on the list", () -> AppHost.screen(activity) == Fragments.WORDLIST);
         assertEquals(activity.getString(R.string.done), ShadowToast.getTextOfLatestToast());
-        JsonElement found = call(token(email), "api/v1/lists/search", "terms=" + enc("Travel phrases"));
+        // found under the category checked above (Id 4 in the library's seed)
+        JsonElement found = call(token(email), "api/v1/lists/search", "terms=" + enc("Travel phrases") + "&filters=4");
         JsonObject published = byName(found.getAsJsonObject().get("lists"), "Travel phrases");
         assertNotNull(found.toString(), published);
         JsonElement words = call(null, "api/v1/lists/words?list_id=" + published.get("list_id").getAsString(), null);

@@ -238,6 +238,7 @@ public class SelectCategoryFragment extends BaseFragment {
     private String makeFilters() {
         List<ListsFilters> checked = getChecked();
         List<Integer> filters = new ArrayList<>(checked.size() * 2);
+        for (ListsFilters filter : checked) filters.add(filter.id);
         return Arrays.deepToString(filters.toArray(new Integer[filters.size()]));
     }
 
