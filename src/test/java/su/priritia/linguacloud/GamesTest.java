@@ -87,6 +87,26 @@ public class GamesTest {
     }
 
     @Test
+    public void playingASecondWordWhileTheFirstIsSpokenTakesThePlayMarkOffTheFirst() throws Exception {
+        String email = AppHost.newUser("Listener");
+        listOnServer(token(email), "Fruits", 0, false, FRUITS);
+        MainActivity activity = loggedIn(email);
+        openList(activity, "Fruits");
+        activity.findViewById(R.id.vgPlayAndLearn).performClick();
+        AppHost.waitFor("the word choice", () -> AppHost.screen(activity) == Fragments.CHOOSE_WORDS);
+        AppHost.idle();
+        android.widget.ImageView apple = row(shown(activity), "apple").findViewById(R.id.btPlayPause);
+        android.widget.ImageView pear = row(shown(activity), "pear").findViewById(R.id.btPlayPause);
+
+        apple.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the engine starts speaking "apple"
+        pear.performClick(); // and "pear" cuts it off
+        AppHost.idle();
+
+        assertEquals(R.drawable.ic_play_button, shadowOf(apple.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void flashCardsSwipeToTheNextWordAndContinueToTheHub() throws Exception {
         MainActivity activity = hub("Carder", 0);
 

@@ -12,6 +12,8 @@ import su.priritia.linguacloud.model.WordWithTranslate
 class TtsPlayer(var tts: TextToSpeech) {
     var en = En()
     var ru = Ru()
+    // The last word played with a listener of its own, and that listener.
+    private var playing: Pair<WordWithTranslate, (WordWithTranslate) -> Unit>? = null
 
     inner abstract class Lang {
         abstract fun getLocale(): Locale
@@ -24,7 +26,10 @@ class TtsPlayer(var tts: TextToSpeech) {
             map[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = ""
             tts.setLanguage(getLocale())
             // The engine keeps one listener, so this replaces the one set by any earlier call on
-            // this tts.
+            // this tts, and the flush below cuts off the earlier word: its mark is cleared here, as
+            // its own listener will not hear of it again.
+            playing?.let { (word, listener) -> if (word.played) { word.played = false; listener(word) } }
+            playing = Pair(wwt, l)
             tts.setOnUtteranceProgressListener(object: UtteranceProgressListener() {
                 override fun onDone(utteranceId: String) {
                     // The flag is set before posting, so l already sees the new state.
