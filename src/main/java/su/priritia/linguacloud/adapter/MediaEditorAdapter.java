@@ -130,8 +130,9 @@ public class MediaEditorAdapter extends PagerAdapter {
      * Listeners are created here, before the pager can ask for any page. This ensures
      * setListeners0..3 never attach a null listener.
      */
-    public MediaEditorAdapter(Context context) {
+    public MediaEditorAdapter(Context context, MediaLinkHelper mediaLinkHelper) {
         this.context = context;
+        this.mediaLinkHelper = mediaLinkHelper;
         initListeners();
     }
 

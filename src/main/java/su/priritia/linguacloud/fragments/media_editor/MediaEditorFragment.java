@@ -72,7 +72,7 @@ public class MediaEditorFragment extends BaseFragment {
     }
 
     private void initAdapter() {
-        adapter = new MediaEditorAdapter(getContext());
+        adapter = new MediaEditorAdapter(getContext(), mediaLinkHelper);
         viewPager.setAdapter(adapter);
         // Together with the tab listener below, this keeps tabs and pager in step both ways:
         // swiping moves the tab indicator, and tapping a tab moves the pager.
@@ -143,6 +143,7 @@ public class MediaEditorFragment extends BaseFragment {
     }
 
     private void meHelperInit() {
+        mediaLinkHelper = new MediaLinkHelper(wordlistID);
     }
 
     private void done() {
