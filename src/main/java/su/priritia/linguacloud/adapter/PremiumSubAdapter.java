@@ -51,7 +51,7 @@ public class PremiumSubAdapter extends ItemsAdapter<ListsAndFoldersItem, CustomL
      */
     public void addDataWithNotify(List<ListsAndFoldersItem> data) {
         items.addAll(data);
-        notifyItemRangeChanged(0, data.size());
+        notifyItemRangeInserted(items.size() - data.size(), data.size());
     }
 
     public void addLoading() {
