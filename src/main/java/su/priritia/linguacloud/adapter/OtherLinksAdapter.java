@@ -104,9 +104,9 @@ public class OtherLinksAdapter extends ItemsAdapter<OtherLinkItem, CustomListIte
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getItemType() == Consts.ItemType.OTHER_ADD) {
                 items.add(i, link);
-                // Every row from i onward has a new index after the insert, so all of them are
-                // rebound. For example, inserting at 3 in 4 items rebinds rows 3 and 4.
-                notifyItemRangeChanged(i, items.size() - i);
+                // Only the add row follows the new one, and it shows no number, so the insert
+                // alone is reported.
+                notifyItemInserted(i);
                 refreshPos2();
                 break;
             }
