@@ -176,8 +176,8 @@ public class UserPhotoFragment extends BaseFragment {
 						uploadEnds();
 
 						// Only status 1 leaves the screen; any other status just hides the
-						// progress so the user can retry.
-						if (syncResponse.status == 1) {
+						// progress so the user can retry. A screen already left shows nothing.
+						if (syncResponse.status == 1 && isAdded()) {
 							toast(getString(R.string.succes_upload));
 							switchFragment(Fragments.MY_PROFILE);
 						}

@@ -63,6 +63,7 @@ public class StudentRequestSelectFragment extends BaseFragment {
         return new Api.DataSubscriber<Map<Integer, List>>() {
             @Override
             public void onNext(Map<Integer, List> lists) {
+                if (!isAdded()) return;
                 toast(R.string.done);
                 initList();
             }

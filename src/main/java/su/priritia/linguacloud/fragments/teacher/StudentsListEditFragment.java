@@ -108,7 +108,7 @@ public class StudentsListEditFragment extends BaseFragment {
         return new Api.DataSubscriber<Map<Integer, List>>() {
             @Override
             public void onNext(Map<Integer, List> integerListMap) {
-                initList();
+                if (isAdded()) initList();
             }
         };
     }

@@ -110,7 +110,7 @@ public class StudentsRequestFragment extends BaseFragment {
                                                         // Unlike the bulk actions, this keeps the existing
                                                         // adapter and only replaces its items from the
                                                         // controller's refreshed request list.
-                                                        setData();
+                                                        if (isAdded()) setData();
                                                     }
 
                                                     @Override
@@ -153,7 +153,7 @@ public class StudentsRequestFragment extends BaseFragment {
                                                 .subscribe(new Api.DataSubscriber<Map<Integer, List>>() {
                                                     @Override
                                                     public void onNext(Map<Integer, List> integerListMap) {
-                                                        setData();
+                                                        if (isAdded()) setData();
                                                     }
 
                                                     @Override
@@ -198,7 +198,7 @@ public class StudentsRequestFragment extends BaseFragment {
         return new Api.DataSubscriber<Map<Integer, List>>() {
             @Override
             public void onNext(Map<Integer, List> integerListMap) {
-                initList();
+                if (isAdded()) initList();
             }
         };
     }
