@@ -219,8 +219,8 @@ public class GameCoupleFragment extends BaseGameFragment {
 
     /**
      * Champ games play one page of words per GameController. The first stored page is taken and
-     * removed, and pages are rebuilt and retried when none remain. makeChampsWords must leave at
-     * least one page, or this repeats without end.
+     * removed, and pages are rebuilt and retried when none remain. makeChampsWords always leaves
+     * at least one page, so this retries once at most.
      */
     private void setContent() {
         if (!champGame) {
@@ -268,6 +268,8 @@ public class GameCoupleFragment extends BaseGameFragment {
         }
         switch (rest) {
             case 0: {
+                // With no words at all, one empty page keeps setContent from retrying forever.
+                if (res.isEmpty()) res.add(new ArrayList<Word>());
                 break;
             }
             case 1: {
