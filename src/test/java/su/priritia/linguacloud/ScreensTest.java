@@ -161,6 +161,9 @@ public class ScreensTest {
                 if (NOT_YET.contains(screen)) continue;
                 // VIDEOCLIPS shows the YouTube links the screen that opens it hands over in Controller.
                 if (screen == Fragments.VIDEOCLIPS) Controller.getInstance().setYoutubeLinks(new ArrayList<>());
+                // STUDENTS_LIST_EDIT counts the students its opener loaded into Controller; here that load
+                // is GROUPS_RESULTS' reply, which can come after this screen opens.
+                if (screen == Fragments.STUDENTS_LIST_EDIT) Controller.getInstance().setStudentsData(new su.priritia.linguacloud.test.StudentsData());
                 crashes.seen.clear();
                 try {
                     EventBus.getDefault().postSticky(new SwitchFragmentEvent(screen));
