@@ -154,7 +154,8 @@ public class WordListFragment extends BaseFragment {
 
     /**
      * Holds the UI with lock() while words sync on a worker thread. The completion is posted to
-     * the main looper because setContent and unlock touch views.
+     * the main looper because setContent and unlock touch views; setContent runs only while this
+     * screen is still shown (back still works during the lock), and unlock always.
      */
     private void syncWords() {
         lock();
@@ -164,7 +165,7 @@ public class WordListFragment extends BaseFragment {
                     @Override public void exec(Void v) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override public void run() {
-                                setContent();
+                                if (isAdded()) setContent();
                                 unlock();
                             }
                         });
