@@ -76,6 +76,22 @@ final class AppHost {
             subscribers.setAccessible(true);
             for (Object s : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
                 if (s instanceof android.app.Activity || s instanceof android.support.v4.app.Fragment) EventBus.getDefault().unregister(s);
+            // EventBus hands a main-thread event from another thread to the main looper as one message
+            // and posts no other while that one is pending; the looper that an earlier test left was
+            // emptied, so that message is gone: its events are dropped and the poster is let go.
+            java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object mainPoster = poster.get(EventBus.getDefault());
+            java.lang.reflect.Field queued = mainPoster.getClass().getDeclaredField("queue");
+            queued.setAccessible(true);
+            java.lang.reflect.Method poll = queued.getType().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            java.lang.reflect.Field active = mainPoster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (mainPoster) { // as the poster's enqueue
+                while (poll.invoke(queued.get(mainPoster)) != null) ;
+                active.setBoolean(mainPoster, false);
+            }
             // The 30 s update's tick lives on the main looper, which each test empties.
             java.lang.reflect.Field updater = su.priritia.linguacloud.helper.RuntimeUpdater.class.getDeclaredField("instance");
             updater.setAccessible(true);
