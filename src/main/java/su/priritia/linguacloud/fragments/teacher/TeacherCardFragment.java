@@ -163,7 +163,11 @@ public class TeacherCardFragment extends BaseFragment {
                 super.onError(e);
             }
         });
-        // group lists are taken from the local database
+        showGroupLists();
+    }
+
+    /** The group's lists, taken from the local database. */
+    private void showGroupLists() {
         Observable.just(DBController.getInstance().getTeacherGroupsListsCopy(groupID))
                 .map(WordListTransaction.SetPositionReversed.INSTANCE)
                 .subscribe(new Api.DataSubscriber<List<? extends WordList>>() {
@@ -199,14 +203,7 @@ public class TeacherCardFragment extends BaseFragment {
     public void onEvent(ListEndSyncEvent event) {
         // The group's lists are read again from the database so the synced list is shown.
         DBController.getInstance().getWordListSyncForGroup(event.getGroupID(), event.get_id());
-        Observable.just(DBController.getInstance().getTeacherGroupsListsCopy(groupID))
-                .map(WordListTransaction.SetPositionReversed.INSTANCE)
-                .subscribe(new Api.DataSubscriber<List<? extends WordList>>() {
-                    @Override
-                    public void onNext(List<? extends WordList> lists) {
-                        makeLists2(lists);
-                    }
-                });
+        showGroupLists();
         adapter.notifyDataSetChanged();
     }
 
