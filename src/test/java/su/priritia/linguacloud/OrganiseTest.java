@@ -32,8 +32,7 @@ public class OrganiseTest {
     public void listsMoveAndCopyIntoAFolderAndShowAsAList() throws Exception {
         String email = AppHost.newUser("Mover");
         String token = AppHost.token(email);
-        int folder = AppHost.newId();
-        AppHost.call(token, "api/v1/sync/save_folder", "id=" + folder + "&folder_id=0&number=1&name=Travel");
+        int folder = seedFolder(token, "Travel", 1);
         int beach = seedList(token, "Beach", "");
         seedList(token, "Kitchen", "");
         MainActivity activity = AppHost.loggedIn(email);
@@ -82,9 +81,8 @@ public class OrganiseTest {
     public void aFolderCopiedIntoAnotherHoldsACopyOfItsList() throws Exception {
         String email = AppHost.newUser("Copier");
         String token = AppHost.token(email);
-        int folder = AppHost.newId();
-        AppHost.call(token, "api/v1/sync/save_folder", "id=" + folder + "&folder_id=0&number=1&name=Travel");
-        AppHost.call(token, "api/v1/sync/save_folder", "id=" + AppHost.newId() + "&folder_id=0&number=2&name=Home");
+        int folder = seedFolder(token, "Travel", 1);
+        seedFolder(token, "Home", 2);
         AppHost.call(token, "api/v1/sync/save_list", "id=" + AppHost.newId() + "&folder_id=" + folder + "&number=1&name=Beach");
         MainActivity activity = AppHost.loggedIn(email);
         AppHost.waitForTexts(activity, "Travel", "Home");
@@ -174,6 +172,13 @@ public class OrganiseTest {
     // ---- the server's side ----
 
     /** A list of the user's own put on the server through the sync route, as another device would; its client id. */
+    /** A top-level folder of mine on the server, at this place among my folders; its id. */
+    private static int seedFolder(String token, String name, int number) throws Exception {
+        int folder = AppHost.newId();
+        AppHost.call(token, "api/v1/sync/save_folder", "id=" + folder + "&folder_id=0&number=" + number + "&name=" + AppHost.enc(name));
+        return folder;
+    }
+
     private static int seedList(String token, String name, String more) throws Exception {
         int list = AppHost.newId();
         AppHost.call(token, "api/v1/sync/save_list", "id=" + list + "&folder_id=0&number=1&name=" + AppHost.enc(name) + more);
